@@ -1,0 +1,23 @@
+package com.jalratix.teacherstab;
+
+public class URLs {
+    private static final String ROOT_URL = "https://www.schoolportal.example/android/registrationapi.php?apicall=";
+    public static final String URL_PRODUCT = ROOT_URL + "product";
+    public static final String URL_PARTY = ROOT_URL + "party";
+    public static final String URL_EXPORTDATA = ROOT_URL + "exportdata";
+    public static final String URL_CHANGEPASSWORD = ROOT_URL + "passupdate";
+    public static final String URL_STUDENTLEAVEREQUEST = ROOT_URL + "studentleaverequest";
+    public static final String URL_STAFFLOGIN = ROOT_URL + "stafflogin";
+    public static final String URL_STAFFLEAVEREQUEST = ROOT_URL + "staffleaverequest";
+    public static final String URL_UPDATEATTENDANCE = ROOT_URL + "updateattendance";
+    public static final String URL_UPDATEGST = ROOT_URL + "gstupdate";
+    public static final String URL_PAYIDUPDATE = ROOT_URL + "payidupdate";
+    public static final String URL_CHANGESTAFFPASSWORD = ROOT_URL + "staffpassupdate";
+    public static final String URL_CHANGESTUDENTPASSWORD = ROOT_URL + "studentpassupdate";
+    public static final String URL_CHANGEPROFILE = ROOT_URL + "profileupdate";
+    public static final String URL_FORHETPASSWORD = ROOT_URL + "forgetpassword";
+    public static final String URL_CONTACTUS = ROOT_URL + "contactus";
+    public static final String URL_RESETPASSWORD = ROOT_URL + "resetpassword";
+    public static final String URL_ADDSTUDENT = ROOT_URL + "addstudent";
+    public static final String URL_REGISTER = ROOT_URL + "signup";
+}
