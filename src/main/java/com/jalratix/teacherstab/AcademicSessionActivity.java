@@ -77,7 +77,7 @@ public class AcademicSessionActivity extends AppCompatActivity {
 
             }
             school_id = cuser.getSchoolid();
-            String webadd = "https://www.schoolportal.example/android/";
+            String webadd = URLs.SERVER + "/android/";
             String geturlrequest = webadd + "registrationapi.php?apicall=sessionlist&school_id=" + school_id + "&username=demo01";
             // The tag "itemtype" chooses the loading text here and the parsing branch in
             // parseJsonData.

@@ -115,7 +115,7 @@ public class AddCalendarActivity extends AppCompatActivity {
         fbsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String webadd = "https://www.schoolportal.example/android/";
+                String webadd = URLs.SERVER + "/android/";
                 String geturlrequest = "";
 
                 // Values are read at click time, so a session chosen in AcademicSessionActivity

@@ -117,7 +117,7 @@ public class AddCircularActivity extends AppCompatActivity {
         fbsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String webadd = "https://www.schoolportal.example/android/";
+                String webadd = URLs.SERVER + "/android/";
                 String geturlrequest = "";
 
                 // Session and school are read from the stored user when the button is pressed, not

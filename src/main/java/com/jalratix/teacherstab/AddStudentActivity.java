@@ -169,7 +169,7 @@ public class AddStudentActivity extends AppCompatActivity {
                 ((TextView) parent.getChildAt(0)).setTextSize(20);
                 clname =classitems.get(pos);
                 if(pos>0) {
-                    String posturl = "https://www.schoolportal.example/android/registrationapi.php?apicall=getsectionlist&sessid="+session_id+"&classtitle="+clname+"&username=user01";
+                    String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+session_id+"&classtitle="+clname+"&username=user01";
                     getdatafromserver(posturl, "sectionlist");
                 }
             }
@@ -187,7 +187,7 @@ public class AddStudentActivity extends AppCompatActivity {
 
             }
         });
-        String posturl = "https://www.schoolportal.example/android/registrationapi.php?apicall=getclasslist&sessid="+session_id+"&schoolid="+school_id+"&username=user01";
+        String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid="+session_id+"&schoolid="+school_id+"&username=user01";
         getdatafromserver(posturl,"classlist");
     }
    private void userLogin() {
@@ -239,7 +239,7 @@ public class AddStudentActivity extends AppCompatActivity {
 
         pgsBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.schoolportal.example/android/registrationapi.php?apicall=addstudent",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.SERVER + "/android/registrationapi.php?apicall=addstudent",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -132,7 +132,7 @@ public class AddUsersActivity extends AppCompatActivity {
                                               }
 
                                               if(validtype && validstatus && validmobile) {
-                                                  String posturl = "https://www.schoolportal.example/android/registrationapi.php?apicall=addupdateuser&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&staffname=" + Uri.encode(staffname) + "&staffmobile=" + Uri.encode(staffmabile) + "&staffemail=" + Uri.encode(staffmail) + "&staffpassword=" + Uri.encode(staffpassword) + "&stafftype=" + Uri.encode(staffType) + "&staffstatus=" + Uri.encode(staffstatus) + "&staffdesi=" + Uri.encode(staffdesiginations) + "&username=user01";
+                                                  String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=addupdateuser&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&staffname=" + Uri.encode(staffname) + "&staffmobile=" + Uri.encode(staffmabile) + "&staffemail=" + Uri.encode(staffmail) + "&staffpassword=" + Uri.encode(staffpassword) + "&stafftype=" + Uri.encode(staffType) + "&staffstatus=" + Uri.encode(staffstatus) + "&staffdesi=" + Uri.encode(staffdesiginations) + "&username=user01";
                                                   updatedataonserver(posturl, "updatehomework");
                                               }
                                           }

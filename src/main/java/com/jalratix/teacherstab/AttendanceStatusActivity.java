@@ -159,7 +159,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 // Position 0 is the "Select Class" placeholder, so nothing is fetched. Position 1,
                 // "ALL Classes", does request a section list with that label as the class title.
                 if (position > 0 ) {
-                    getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=getsectionlist"+
+                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist"+
                             "&sessid="+sessid+
                             "&classtitle="+ clname+
                             "&username=demo01",  "sectionlist");
@@ -193,7 +193,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 if (position > 0 ) {
                     // A specific section adds its title to the report; "All Sections" leaves it out
                     if (!secname.equals("Select Section") && !secname.equals("All Sections")) {
-                        weburl = "https://www.school-portal.example/android/attendance_status.php?" +
+                        weburl = URLs.SERVER + "/android/attendance_status.php?" +
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
@@ -201,7 +201,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                                 "&sectiontitle=" + secname +
                                 "&attendancedate=" + attdate;
                     }else{
-                        weburl = "https://www.school-portal.example/android/attendance_status.php?" +
+                        weburl = URLs.SERVER + "/android/attendance_status.php?" +
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
@@ -227,7 +227,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
 
         // The first request loads the classes. Its response also resets the section list to its
         // two placeholders.
-        getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=getclasslist"+
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist"+
                 "&sessid="+sessid+
                 "&schoolid="+schoolid+
                 "&username=demo01", "classlist");

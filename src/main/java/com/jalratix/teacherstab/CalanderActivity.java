@@ -85,7 +85,7 @@ public class CalanderActivity extends AppCompatActivity {
 
         // This call sends the session under the name "sessionid", and tags the request as
         // "itemtype" so parseJsonData reads calendar rows.
-        getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=calander"+
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=calander"+
                 "&sessionid="+sessionid+
                 "&schoolid="+schoolid+
                 "&username=demo01", "itemtype");

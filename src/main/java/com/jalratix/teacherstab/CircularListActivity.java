@@ -86,7 +86,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
         productimported=0L;
         // The session id goes into the query string. "itemtype" is the only request type that
         // getdatafromserver and parseJsonData act on.
-        getdatafromserver("https://www.campusportal.example/android/registrationapi.php?apicall=circular&sessid=" + sessionid + "&username=user01","itemtype");
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=circular&sessid=" + sessionid + "&username=user01","itemtype");
 
         //on item click listener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -240,7 +240,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
                 if (!mmfolder.mkdirs()) {
                     showMessage("Error", folder_main + " Folder could not be created!");
                 } else {
-                    String downloadurl = "https://www.campusportal.example/siteManager/circular/" + mfile;
+                    String downloadurl = URLs.SERVER + "/siteManager/circular/" + mfile;
                     new DownloadTask(CircularListActivity.this, downloadurl, folder_main);
                 }
             }

@@ -92,7 +92,7 @@ public class DailyFeeReceiptActivity extends AppCompatActivity {
                 sessid = cuser.getSessionid();
                 schoolid = cuser.getSchoolid();
                 staffid = cuser.getStaffid();
-                weburl = "https://www.campusportal.example/android/daily_fee_receipt.php?sessid=" + sessid + "&schoolid=" + schoolid +
+                weburl = URLs.SERVER + "/android/daily_fee_receipt.php?sessid=" + sessid + "&schoolid=" + schoolid +
                         "&staffid=" + staffid + "&feerecdate=" + feerecdate;
                 // Wide viewport plus overview mode zooms the page out to fit the screen width.
                 webView.getSettings().setUseWideViewPort(true);

@@ -143,7 +143,7 @@ public class FeeBillListActivity extends AppCompatActivity {
                 // Position 0 is the "Select Class" prompt, so it loads nothing; every later entry,
                 // including the "all" entry at 1, requests that class's sections.
                 if(position>0) {
-                    url = "https://www.billing-portal.example/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + clname+"&username=user01";
+                    url = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + clname+"&username=user01";
                     // Passing "sectionlist" makes parseJsonData refresh only the section spinner.
                     getdatafromserver(url,"sectionlist");
                 }
@@ -184,7 +184,7 @@ public class FeeBillListActivity extends AppCompatActivity {
                 // section and month were last selected.
                 if(!feestatus.equals("Select Fee Status"))
                     if(position>0){
-                    weburl = "https://www.billing-portal.example/android/view_fee.php?sessid=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&classtitle=" + clname + "&sectiontitle=" + secname +
+                    weburl = URLs.SERVER + "/android/view_fee.php?sessid=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&classtitle=" + clname + "&sectiontitle=" + secname +
                             "&feemonth=" + monthname + "&feeyear=" + yearname + "&termchoice=1&feestatus=" + feestatus;
 
                     // Wide viewport plus overview mode scales the report page to fit the screen
@@ -204,7 +204,7 @@ public class FeeBillListActivity extends AppCompatActivity {
 
         // The class list response also fills the section, month and status spinners, so none of
         // them can be used until it arrives.
-        url = "https://www.billing-portal.example/android/registrationapi.php?apicall=getclasslist&sessid=" + sessid + "&schoolid="+schoolid+"&username=user01";
+        url = URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid=" + sessid + "&schoolid="+schoolid+"&username=user01";
 
         getdatafromserver(url,"classlist");
     }

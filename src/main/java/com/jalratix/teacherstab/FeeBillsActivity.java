@@ -162,7 +162,7 @@ public class FeeBillsActivity extends AppCompatActivity {
                 ArrayList<FeeBillModel> feebillArray=feeModels;
                 JSONObject jsonObject=makemultiplearray(feebillArray);
                 //update on server
-                String urlAdd = "https://portal.example/android/registrationapi.php?" +
+                String urlAdd = URLs.SERVER + "/android/registrationapi.php?" +
                         "apicall=feebilladd" +
                         "&sessid=" + sessid +
                         "&schid=" + schoolid +
@@ -230,7 +230,7 @@ public class FeeBillsActivity extends AppCompatActivity {
                 clname=classitems.get(position);
                 // Index 0 is the "Select Class" placeholder, so no section request is made for it.
                 if(position>0) {
-                    String url_section = "https://portal.example/android/registrationapi.php?apicall=getsectionlist" +
+                    String url_section = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist" +
                             "&sessid=" + sessid +
                             "&classtitle=" + encodeParam(clname) +
                             "&username=" + "user01";
@@ -255,7 +255,7 @@ public class FeeBillsActivity extends AppCompatActivity {
                 // Students load only when both a real class and a real section are chosen; index 0
                 // of the section list is its placeholder.
                 if(!clname.equals("Select Class")&&position>0) {
-                    String url_section = "https://portal.example/android/registrationapi.php?apicall=getstudentlist" +
+                    String url_section = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist" +
                             "&sessid=" + sessid +
                             "&schoolid=" + schoolid +
                             "&classtitle=" + encodeParam(clname) +
@@ -271,7 +271,7 @@ public class FeeBillsActivity extends AppCompatActivity {
             }
         });
         //on create start loading class list
-        String url_class="https://portal.example/android/registrationapi.php?apicall=getclasslist" +
+        String url_class=URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist" +
                 "&sessid="+sessid+
                 "&schoolid="+schoolid+
                 "&username=user01";

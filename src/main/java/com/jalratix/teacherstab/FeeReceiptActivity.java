@@ -227,7 +227,7 @@ public class FeeReceiptActivity extends AppCompatActivity {
                     String apicall="updatefeereceipt";
                     // User-entered values go through encode so that spaces, '&' or '+' cannot
                     // break the query string. For example, "12 A" is sent as "12+A".
-                    String url = "https://www.school-portal.example/android/registrationapi.php?apicall="+apicall+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&feerecid="+feerecid+"&feerecdate="+encode(feerecdate)+"&feereceiptno="+encode(feereceiptno)+"&feeamount="+encode(feeamount)+"&username="+"user01";
+                    String url = URLs.SERVER + "/android/registrationapi.php?apicall="+apicall+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&feerecid="+feerecid+"&feerecdate="+encode(feerecdate)+"&feereceiptno="+encode(feereceiptno)+"&feeamount="+encode(feeamount)+"&username="+"user01";
                     updatedataonserver(url,apicall);
                 }
             }

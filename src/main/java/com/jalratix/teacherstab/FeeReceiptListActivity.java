@@ -228,7 +228,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                 if(position>0) // Skip First Item
                 {
                     // Load the sections of the selected class
-                    getdatafromserver("https://www.schoolportal.example/android/registrationapi.php?apicall=getsectionlist"+"&sessid="+sessid+"&classtitle="+clname+"&username=demo01","sectionlist");
+                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist"+"&sessid="+sessid+"&classtitle="+clname+"&username=demo01","sectionlist");
                 }
 
             }
@@ -270,7 +270,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                 feestatus =   statusitems.get(position);
                 if(!(feestatus.equals("Select Fee Status"))) {
                     if (position > 0) {
-                            weburl = "https://www.schoolportal.example/android/view_fee.php?sessid="+sessid+"&schoolid="+ schoolid +"&staffid="+staffid +"&classtitle="+clname+
+                            weburl = URLs.SERVER + "/android/view_fee.php?sessid="+sessid+"&schoolid="+ schoolid +"&staffid="+staffid +"&classtitle="+clname+
                                     "&sectiontitle="+ secname+
                                     "&feemonth="+monthname+"&feeyear="+yearname+
                                     "&termchoice="+1+"&feestatus="+feestatus;
@@ -278,7 +278,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                         // effect until the next status change.
                         strsearch = etsearch.getText().toString();
                         //Get Student Fee List
-                        getdatafromserver("https://www.schoolportal.example/android/registrationapi.php?apicall=feeinvoiceslist" + "&sessid=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&classtitle=" + clname + "&sectiontitle=" + secname + "&feemonth=" + monthname + "&feeyear=" + yearname + "&searchterm=" + strsearch + "&feestatus=" + feestatus, "feereceiptlist");
+                        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=feeinvoiceslist" + "&sessid=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&classtitle=" + clname + "&sectiontitle=" + secname + "&feemonth=" + monthname + "&feeyear=" + yearname + "&searchterm=" + strsearch + "&feestatus=" + feestatus, "feereceiptlist");
 
 
 
@@ -364,7 +364,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
 
         //======================= Call API to fetch list class list
 
-        getdatafromserver("https://www.schoolportal.example/android/registrationapi.php?apicall=getclasslist&sessid="+sessid+"&schoolid="+schoolid+"&username=demo01","classlist");
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid="+sessid+"&schoolid="+schoolid+"&username=demo01","classlist");
 
 
 

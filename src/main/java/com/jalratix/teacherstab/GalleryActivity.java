@@ -89,7 +89,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         // The second argument must be "itemtype". It sets reqtype, and parseJsonData only builds
         // rows for that type.
-        getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=gallery&username=user01", "itemtype");
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=gallery&username=user01", "itemtype");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -83,7 +83,7 @@ viewHolder.txtmdetail.setText(item.gallerydetail);
 viewHolder.txtmfile.setText(item.galleryfile);
 // An empty file name starts no image load. The server path is built from the first file name.
 if (!item.galleryfile.isEmpty()) {
-    Picasso.with(mContext).load("https://www.school-portal.example/siteManager/gallery/" + item.galleryfile).resize(200, 250).into(viewHolder.imgview);
+    Picasso.with(mContext).load(URLs.SERVER + "/siteManager/gallery/" + item.galleryfile).resize(200, 250).into(viewHolder.imgview);
 }
 
 viewHolder.txtmid.setText(item.galleryid);

@@ -169,7 +169,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         pgsBar.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.schoolportal.example/android/registrationapi.php?apicall=staffleaverequest",
+                URLs.SERVER + "/android/registrationapi.php?apicall=staffleaverequest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -250,7 +250,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         }
         pgsBar.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.schoolportal.example/android/registrationapi.php?apicall=studentleaverequest",
+                URLs.SERVER + "/android/registrationapi.php?apicall=studentleaverequest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

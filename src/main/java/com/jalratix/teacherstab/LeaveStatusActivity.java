@@ -78,9 +78,9 @@ public class LeaveStatusActivity extends AppCompatActivity {
         productimported = 0;
         if (cuser.getUsertype().equals("student")) {
             // The ids are appended to the query string as they are, with no URL encoding.
-            getdatafromserver("https://www.schoolportal.example/android/registrationapi.php?apicall=leavestatus&sessID=" + sess_id + "&schoolid=" + school_id + "&studentid=" + cuser.getStudentID() + "&username=demo01", "itemtype");
+            getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=leavestatus&sessID=" + sess_id + "&schoolid=" + school_id + "&studentid=" + cuser.getStudentID() + "&username=demo01", "itemtype");
         } else {
-            getdatafromserver("https://www.schoolportal.example/android/registrationapi.php?apicall=staffleavestatus&sessID=" + sess_id + "&schoolid=" + school_id + "&staffid=" + staffid + "&username=demo01", "itemtype");
+            getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=staffleavestatus&sessID=" + sess_id + "&schoolid=" + school_id + "&staffid=" + staffid + "&username=demo01", "itemtype");
         }
         //processing onclick event
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

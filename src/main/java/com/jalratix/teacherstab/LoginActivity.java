@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
         /******** GET SESSION ITEMS ***********/
-        getdatafromserver("https://www.appserver.example/android/registrationapi.php?apicall=getsessionID&school_id=" + school_id,"itemtype");
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsessionID&school_id=" + school_id,"itemtype");
 
 
         etName = (EditText) findViewById(R.id.editemail);
@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
 
         //if everything is fine
 
-        String URL="https://www.appserver.example/android/registrationapi.php?apicall=stafflogin";
+        String URL=URLs.SERVER + "/android/registrationapi.php?apicall=stafflogin";
 
         pgsBar.setVisibility(View.VISIBLE);
 

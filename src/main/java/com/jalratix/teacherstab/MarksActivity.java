@@ -140,7 +140,7 @@ public class MarksActivity extends AppCompatActivity {
                 // Index 0 is the "Select Subject" placeholder, so it sends no request. Binding a
                 // new adapter selects index 0 first.
                 if(position>0) {
-                    getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=getclasslist&sessid="+sessid+"&schoolid="+schoolid+"&username=user01","classlist");
+                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid="+sessid+"&schoolid="+schoolid+"&username=user01","classlist");
                 }
 
 
@@ -163,7 +163,7 @@ public class MarksActivity extends AppCompatActivity {
                 clname=classitems.get(position);
                 // Index 0 is the "Select Class" placeholder.
                 if(position>0) {
-                    getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username=user01","sectionlist");
+                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username=user01","sectionlist");
                 }
 
 
@@ -188,7 +188,7 @@ public class MarksActivity extends AppCompatActivity {
                 // the mark list loads.
                 if(!clname.equals("Select Class")&&position>0) {
 
-                    weburl="https://www.school-portal.example/android/view_marklist.php?sessid="+sessid+"&schoolid="+schoolid+"&&staffid="+staffid+"&classtitle="+clname+"&sectiontitle="+secname+"&subjecttitle="+subname+"+&termchoice="+termchoice;
+                    weburl=URLs.SERVER + "/android/view_marklist.php?sessid="+sessid+"&schoolid="+schoolid+"&&staffid="+staffid+"&classtitle="+clname+"&sectiontitle="+secname+"&subjecttitle="+subname+"+&termchoice="+termchoice;
                     // Wide viewport with overview mode scales the server page to fit the screen
                     // width.
                     wbview.getSettings().setUseWideViewPort(true);
@@ -207,7 +207,7 @@ public class MarksActivity extends AppCompatActivity {
             }
         });
 
-        getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=getsubjectlist&sessid="+sessid+"&schoolid="+schoolid+"&username=user01","subjectlist");
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsubjectlist&sessid="+sessid+"&schoolid="+schoolid+"&username=user01","subjectlist");
 
     }
 

@@ -123,7 +123,7 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                         // clname and secname hold whatever the class and section spinners held
                         // when the exam was picked. Class and section must be chosen before the
                         // exam to reach the report.
-                        weburl = "https://www.portal.example/android/marks_updation_status.php?" +
+                        weburl = URLs.SERVER + "/android/marks_updation_status.php?" +
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
@@ -131,7 +131,7 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                                 "&sectiontitle=" + secname;
                     }
                     else{
-                        weburl = "https://www.portal.example/android/marks_updation_status.php?" +
+                        weburl = URLs.SERVER + "/android/marks_updation_status.php?" +
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
@@ -166,7 +166,7 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                 if (position > 0 ) {
                     // Picking a real class fetches that class's sections. The prompt at position 0
                     // only records the class name.
-                    String url = "https://www.portal.example/android/registrationapi.php?" +
+                    String url = URLs.SERVER + "/android/registrationapi.php?" +
                             "apicall=getsectionlist" +
                             "&sessid=" + sessid +
                             "&classtitle=" + clname +
@@ -200,7 +200,7 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
 
         // The class list is requested once per onCreate. Its response also fills the section and
         // exam spinners.
-        String url = "https://www.portal.example/android/registrationapi.php?" +
+        String url = URLs.SERVER + "/android/registrationapi.php?" +
                 "apicall=getclasslist" +
                 "&sessid=" + sessid +
                 "&schoolid=" + schoolid +

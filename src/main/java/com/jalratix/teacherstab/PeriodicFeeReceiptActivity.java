@@ -113,7 +113,7 @@ public class PeriodicFeeReceiptActivity extends AppCompatActivity {
                 String datefrom=etdatefrom.getText().toString();
                 String dateto=etdateto.getText().toString();
                 // The dates are sent exactly as the fields show them, in dd-MM-yyyy form.
-                weburl = "https://www.portal.example/android/periodic_fee_receipt.php?" +
+                weburl = URLs.SERVER + "/android/periodic_fee_receipt.php?" +
                         "sessid=" + sessid +
                         "&schoolid=" + schoolid +
                         "&staffid=" + staffid +

@@ -307,7 +307,7 @@ public class ResetStudentActivity extends AppCompatActivity {
 
                 if (position > 0) {
 
-                    String chmonth ="https://www.school-portal.example/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + clname + "&username=demo01";
+                    String chmonth =URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + clname + "&username=demo01";
                     getdatafromserver(chmonth, "sectionlist");
                 }
 
@@ -337,7 +337,7 @@ public class ResetStudentActivity extends AppCompatActivity {
                     // Position 0 is the "Select Section" placeholder.
                     if (position > 0) {
 
-                        String chmonth = "https://www.school-portal.example/android/registrationapi.php?apicall=getstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + clname + "&sectiontitle=" + secname + "&username=demo01";
+                        String chmonth = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + clname + "&sectiontitle=" + secname + "&username=demo01";
                         getdatafromserver(chmonth, "studentlist");
                     }
 
@@ -354,7 +354,7 @@ public class ResetStudentActivity extends AppCompatActivity {
 
         // This starts the load chain: the class list fills spinclass, a chosen class loads
         // spinsect, and a chosen section loads the students.
-        String chmonth = "https://www.school-portal.example/android/registrationapi.php?apicall=getclasslist&sessid=" + sessid + "&schoolid=" + schoolid + "&username=demo01";
+        String chmonth = URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid=" + sessid + "&schoolid=" + schoolid + "&username=demo01";
         getdatafromserver(chmonth, "classlist");
     }
 

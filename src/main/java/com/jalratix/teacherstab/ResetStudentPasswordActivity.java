@@ -194,7 +194,7 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
         // network failure.
         pgsBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.school-portal.example/android/registrationapi.php?apicall=studentpassupdate",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.SERVER + "/android/registrationapi.php?apicall=studentpassupdate",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

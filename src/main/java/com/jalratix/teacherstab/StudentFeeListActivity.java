@@ -85,7 +85,7 @@ public class StudentFeeListActivity extends AppCompatActivity {
 
         productimported = 0;
         // The ids are concatenated without URL encoding, so they must already be URL-safe.
-        getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=feereceiptlist&studentid="+studentid
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=feereceiptlist&studentid="+studentid
                 +"&sessid="+sessionid
                 +"&schoolid="+schoolid
                 +"&username=demo01", "itemtype");

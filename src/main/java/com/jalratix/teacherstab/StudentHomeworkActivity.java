@@ -98,7 +98,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
 
         productimported = 0;
         // The ids are concatenated without URL encoding, so they must already be URL-safe.
-        getdatafromserver("https://www.school-portal.example/android/registrationapi.php?apicall=homework&sessionid=" + sessionid
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=homework&sessionid=" + sessionid
                 + "&classid=" + classid
                 + "&sectionid=" + sectionid
                 + "&username=demo01", "itemtype");
@@ -117,7 +117,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
                     StudentHomeworkActivity.super.requestAppPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             R.string.runtime_permissions_txt, REQUEST_PERMISSIONS);
 
-                    String url = "https://www.school-portal.example/siteManager/homework/" + mfile;
+                    String url = URLs.SERVER + "/siteManager/homework/" + mfile;
                 }
 
             }
@@ -256,7 +256,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
                 folder.mkdirs();
             }
 
-            String mywebsite = "https://www.school-portal.example/siteManager/homework/" + mfile;
+            String mywebsite = URLs.SERVER + "/siteManager/homework/" + mfile;
 
             DownloadTask downloadTask = new DownloadTask(this, mywebsite, folder_main);
 

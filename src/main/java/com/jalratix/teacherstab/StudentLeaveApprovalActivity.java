@@ -71,7 +71,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
         String schoolid = cuser.getSchoolid();
 
         productimported = 0;
-        url = "https://www.schoolportal.example/android/registrationapi.php?apicall=studentleaverequestslist&sessID=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&username=apiuser";
+        url = URLs.SERVER + "/android/registrationapi.php?apicall=studentleaverequestslist&sessID=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&username=apiuser";
         getdatafromserver(url, "itemtype");
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -186,7 +186,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
             alertDialog1.dismiss();
             if (!oldstatus.equals(newststus)) {
-                String updatestatusurl = "https://www.schoolportal.example/android/registrationapi.php?apicall=updatestudentleaverequests&leaveid=" + leaveid + "&leavestatus=" + newststus + "&username=apiuser";
+                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestudentleaverequests&leaveid=" + leaveid + "&leavestatus=" + newststus + "&username=apiuser";
                 updatedataonserver(updatestatusurl, "updatehomework");
             }
         });

@@ -238,7 +238,7 @@ public class StudentListActivity extends AppCompatActivity {
                 // real class asks for its sections. The class is sent by its title, not an id.
                 if (position>0)
                 {
-                    getdatafromserver("https://www.campusledger.example/android/registrationapi.php?" + "apicall=getsectionlist&sessid="
+                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?" + "apicall=getsectionlist&sessid="
                             + sessid + "&classtitle=" + clname+"&username=staff01","sectionlist");
 
                 }
@@ -264,7 +264,7 @@ public class StudentListActivity extends AppCompatActivity {
 
                 }else if (position>0) {
 
-                    getdatafromserver("https://www.campusledger.example/android/registrationapi.php?" + "apicall=getstudentlist&sessid="
+                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?" + "apicall=getstudentlist&sessid="
                             + sessid + "&schoolid=" + schoolid + "&classtitle=" + clname +
                             "&sectiontitle=" + secname + "&username=staff01", "studentlist");
                 }
@@ -279,7 +279,7 @@ public class StudentListActivity extends AppCompatActivity {
 
         // The class list is requested first. Its response also resets the section spinner to just
         // its placeholder.
-        getdatafromserver("https://www.campusledger.example/android/registrationapi.php?" + "apicall=getclasslist&sessid="
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?" + "apicall=getclasslist&sessid="
                 + sessid + "&schoolid=" + schoolid + "&username=staff01","classlist");
 
 

@@ -136,7 +136,7 @@ public class StudentPasswordChangeActivity extends AppCompatActivity {
         pgsBar.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.campusledger.example/android/registrationapi.php?apicall=passupdate",
+                URLs.SERVER + "/android/registrationapi.php?apicall=passupdate",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -87,7 +87,7 @@ public class StudentResultActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.listview);
 
         productimported = 0;
-        getdatafromserver("https://www.schoolportal.example/android/registrationapi.php?apicall=studentresult&sessID=" + sessionID + "&schoolid=" + schoolID + "&classid=" + classID + "&username=demo01", "itemtype");
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=studentresult&sessID=" + sessionID + "&schoolid=" + schoolID + "&classid=" + classID + "&username=demo01", "itemtype");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -98,9 +98,9 @@ public class StudentResultActivity extends AppCompatActivity {
                 String rslid = item.rslid;
 
                 if (item.examname.equals("ANNUAL"))
-                    curlnk = "https://www.schoolportal.example/siteManager/rc_cbsenew_annual.php?resultid=" + rslid + "&studentID=" + studentID + "&sessionID=" + sessionID + "&schoolID=" + schoolID;
+                    curlnk = URLs.SERVER + "/siteManager/rc_cbsenew_annual.php?resultid=" + rslid + "&studentID=" + studentID + "&sessionID=" + sessionID + "&schoolID=" + schoolID;
                 else
-                    curlnk = "https://www.schoolportal.example/siteManager/rc_cbsenew.php?resultid=" + rslid + "&studentID=" + studentID + "&sessionID=" + sessionID + "&schoolID=" + schoolID;
+                    curlnk = URLs.SERVER + "/siteManager/rc_cbsenew.php?resultid=" + rslid + "&studentID=" + studentID + "&sessionID=" + sessionID + "&schoolID=" + schoolID;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(curlnk));
                 startActivity(intent);

@@ -162,7 +162,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // request type for sending the update data
                 String reqtype="updateattendance";
                 // create a url for marks save
-                String url ="https://api.example/android/registrationapi.php?apicall=term1marksupdate&sessid="+sessid+"&schid="+schoolid
+                String url =URLs.SERVER + "/android/registrationapi.php?apicall=term1marksupdate&sessid="+sessid+"&schid="+schoolid
                         +"&staffid="+staffid+"&subjecttitle="+subname+"&studentlist="+attjsonobj+"&attendancedate="+attendancedate+"&username="+"user01";
                 // The student list travels as a JSON string inside the query string of the URL.
                 updatedataonserver(url,reqtype);
@@ -190,7 +190,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // Position 0 is the "Select Subject" placeholder, so only a real subject starts
                 // loading the class list.
                 if (position > 0) {
-                    String url = "https://api.example/android/registrationapi.php?apicall=getclasslist&sessid="+sessid+"&schoolid="+schoolid+"&username="+"user01";
+                    String url = URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid="+sessid+"&schoolid="+schoolid+"&username="+"user01";
                     getdatafromserver(url, "classlist");
                 }
             }
@@ -211,7 +211,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // Position 0 is the "Select Class" placeholder. Sections are requested only for a
                 // real class.
                 if (position > 0) {
-                    String url = "https://api.example/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username="+"user01";
+                    String url = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username="+"user01";
                     getdatafromserver(url, "sectionlist");
                 }
             }
@@ -234,7 +234,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // listener.
                 if (!clname.equals("Select Class")) {
                     if (position > 0) {
-                        String url = "https://api.example/android/registrationapi.php?apicall=getstudentlist&sessid="+sessid+"&schoolid="+schoolid+"&classtitle="+clname+"&sectiontitle="+secname+"&username="+"user01";
+                        String url = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid="+sessid+"&schoolid="+schoolid+"&classtitle="+clname+"&sectiontitle="+secname+"&username="+"user01";
                         getdatafromserver(url, "studentlist");
                     }
                 }
@@ -247,7 +247,7 @@ public class Term1MarksActivity extends AppCompatActivity {
         });
         // Initial load. The subject-list response also fills the class and section spinners, which
         // at that point hold only their placeholders.
-        String url = "https://api.example/android/registrationapi.php?apicall=getsubjectlist&sessid="+sessid+"&schoolid="+schoolid+"&username="+"user01";
+        String url = URLs.SERVER + "/android/registrationapi.php?apicall=getsubjectlist&sessid="+sessid+"&schoolid="+schoolid+"&username="+"user01";
         getdatafromserver(url, "subjectlist");
 
 

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class Term1MarksUpdateActivity extends AppCompatActivity {
 
-    private static final String server_url = "https://www.marksportal.example/android/registrationapi.php?apicall=";
+    private static final String server_url = URLs.SERVER + "/android/registrationapi.php?apicall=";
     private static final String username = "&username=user01";
 
     private ListView listView;

@@ -133,7 +133,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 attendlist=term1Models;
                 JSONObject students = makemultiplearray(attendlist);
 
-                url="https://www.school-api.example/android/registrationapi.php?apicall=term2marksupdate&sessid="+sessid+"&schid="+schoolid+
+                url=URLs.SERVER + "/android/registrationapi.php?apicall=term2marksupdate&sessid="+sessid+"&schid="+schoolid+
                         "&staffid="+staffid+"&subjecttitle="+subname+"&studentlist="+students+"&attendancedate="+attendancedate+"&username="+"user01";
                 updatedataonserver(url,"updateattendance");
 
@@ -158,7 +158,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 // for a real subject.
                 subname= subjectitems.get(i);
                 if(i>0){
-                    url="https://www.school-api.example/android/registrationapi.php?apicall=getclasslist&sessid="+sessid+"&schoolid="+schoolid+"&username="+"user01";
+                    url=URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid="+sessid+"&schoolid="+schoolid+"&username="+"user01";
                     getdatafromserver(url,"classlist");
                 }
 
@@ -178,7 +178,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 ((TextView) adapterView.getChildAt(0)).setTextSize(20);
                 clname= classitems.get(i);
                 if(i>0){
-                    url="https://www.school-api.example/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username="+"user01";
+                    url=URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username="+"user01";
                     getdatafromserver(url,"sectionlist");
                 }
 
@@ -200,7 +200,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 // Students are requested only once a real class and a real section are both
                 // selected. Index 0 in each spinner is its placeholder.
                 if(!clname.equals("Select Class") && i>0){
-                    url="https://www.school-api.example/android/registrationapi.php?apicall=getexamstudentlist&sessid="+sessid+"&schoolid="+schoolid+
+                    url=URLs.SERVER + "/android/registrationapi.php?apicall=getexamstudentlist&sessid="+sessid+"&schoolid="+schoolid+
                             "&classtitle="+clname+"&sectiontitle="+secname+"&subjecttitle="+subname+"&username="+"user01";
                     getdatafromserver(url,"studentlist");
                 }
@@ -213,7 +213,7 @@ public class Term2MarksActivity extends AppCompatActivity{
         });
 
         //put subjectlist in spinner
-        url="https://www.school-api.example/android/registrationapi.php?apicall=getsubjectlist&sessid="+sessid+"&schoolid="+schoolid+"&username="+"user01";
+        url=URLs.SERVER + "/android/registrationapi.php?apicall=getsubjectlist&sessid="+sessid+"&schoolid="+schoolid+"&username="+"user01";
         getdatafromserver(url,"subjectlist");
     }
 

@@ -1,7 +1,9 @@
 package com.jalratix.teacherstab;
 
 public class URLs {
-    private static final String ROOT_URL = "https://www.schoolportal.example/android/registrationapi.php?apicall=";
+    //the school server's base address, set by the system property teacherstab.server
+    public static final String SERVER = System.getProperty("teacherstab.server", "https://www.schoolportal.example");
+    private static final String ROOT_URL = SERVER + "/android/registrationapi.php?apicall=";
     public static final String URL_PRODUCT = ROOT_URL + "product";
     public static final String URL_PARTY = ROOT_URL + "party";
     public static final String URL_EXPORTDATA = ROOT_URL + "exportdata";

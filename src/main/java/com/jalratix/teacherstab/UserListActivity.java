@@ -86,7 +86,7 @@ public class UserListActivity extends AppCompatActivity {
             }
         });
 
-        getdatafromserver("https://www.schoolportal.example/android/registrationapi.php?apicall=getuserlist&sessid=" + sessionid + "&schoolid=" + schoolid + "&username=demo01", "itemtype");
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getuserlist&sessid=" + sessionid + "&schoolid=" + schoolid + "&username=demo01", "itemtype");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
