@@ -103,8 +103,8 @@ public class AcademicSessionActivity extends AppCompatActivity {
                 // getCheckedRadioButtonId returns -1 when nothing is checked, which leads to the
                 // error message.
                 if(rg>0) {
-                    // radio button ids are generated in list order starting at 1
-                    dataModel = (SessModel) sessModels.get(rg-1);
+                    // the chosen button's position in the group is its session's index
+                    dataModel = (SessModel) sessModels.get(radioGroup.indexOfChild(findViewById(rg)));
 
                     cuser.setSessionid(dataModel.sessid);
                     cuser.setSessionname(dataModel.sesstitle);

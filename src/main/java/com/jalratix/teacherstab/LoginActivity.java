@@ -76,6 +76,7 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(new Intent(this, MainActivity.class));
 
             }
+            return;
         }
         /******** GET SESSION ITEMS ***********/
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsessionID&school_id=" + school_id,"itemtype");

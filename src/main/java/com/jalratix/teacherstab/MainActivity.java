@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_timetable) {
 
-            Intent intent = new Intent(this, StaffTimeTableActivity.class);
+            Intent intent = new Intent(this, ViewTimetableActivity.class);
             intent.putExtra("choice", "StudentAttendance");
             startActivity(intent);
             finish();

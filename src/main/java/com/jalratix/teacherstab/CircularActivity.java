@@ -1,0 +1,5 @@
+package com.jalratix.teacherstab;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class CircularActivity extends AppCompatActivity { }

@@ -1,0 +1,8 @@
+"""Stand-in school server, area: circulars, the school calendar and the gallery.
+
+API maps apicall names to handler(db, params) -> JSON-able object; PAGES maps page paths
+(/android/*.php, /siteManager/*.php) to handler(db, params) -> HTML string. See school_server.py.
+"""
+
+API = {}
+PAGES = {}
