@@ -97,6 +97,8 @@ public class AddStudentActivity extends AppCompatActivity {
              password=bundle.getString("password");
              spinclass.setVisibility(View.INVISIBLE);
              spinsect.setVisibility(View.INVISIBLE);
+             clname = classname;
+             secname = sectionname;
         }
         else {
             msrno = "";
@@ -188,7 +190,7 @@ public class AddStudentActivity extends AppCompatActivity {
             }
         });
         String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid="+session_id+"&schoolid="+school_id+"&username=user01";
-        getdatafromserver(posturl,"classlist");
+        if (bundle == null) getdatafromserver(posturl,"classlist");
     }
    private void userLogin() {
         final  String staff_id = cuser.getStaffid();

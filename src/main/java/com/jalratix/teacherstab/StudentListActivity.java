@@ -177,8 +177,8 @@ public class StudentListActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // The tapped position is looked up in studentModels.
-                StudentModel model = studentModels.get(position);
+                // The tapped position is looked up in the rows shown.
+                StudentModel model = (StudentModel) parent.getItemAtPosition(position);
                 String srno = model.srno;
                 String rollno=model.rollno;
                 String admno=model.admno;
