@@ -188,7 +188,7 @@ public class MarksActivity extends AppCompatActivity {
                 // the mark list loads.
                 if(!clname.equals("Select Class")&&position>0) {
 
-                    weburl=URLs.SERVER + "/android/view_marklist.php?sessid="+sessid+"&schoolid="+schoolid+"&&staffid="+staffid+"&classtitle="+clname+"&sectiontitle="+secname+"&subjecttitle="+subname+"+&termchoice="+termchoice;
+                    weburl=URLs.SERVER + "/android/view_marklist.php?sessid="+sessid+"&schoolid="+schoolid+"&&staffid="+staffid+"&classtitle="+clname+"&sectiontitle="+secname+"&subjecttitle="+subname+"&termchoice="+termchoice;
                     // Wide viewport with overview mode scales the server page to fit the screen
                     // width.
                     wbview.getSettings().setUseWideViewPort(true);

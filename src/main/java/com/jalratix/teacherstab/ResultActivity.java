@@ -1,5 +1,178 @@
 package com.jalratix.teacherstab;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
 
-public class ResultActivity extends AppCompatActivity { }
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Staff side of StudentResultActivity: the results of the teacher's class; tapping one opens
+ * that class's marks for the exam in the browser.
+ */
+public class ResultActivity extends AppCompatActivity {
+    ListView listView;
+    ArrayList<ResultModel> resultModels;
+    private ResultAdapter adapter;
+    ProgressDialog dialog;
+    String schoolID, sessionID, reqtype, classID;
+    User cuser;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_result);
+
+        // Get a support ActionBar corresponding to this toolbar
+        ActionBar ab = getSupportActionBar();
+
+        // Enable the Up button
+        if (ab != null) {
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+        }
+
+        if (SharedPrefManager.getInstance(ResultActivity.this).isLoggedIn()) {
+            //if user is logged in
+            cuser = SharedPrefManager.getInstance(ResultActivity.this).getUser();
+            if (cuser.getUserstatus().equals("N")) {
+                showMessage("Result", "Your account has been deactivated!");
+                SharedPrefManager.getInstance(getApplicationContext()).logout();
+            }
+        } else {
+            //go to LoginActivity
+            startActivity(new Intent(ResultActivity.this, LoginActivity.class));
+            finish();
+            return;
+        }
+
+        sessionID = cuser.getSessionid();
+        schoolID = cuser.getSchoolid();
+        classID = cuser.getClassID();
+
+        //initialize the listview
+        listView = (ListView) findViewById(R.id.listview);
+
+        getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=studentresult&sessID=" + sessionID + "&schoolid=" + schoolID + "&classid=" + classID + "&username=demo01", "itemtype");
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ResultModel item = resultModels.get(position);
+                String curlnk = URLs.SERVER + "/android/view_result.php?resultid=" + item.rslid + "&sessid=" + sessionID + "&schoolid=" + schoolID + "&classid=" + item.classid;
+
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(curlnk));
+                startActivity(intent);
+            }
+        });
+    }
+
+    public void getdatafromserver(String curl, String reqtypeval) {
+        dialog = new ProgressDialog(this);
+        if (reqtypeval.equals("itemtype")) {
+            dialog.setMessage("Loading Result.....");
+            reqtype = "itemtype";
+        }
+        dialog.show();
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, curl,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        parseJsonData(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        dialog.dismiss();
+                        showMessage("Error", error.getMessage());
+                    }
+                });
+        RequestQueue requestQueue = Volley.newRequestQueue(ResultActivity.this);
+        requestQueue.add(stringRequest);
+    }
+
+    public void parseJsonData(String strjson) {
+        resultModels = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(strjson);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                if (reqtype.equals("itemtype")) {
+                    resultModels.add(
+                            new ResultModel(
+                                    json.getString("result_id"),
+                                    json.getString("result_date"),
+                                    json.getString("exam_id"),
+                                    json.getString("exam_name"),
+                                    json.getString("class_id"),
+                                    json.getString("class_title"),
+                                    json.getString("school_id"),
+                                    json.getString("session_id")
+                            ));
+                }
+            }
+
+            adapter = new ResultAdapter(resultModels, getApplicationContext());
+            listView.setAdapter(adapter);
+
+        } catch (JSONException e) {
+            showMessage("Error", "Error in Loading Result!");
+        }
+        dialog.dismiss();
+    }
+
+    public void showMessage(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                //dismiss the dialog
+            }
+        }).show();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Toast.makeText(this, "Selected Item: " + item.getTitle(), Toast.LENGTH_SHORT).show();
+
+        if (item.getItemId() == android.R.id.home) {
+            Intent i = new Intent(ResultActivity.this, MainActivity.class);
+            startActivity(i);
+            finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}

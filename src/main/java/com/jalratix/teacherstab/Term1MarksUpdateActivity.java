@@ -297,7 +297,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                     String att1 = jsonObject.getString("ptmarks1");
                     String att2 = jsonObject.getString("nbmarks1");
                     String att3 = jsonObject.getString("semarks1");
-                    String att4 = jsonObject.getString("semarks1");
+                    String att4 = jsonObject.getString("wrmarks1");
                     String att5 = jsonObject.getString("totalmarks1");
 
 

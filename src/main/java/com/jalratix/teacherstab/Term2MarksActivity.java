@@ -333,7 +333,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                     String PTmarks = jsonobj.getString("ptmarks2");
                     String NBmarks = jsonobj.getString("nbmarks2");
                     String SEmarks = jsonobj.getString("semarks2");
-                    String WRmarks = jsonobj.getString("semarks2");
+                    String WRmarks = jsonobj.getString("wrmarks2");
                     String totalmarks = jsonobj.getString("totalmarks2");
 
                     // A stored mark of "0" becomes blank so the input dialog shows an empty field.
