@@ -1,13 +1,22 @@
 package com.jalratix.teacherstab;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String SERVER = server();
+    /** The permissions a download asks for. */
+    static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private Process server;
 
     private static String server() {
@@ -145,12 +164,118 @@ public abstract class AppTestBase {
         return follow(home, screen);
     }
 
+    /** Logs out, as the app's logout does. */
+    static void logout() {
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).logout();
+    }
+
+    /** Logs out, logs in again as another user and returns the home screen that opens. */
+    static <T extends Activity> T relogin(String username, String password, Class<T> home) {
+        logout();
+        return login(username, password, home);
+    }
+
+    /** Presses Up on a screen and opens the screen it goes back to. */
+    static <T extends Activity> T up(Activity screen, Class<T> next) {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        return follow(screen, next);
+    }
+
     static void type(Activity activity, int id, String text) {
-        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text a view of the screen shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the spinner entry with the given text, as a user would, and waits for what it loads. */
+    static void pick(Activity screen, int spinner, String text) {
+        Spinner view = screen.findViewById(spinner);
+        for (int i = 0; i < view.getCount(); i++) {
+            if (text.equals(view.getItemAtPosition(i))) {
+                view.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                waitForLoading();
+                return;
+            }
+        }
+        fail("no " + text + " in the spinner");
+    }
+
+    /** Taps a date field and picks the date (month 1-12) in the dialog that opens. */
+    static void pickDate(Activity screen, int field, int year, int month, int day) {
+        click(screen.findViewById(field));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The screen's list, R.id.listview. */
+    static ListView list(Activity screen) {
+        return screen.findViewById(R.id.listview);
+    }
+
+    /** The text of a view in a list row. */
+    static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a list row as a user would and waits for what it loads. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitForLoading();
+    }
+
+    /** Taps a row of the screen's list and picks a choice in the dialog it opens. */
+    static void chooseStatus(Activity screen, int row, int choice) {
+        tapRow(list(screen), row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+    }
+
+    /** The title of the latest message box. */
+    static String title() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    /** The URL the screen's WebView (R.id.webview) loaded last. */
+    static String loadedUrl(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** What the stand-in serves at the URL (spaces sent as %20). */
+    static byte[] fetchBytes(String url) throws IOException {
+        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The page the stand-in serves at the URL, as text. */
+    static String fetch(String url) throws IOException {
+        return new String(fetchBytes(url), StandardCharsets.UTF_8);
+    }
+
+    /** Allows the storage permissions the screen asked for, as the user would. */
+    static void allowStorage(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        screen.onRequestPermissionsResult(20, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Waits for the toast of a finished download and returns the file saved in Schools. */
+    static File waitForDownload(String file) {
+        waitUntil("the download", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("File saved to"));
+        return new File(new File(Environment.getExternalStorageDirectory(), "Schools"), file);
+    }
+
+    /** Today's date in the given pattern. */
+    static String today(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
     }
 }

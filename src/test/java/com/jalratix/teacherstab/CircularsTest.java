@@ -1,30 +1,22 @@
 package com.jalratix.teacherstab;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,51 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Circulars, the school calendar and the gallery (issue 4). */
 public class CircularsTest extends AppTestBase {
 
-    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    private static ListView list(Activity screen) {
-        return screen.findViewById(R.id.listview);
-    }
-
-    /** The text a list row shows in one of its views. */
-    private static String row(Activity screen, int position, int id) {
-        ListView list = list(screen);
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void tapRow(Activity screen, int position) {
-        list(screen).performItemClick(null, position, position);
-    }
-
-    private static <T extends Activity> T up(Activity screen, Class<T> next) {
-        shadowOf(screen).clickMenuItem(android.R.id.home);
-        return follow(screen, next);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            return out.toByteArray();
-        }
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-    }
-
-    private static File waitForDownload(String file) {
-        waitUntil("the download", () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("File saved to"));
-        return new File(new File(Environment.getExternalStorageDirectory(), "Schools"), file);
-    }
-
     @Test
     public void adminAddsAndEditsACircular() {
         MainActivity home = login("9000000001", "admin123", MainActivity.class);
@@ -89,7 +36,7 @@ public class CircularsTest extends AppTestBase {
 
         circulars.findViewById(R.id.fabadd).performClick();
         AddCircularActivity add = follow(circulars, AddCircularActivity.class);
-        assertEquals(today(), text(add, R.id.editcirdate));
+        assertEquals(today("dd-MM-yyyy"), text(add, R.id.editcirdate));
         int dialogs = ShadowDialog.getShownDialogs().size();
         add.findViewById(R.id.fabsend).performClick();
         assertEquals("Please Enter Circular Number", ((EditText) add.findViewById(R.id.editcirno)).getError().toString());
@@ -102,10 +49,10 @@ public class CircularsTest extends AppTestBase {
 
         circulars = up(add, CircularListActivity.class);
         assertEquals(3, list(circulars).getCount());
-        assertEquals("CIR/2027/03", row(circulars, 2, R.id.txtcircularno));
-        assertEquals("Games & races all week", row(circulars, 2, R.id.txtcirculardetail));
+        assertEquals("CIR/2027/03", rowText(list(circulars), 2, R.id.txtcircularno));
+        assertEquals("Games & races all week", rowText(list(circulars), 2, R.id.txtcirculardetail));
 
-        tapRow(circulars, 1);
+        tapRow(list(circulars), 1);
         AddCircularActivity edit = follow(circulars, AddCircularActivity.class);
         assertEquals("Parent teacher meeting", text(edit, R.id.editcirsub));
         type(edit, R.id.editcirsub, "PTM moved");
@@ -113,8 +60,8 @@ public class CircularsTest extends AppTestBase {
         assertEquals("Circular updated successfully", waitForMessage());
         circulars = up(edit, CircularListActivity.class);
         assertEquals(3, list(circulars).getCount());
-        assertEquals("PTM moved", row(circulars, 1, R.id.txtcircularsubject));
-        assertEquals("CIR/2026/02", row(circulars, 1, R.id.txtcircularno));
+        assertEquals("PTM moved", rowText(list(circulars), 1, R.id.txtcircularsubject));
+        assertEquals("CIR/2026/02", rowText(list(circulars), 1, R.id.txtcircularno));
     }
 
     @Test
@@ -122,22 +69,21 @@ public class CircularsTest extends AppTestBase {
         MainStudentActivity home = login("1001", "stud1001", MainStudentActivity.class);
         CircularActivity circulars = openFromDrawer(home, R.id.nav_circular, CircularActivity.class);
         assertEquals(2, list(circulars).getCount());
-        assertEquals("circular_1.pdf", row(circulars, 0, R.id.txtcircularfile));
+        assertEquals("circular_1.pdf", rowText(list(circulars), 0, R.id.txtcircularfile));
         ShadowActivity screen = shadowOf(circulars);
 
-        tapRow(circulars, 1); // no attachment: nothing asked
+        tapRow(list(circulars), 1); // no attachment: nothing asked
         assertNull(screen.getLastRequestedPermission());
 
-        tapRow(circulars, 0);
+        tapRow(list(circulars), 0);
         ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
         assertEquals(20, asked.requestCode);
         assertArrayEquals(STORAGE, asked.requestedPermissions);
         circulars.onRequestPermissionsResult(20, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(circulars.getString(R.string.runtime_permissions_txt), ShadowToast.getTextOfLatestToast());
 
-        tapRow(circulars, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        circulars.onRequestPermissionsResult(20, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        tapRow(list(circulars), 0);
+        allowStorage(circulars);
         File saved = waitForDownload("circular_1.pdf");
         assertEquals("File saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/siteManager/circular/circular_1.pdf")), Files.readAllBytes(saved.toPath()));
@@ -152,7 +98,7 @@ public class CircularsTest extends AppTestBase {
         assertTrue(folder.mkdirs());
         MainActivity home = login("9000000002", "teach123", MainActivity.class);
         CircularActivity circulars = openFromDrawer(home, R.id.nav_circular, CircularActivity.class);
-        tapRow(circulars, 0);
+        tapRow(list(circulars), 0);
         assertNull("already allowed: not asked again", shadowOf(circulars).getLastRequestedPermission());
         assertTrue(waitForDownload("circular_1.pdf").isFile());
         up(circulars, MainActivity.class);
@@ -163,8 +109,8 @@ public class CircularsTest extends AppTestBase {
         MainStudentActivity home = login("1001", "stud1001", MainStudentActivity.class);
         CalanderActivity calendar = openFromDrawer(home, R.id.nav_calander, CalanderActivity.class);
         assertEquals(2, list(calendar).getCount());
-        assertEquals("Winter vacation", row(calendar, 1, R.id.txtcalanderevent));
-        assertEquals("05-01-2027", row(calendar, 1, R.id.txtcalanderdateto));
+        assertEquals("Winter vacation", rowText(list(calendar), 1, R.id.txtcalanderevent));
+        assertEquals("05-01-2027", rowText(list(calendar), 1, R.id.txtcalanderdateto));
         up(calendar, MainStudentActivity.class);
     }
 
@@ -176,8 +122,8 @@ public class CircularsTest extends AppTestBase {
 
         entries.findViewById(R.id.fabadd).performClick();
         AddCalendarActivity add = follow(entries, AddCalendarActivity.class);
-        assertEquals(today(), text(add, R.id.editdatefrom));
-        assertEquals(today(), text(add, R.id.editdateto));
+        assertEquals(today("dd-MM-yyyy"), text(add, R.id.editdatefrom));
+        assertEquals(today("dd-MM-yyyy"), text(add, R.id.editdateto));
         int dialogs = ShadowDialog.getShownDialogs().size();
         type(add, R.id.editdateto, "");
         add.findViewById(R.id.fabsend).performClick();
@@ -191,8 +137,8 @@ public class CircularsTest extends AppTestBase {
 
         entries = up(add, CalanderListActivity.class);
         assertEquals(3, list(entries).getCount());
-        assertEquals("Science fair", row(entries, 2, R.id.txtcalanderevent));
-        tapRow(entries, 2);
+        assertEquals("Science fair", rowText(list(entries), 2, R.id.txtcalanderevent));
+        tapRow(list(entries), 2);
         AddCalendarActivity edit = follow(entries, AddCalendarActivity.class);
         assertEquals("20-01-2027", text(edit, R.id.editdateto));
         assertEquals("Hall A", text(edit, R.id.editremarks));
@@ -203,8 +149,8 @@ public class CircularsTest extends AppTestBase {
         home = up(up(edit, CalanderListActivity.class), MainActivity.class);
         CalanderActivity calendar = openFromDrawer(home, R.id.nav_calander, CalanderActivity.class);
         assertEquals(3, list(calendar).getCount());
-        assertEquals("Hall B", row(calendar, 2, R.id.txtcalanderremarks));
-        assertEquals(today(), row(calendar, 2, R.id.txtcalanderdatefrom));
+        assertEquals("Hall B", rowText(list(calendar), 2, R.id.txtcalanderremarks));
+        assertEquals(today("dd-MM-yyyy"), rowText(list(calendar), 2, R.id.txtcalanderdatefrom));
     }
 
     @Test
@@ -213,22 +159,26 @@ public class CircularsTest extends AppTestBase {
         GalleryActivity gallery = openFromDrawer(home, R.id.nav_gallery, GalleryActivity.class);
         ListView rows = list(gallery);
         assertEquals(2, rows.getCount());
-        assertEquals("G-01", row(gallery, 0, R.id.txtgalleryno));
-        assertEquals("annual_day_1.png", row(gallery, 0, R.id.txtgalleryfile));
+        assertEquals("G-01", rowText(rows, 0, R.id.txtgalleryno));
+        assertEquals("annual_day_1.png", rowText(rows, 0, R.id.txtgalleryfile));
         ImageView thumbnail = rows.getAdapter().getView(0, null, rows).findViewById(R.id.imgvw);
-        waitUntil("the thumbnail", () -> thumbnail.getDrawable() != null);
+        // Picasso hands a loaded picture to its view after a 200 ms batch delay on Robolectric's clock
+        waitUntil("the thumbnail", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return thumbnail.getDrawable() != null;
+        });
 
-        tapRow(gallery, 1); // no pictures: stays on the list
+        tapRow(rows, 1); // no pictures: stays on the list
         assertNull(shadowOf(gallery).getNextStartedActivity());
-        tapRow(gallery, 0);
+        tapRow(rows, 0);
         WebsiteActivity pictures = follow(gallery, WebsiteActivity.class);
-        String page = shadowOf((WebView) pictures.findViewById(R.id.webview)).getLastLoadedUrl();
+        String page = loadedUrl(pictures);
         assertEquals(SERVER + "/android/view_gallery.php?galleryid=1", page);
-        String html = new String(fetch(page), "UTF-8");
+        String html = fetch(page);
         assertTrue(html, html.contains("<img src=\"/siteManager/gallery/annual_day_1.png\""));
         assertTrue(html, html.contains("<img src=\"/siteManager/gallery/annual_day_2.png\""));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/siteManager/gallery/annual_day_2.png")),
-                fetch(SERVER + "/siteManager/gallery/annual_day_2.png"));
+                fetchBytes(SERVER + "/siteManager/gallery/annual_day_2.png"));
 
         shadowOf(pictures).clickMenuItem(android.R.id.home);
         assertTrue(pictures.isFinishing());

@@ -2,24 +2,15 @@ package com.jalratix.teacherstab;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,62 +23,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Fee bills, the fee report, receipts, the daily and periodic receipt pages and a student's fees (issue 9). */
 public class FeesTest extends AppTestBase {
 
-    /** A spinner pick calls its listener once, from the layout pass, as on a device. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void legacySpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** Chooses an item of a spinner as a user would and waits for what it loads. */
-    private static void pick(Activity screen, int spinner, String item) {
-        Spinner view = screen.findViewById(spinner);
-        for (int i = 0; i < view.getCount(); i++) {
-            if (item.equals(view.getItemAtPosition(i))) {
-                view.setSelection(i);
-                waitForLoading();
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not in the spinner");
-    }
-
     private static List<String> column(ListView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+            texts.add(rowText(list, i, id));
         }
         return texts;
     }
 
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        waitForLoading();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a date field and sets the picker that opens (month 1-12). */
-    private static void pickDate(Activity screen, int field, int year, int month, int day) {
-        click(screen.findViewById(field));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     /** The page a WebView of the screen was told to load, as the stand-in serves it. */
     private static String page(Activity screen, String path) throws Exception {
-        String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loadedUrl(screen);
         assertTrue(url, url.startsWith(SERVER + path + "?"));
-        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return fetch(url);
     }
 
     private static FeeReceiptListActivity invoices(FeeReceiptListActivity screen, String month, String status) {
@@ -107,7 +55,7 @@ public class FeesTest extends AppTestBase {
         pick(bills, R.id.sectionspinner, "A");
         pick(bills, R.id.monthspinner, "JAN");
         pick(bills, R.id.yearspinner, (String) ((Spinner) bills.findViewById(R.id.yearspinner)).getItemAtPosition(2));
-        ListView students = bills.findViewById(R.id.listview);
+        ListView students = list(bills);
         assertEquals(asList("Sara Thomas", "Vivaan Mehta"), column(students, R.id.txtname));
         tapRow(students, 1);
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
@@ -118,8 +66,7 @@ public class FeesTest extends AppTestBase {
         click(bills.findViewById(R.id.fab));
         assertEquals("Fee bills saved for 2 students", waitForMessage());
 
-        shadowOf(bills).clickMenuItem(android.R.id.home);
-        home = follow(bills, MainActivity.class);
+        home = up(bills, MainActivity.class);
         FeeReceiptListActivity list = openFromDrawer(home, R.id.nav_feereceiptlist, FeeReceiptListActivity.class);
         pick(list, R.id.classspinner, "II");
         pick(list, R.id.monthspinner, "JAN");
@@ -128,9 +75,8 @@ public class FeesTest extends AppTestBase {
         assertEquals(asList("Sara Thomas", "Vivaan Mehta"), column(rows, R.id.txtname));
         assertEquals(asList("1200", "1300"), column(rows, R.id.txtfeeamount));
 
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-        MainStudentActivity student = login("1007", "stud1007", MainStudentActivity.class);
-        ListView fees = openFromDrawer(student, R.id.nav_payment, StudentFeeListActivity.class).findViewById(R.id.listview);
+        MainStudentActivity student = relogin("1007", "stud1007", MainStudentActivity.class);
+        ListView fees = list(openFromDrawer(student, R.id.nav_payment, StudentFeeListActivity.class));
         assertEquals(asList("1300"), column(fees, R.id.txtfeeamount));
         assertEquals(asList("UNPAID"), column(fees, R.id.txtfeestatus));
     }
@@ -165,7 +111,7 @@ public class FeesTest extends AppTestBase {
         FeeBillListActivity report = openFromDrawer(login("9000000001", "admin123", MainActivity.class),
                 R.id.nav_feebillall, FeeBillListActivity.class);
         pick(report, R.id.statusspinner, "ALL");
-        String url = shadowOf((WebView) report.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loadedUrl(report);
         assertTrue(url, url.contains("classtitle=Select Class&sectiontitle=Select Section&feemonth=Select Month&feeyear=null&"));
         String page = page(report, "/android/view_fee.php");
         assertTrue(page, page.contains("<td>F-1</td>") && page.contains("<td>F-2</td>") && page.contains("<td>F-3</td>"));
@@ -194,9 +140,8 @@ public class FeesTest extends AppTestBase {
         click(receipt.findViewById(R.id.fabsend));
         assertEquals("Fee receipt saved", waitForMessage());
 
-        shadowOf(receipt).clickMenuItem(android.R.id.home);
-        FeeReceiptListActivity again = invoices(follow(receipt, FeeReceiptListActivity.class), "DEC", "ALL");
-        rows = again.findViewById(R.id.listview);
+        FeeReceiptListActivity again = invoices(up(receipt, FeeReceiptListActivity.class), "DEC", "ALL");
+        rows = list(again);
         assertEquals(asList("UNPAID", "PAID"), column(rows, R.id.txtstatus));
         assertEquals(asList("", "500"), column(rows, R.id.txttransid));
         tapRow(rows, 0);
@@ -204,9 +149,8 @@ public class FeesTest extends AppTestBase {
         assertEquals("501", text(next, R.id.editreceiptno));
         assertEquals(date, text(next, R.id.editreceiptdate));
 
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-        MainStudentActivity student = login("1002", "stud1002", MainStudentActivity.class);
-        ListView fees = openFromDrawer(student, R.id.nav_payment, StudentFeeListActivity.class).findViewById(R.id.listview);
+        MainStudentActivity student = relogin("1002", "stud1002", MainStudentActivity.class);
+        ListView fees = list(openFromDrawer(student, R.id.nav_payment, StudentFeeListActivity.class));
         assertEquals(asList("PAID"), column(fees, R.id.txtfeestatus));
         assertEquals(asList("500"), column(fees, R.id.txtfeetrid));
         assertEquals(asList(date.replace('-', '/')), column(fees, R.id.txtfeetrdate));
@@ -251,7 +195,7 @@ public class FeesTest extends AppTestBase {
     @Test
     public void studentSeesEachInvoiceAndThePaidOnesReceipt() {
         MainStudentActivity home = login("1001", "stud1001", MainStudentActivity.class);
-        ListView fees = openFromDrawer(home, R.id.nav_payment, StudentFeeListActivity.class).findViewById(R.id.listview);
+        ListView fees = list(openFromDrawer(home, R.id.nav_payment, StudentFeeListActivity.class));
         assertEquals(asList("F-1", "F-2"), column(fees, R.id.txtfeeno));
         assertEquals(asList("1500", "1500"), column(fees, R.id.txtfeeamount));
         assertEquals(asList("101", ""), column(fees, R.id.txtfeetrid));

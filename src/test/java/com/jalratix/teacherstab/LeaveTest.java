@@ -2,22 +2,12 @@ package com.jalratix.teacherstab;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,61 +16,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** Applying for leave, leave status, and leave approval for students and staff (issue 6). */
 public class LeaveTest extends AppTestBase {
 
-    /** The text a list row shows in the given view. */
-    private static String cell(Activity screen, int row, int id) {
-        ListView list = screen.findViewById(R.id.listview);
-        View view = list.getAdapter().getView(row, null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static int rows(Activity screen) {
-        return ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount();
-    }
-
-    /** Taps a date field and picks the date in the dialog that opens. */
-    private static void pickDate(Activity screen, int field, int year, int month, int day) {
-        click(screen.findViewById(field));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static String title() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-    }
-
-    /** Taps a request row and picks a status in the dialog it opens. */
-    private static void chooseStatus(Activity screen, int row, int choice) {
-        ListView list = screen.findViewById(R.id.listview);
-        shadowOf(list).performItemClick(row);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-    }
-
-    private static <T extends Activity> T relogin(String username, String password, Class<T> home) {
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-        return login(username, password, home);
+        return list(screen).getAdapter().getCount();
     }
 
     @Test
     public void studentAppliesWithPickedDatesAndSeesTheRequestPending() {
         MainStudentActivity home = login("1001", "stud1001", MainStudentActivity.class);
         LeaveApplicationActivity leave = openFromDrawer(home, R.id.nav_leave, LeaveApplicationActivity.class);
-        pickDate(leave, R.id.etdatefrom, 2027, 2, 5);
-        pickDate(leave, R.id.etdateto, 2027, 2, 6);
-        assertEquals("5-3-2027", ((TextView) leave.findViewById(R.id.etdatefrom)).getText().toString());
+        pickDate(leave, R.id.etdatefrom, 2027, 3, 5);
+        pickDate(leave, R.id.etdateto, 2027, 3, 6);
+        assertEquals("5-3-2027", text(leave, R.id.etdatefrom));
         ((RadioButton) leave.findViewById(R.id.radiosick)).setChecked(true);
         click(leave.findViewById(R.id.fabsubmit));
         assertEquals("Leave request sent", waitForMessage());
         assertEquals("Result", title());
 
-        shadowOf(leave).clickMenuItem(android.R.id.home);
-        home = follow(leave, MainStudentActivity.class);
+        home = up(leave, MainStudentActivity.class);
         LeaveStatusActivity status = openFromDrawer(home, R.id.nav_leavestatus, LeaveStatusActivity.class);
         assertEquals(1, rows(status));
-        assertEquals("05-03-2027", cell(status, 0, R.id.txtdatefrom));
-        assertEquals("06-03-2027", cell(status, 0, R.id.txtdateto));
-        assertEquals("Sick leave", cell(status, 0, R.id.txtreason));
-        assertEquals("Pending", cell(status, 0, R.id.txtstatus));
+        assertEquals("05-03-2027", rowText(list(status), 0, R.id.txtdatefrom));
+        assertEquals("06-03-2027", rowText(list(status), 0, R.id.txtdateto));
+        assertEquals("Sick leave", rowText(list(status), 0, R.id.txtreason));
+        assertEquals("Pending", rowText(list(status), 0, R.id.txtstatus));
     }
 
     @Test
@@ -91,14 +49,13 @@ public class LeaveTest extends AppTestBase {
         click(leave.findViewById(R.id.fabsubmit));
         assertEquals("Leave request sent", waitForMessage());
 
-        shadowOf(leave).clickMenuItem(android.R.id.home);
-        home = follow(leave, MainActivity.class);
+        home = up(leave, MainActivity.class);
         LeaveStatusActivity status = openFromDrawer(home, R.id.nav_leavestatus, LeaveStatusActivity.class);
-        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+        String today = today("dd-MM-yyyy");
         assertEquals("not Ravi Kumar's request", 1, rows(status));
-        assertEquals(today, cell(status, 0, R.id.txtdatefrom));
-        assertEquals("Casual leave", cell(status, 0, R.id.txtreason));
-        assertEquals("Pending", cell(status, 0, R.id.txtstatus));
+        assertEquals(today, rowText(list(status), 0, R.id.txtdatefrom));
+        assertEquals("Casual leave", rowText(list(status), 0, R.id.txtreason));
+        assertEquals("Pending", rowText(list(status), 0, R.id.txtstatus));
     }
 
     @Test
@@ -106,17 +63,17 @@ public class LeaveTest extends AppTestBase {
         MainActivity home = login("9000000001", "admin123", MainActivity.class);
         StudentLeaveApprovalActivity approval = openFromDrawer(home, R.id.nav_studentleaveapproval,
                 StudentLeaveApprovalActivity.class);
-        assertEquals("Diya Patel", cell(approval, 0, R.id.txtstudentname));
-        assertEquals("I", cell(approval, 0, R.id.txtclass));
-        assertEquals("1002", cell(approval, 0, R.id.txtadmno));
+        assertEquals("Diya Patel", rowText(list(approval), 0, R.id.txtstudentname));
+        assertEquals("I", rowText(list(approval), 0, R.id.txtclass));
+        assertEquals("1002", rowText(list(approval), 0, R.id.txtadmno));
         chooseStatus(approval, 0, 0);
         assertEquals("Approved Selected", ShadowToast.getTextOfLatestToast());
         assertEquals("Leave status updated: Approved", waitForMessage());
 
         MainStudentActivity student = relogin("1002", "stud1002", MainStudentActivity.class);
         LeaveStatusActivity status = openFromDrawer(student, R.id.nav_leavestatus, LeaveStatusActivity.class);
-        assertEquals("22-12-2026", cell(status, 0, R.id.txtdatefrom));
-        assertEquals("Approved", cell(status, 0, R.id.txtstatus));
+        assertEquals("22-12-2026", rowText(list(status), 0, R.id.txtdatefrom));
+        assertEquals("Approved", rowText(list(status), 0, R.id.txtstatus));
     }
 
     @Test
@@ -125,22 +82,21 @@ public class LeaveTest extends AppTestBase {
         StaffLeaveApprovalActivity approval = openFromDrawer(home, R.id.nav_staffleaveapproval,
                 StaffLeaveApprovalActivity.class);
         assertEquals(1, rows(approval));
-        assertEquals("Ravi Kumar", cell(approval, 0, R.id.txtstudentname));
-        assertEquals("9000000002", cell(approval, 0, R.id.txtmobile));
-        assertEquals("24-12-2026", cell(approval, 0, R.id.txtdatefrom));
-        assertEquals("Personal work", cell(approval, 0, R.id.txtreason));
-        shadowOf((ListView) approval.findViewById(R.id.listview)).performItemClick(0);
+        assertEquals("Ravi Kumar", rowText(list(approval), 0, R.id.txtstudentname));
+        assertEquals("9000000002", rowText(list(approval), 0, R.id.txtmobile));
+        assertEquals("24-12-2026", rowText(list(approval), 0, R.id.txtdatefrom));
+        assertEquals("Personal work", rowText(list(approval), 0, R.id.txtreason));
+        tapRow(list(approval), 0);
         assertEquals("Staff Leave for Ravi Kumar", title());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Leave status updated: Rejected", waitForMessage());
-        assertEquals("Rejected", cell(approval, 0, R.id.txtstatus));
-        shadowOf(approval).clickMenuItem(android.R.id.home);
-        follow(approval, MainActivity.class);
+        assertEquals("Rejected", rowText(list(approval), 0, R.id.txtstatus));
+        up(approval, MainActivity.class);
 
         MainActivity teacher = relogin("9000000002", "teach123", MainActivity.class);
         LeaveStatusActivity status = openFromDrawer(teacher, R.id.nav_leavestatus, LeaveStatusActivity.class);
-        assertEquals("Personal work", cell(status, 0, R.id.txtreason));
-        assertEquals("Rejected", cell(status, 0, R.id.txtstatus));
+        assertEquals("Personal work", rowText(list(status), 0, R.id.txtreason));
+        assertEquals("Rejected", rowText(list(status), 0, R.id.txtstatus));
     }
 
     @Test
@@ -156,8 +112,8 @@ public class LeaveTest extends AppTestBase {
     public void aRefusedRequestShowsTheServersMessageAndIsNotStored() {
         MainStudentActivity home = login("1001", "stud1001", MainStudentActivity.class);
         LeaveApplicationActivity leave = openFromDrawer(home, R.id.nav_leave, LeaveApplicationActivity.class);
-        pickDate(leave, R.id.etdatefrom, 2027, 2, 9);
-        pickDate(leave, R.id.etdateto, 2027, 2, 6);
+        pickDate(leave, R.id.etdatefrom, 2027, 3, 9);
+        pickDate(leave, R.id.etdateto, 2027, 3, 6);
         ((RadioButton) leave.findViewById(R.id.radiofamily)).setChecked(true);
         click(leave.findViewById(R.id.fabsubmit));
         assertEquals("Leave cannot end before it starts", waitForMessage());

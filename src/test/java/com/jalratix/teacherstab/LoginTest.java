@@ -9,7 +9,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -38,8 +37,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(teacher.findItem(R.id.nav_userslist).isVisible());
         assertFalse(teacher.findItem(R.id.nav_feereceiptlist).isVisible());
         assertTrue(teacher.findItem(R.id.nav_homework).isVisible());
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-        Menu clerk = drawer(login("9000000003", "clerk123", MainActivity.class));
+        Menu clerk = drawer(relogin("9000000003", "clerk123", MainActivity.class));
         assertFalse(clerk.findItem(R.id.nav_homework).isVisible());
         assertFalse(clerk.findItem(R.id.nav_userslist).isVisible());
         assertTrue(clerk.findItem(R.id.nav_feereceiptlist).isVisible());
@@ -97,6 +95,9 @@ public class LoginTest extends AppTestBase {
         User user = SharedPrefManager.getInstance(sessions).getUser();
         assertEquals("9", user.getSessionid());
         assertEquals("2025-26", user.getSessionname());
+        // later calls send the chosen session: it has no circulars, the current one has two
+        CircularActivity circulars = openFromDrawer(up(sessions, MainActivity.class), R.id.nav_circular, CircularActivity.class);
+        assertEquals(0, list(circulars).getCount());
     }
 
     @Test

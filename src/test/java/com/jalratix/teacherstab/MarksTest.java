@@ -2,73 +2,33 @@ package com.jalratix.teacherstab;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Entering and correcting term-1 and term-2 marks, the mark list and the marks updation status (issue 8). */
 public class MarksTest extends AppTestBase {
-
-    /** A pick selects as on a device, through the spinner's layout, not a second time at once. */
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** Picks the entry with the given text in a spinner, as a user would, and waits for what it loads. */
-    static void pick(Activity screen, int spinner, String text) {
-        Spinner view = screen.findViewById(spinner);
-        for (int i = 0; i < view.getCount(); i++) {
-            if (text.equals(view.getItemAtPosition(i))) {
-                view.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                waitForLoading();
-                return;
-            }
-        }
-        fail("no " + text + " in the spinner");
-    }
 
     /** Subject, class and section, in the order the marks screens load them. */
     private static ListView choose(Activity screen, String subject, String klass, String section) {
         pick(screen, R.id.subjectspinner, subject);
         pick(screen, R.id.classspinner, klass);
         pick(screen, R.id.sectionspinner, section);
-        return screen.findViewById(R.id.listview);
-    }
-
-    static String cell(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return list(screen);
     }
 
     /** Taps a student and types the marks given (null keeps a field as shown), then OK. */
     private static void enterMarks(ListView list, int row, String pt, String nb, String se, String wr) {
-        list.performItemClick(null, row, row);
+        tapRow(list, row);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         int[] fields = {R.id.editpt, R.id.editnb, R.id.editse, R.id.editwr};
         String[] marks = {pt, nb, se, wr};
@@ -78,36 +38,24 @@ public class MarksTest extends AppTestBase {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    /** The Up arrow: back to the home screen. */
-    static MainActivity up(Activity screen) {
-        shadowOf(screen).clickMenuItem(android.R.id.home);
-        return follow(screen, MainActivity.class);
-    }
-
-    static String fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream(); Scanner text = new Scanner(in, "UTF-8")) {
-            return text.useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void teacherEntersTerm1MarksAndTheUpdateScreenShowsThem() {
         MainActivity home = login("9000000002", "teach123", MainActivity.class);
         Term1MarksActivity add = openFromDrawer(home, R.id.nav_term1marksAdd, Term1MarksActivity.class);
         ListView list = choose(add, "English", "I", "A");
         assertEquals(3, list.getCount());
-        assertEquals("Aarav Singh", cell(list, 0, R.id.txtname));
+        assertEquals("Aarav Singh", rowText(list, 0, R.id.txtname));
         enterMarks(list, 0, "8", "4", "5", "70");
-        assertEquals("87.0", cell(list, 0, R.id.txttotalmarks));
+        assertEquals("87.0", rowText(list, 0, R.id.txttotalmarks));
         click(add.findViewById(R.id.fab));
         assertEquals("Term-1 marks saved for 1 student(s)", waitForMessage());
 
-        Term1MarksUpdateActivity update = openFromDrawer(up(add), R.id.nav_term1marksUpdate, Term1MarksUpdateActivity.class);
+        Term1MarksUpdateActivity update = openFromDrawer(up(add, MainActivity.class), R.id.nav_term1marksUpdate, Term1MarksUpdateActivity.class);
         list = choose(update, "English", "I", "A");
-        assertEquals("5", cell(list, 0, R.id.txtsemarks));
-        assertEquals("70", cell(list, 0, R.id.txtwrmarks));
-        assertEquals("87.0", cell(list, 0, R.id.txttotalmarks));
-        assertEquals("", cell(list, 1, R.id.txttotalmarks));
+        assertEquals("5", rowText(list, 0, R.id.txtsemarks));
+        assertEquals("70", rowText(list, 0, R.id.txtwrmarks));
+        assertEquals("87.0", rowText(list, 0, R.id.txttotalmarks));
+        assertEquals("", rowText(list, 1, R.id.txttotalmarks));
     }
 
     @Test
@@ -115,18 +63,18 @@ public class MarksTest extends AppTestBase {
         MainActivity home = login("9000000002", "teach123", MainActivity.class);
         Term1MarksUpdateActivity update = openFromDrawer(home, R.id.nav_term1marksUpdate, Term1MarksUpdateActivity.class);
         ListView list = choose(update, "Mathematics", "I", "A");
-        assertEquals("4", cell(list, 0, R.id.txtsemarks));
-        assertEquals("72", cell(list, 0, R.id.txtwrmarks));
+        assertEquals("4", rowText(list, 0, R.id.txtsemarks));
+        assertEquals("72", rowText(list, 0, R.id.txtwrmarks));
         enterMarks(list, 1, null, null, null, "70");
-        assertEquals("87.0", cell(list, 1, R.id.txttotalmarks));
+        assertEquals("87.0", rowText(list, 1, R.id.txttotalmarks));
         click(update.findViewById(R.id.fab));
         assertEquals("Term-1 marks saved for 3 student(s)", waitForMessage());
 
-        update = openFromDrawer(up(update), R.id.nav_term1marksUpdate, Term1MarksUpdateActivity.class);
+        update = openFromDrawer(up(update, MainActivity.class), R.id.nav_term1marksUpdate, Term1MarksUpdateActivity.class);
         list = choose(update, "Mathematics", "I", "A");
-        assertEquals("72", cell(list, 0, R.id.txtwrmarks));
-        assertEquals("70", cell(list, 1, R.id.txtwrmarks));
-        assertEquals("87.0", cell(list, 1, R.id.txttotalmarks));
+        assertEquals("72", rowText(list, 0, R.id.txtwrmarks));
+        assertEquals("70", rowText(list, 1, R.id.txtwrmarks));
+        assertEquals("87.0", rowText(list, 1, R.id.txttotalmarks));
     }
 
     @Test
@@ -134,16 +82,16 @@ public class MarksTest extends AppTestBase {
         MainActivity home = login("9000000002", "teach123", MainActivity.class);
         Term2MarksActivity term2 = openFromDrawer(home, R.id.nav_term2marksUpdate, Term2MarksActivity.class);
         ListView list = choose(term2, "Mathematics", "I", "A");
-        assertEquals("", cell(list, 0, R.id.txtwrmarks));
+        assertEquals("", rowText(list, 0, R.id.txtwrmarks));
         enterMarks(list, 0, "9", "5", "4", "75");
         click(term2.findViewById(R.id.fab));
         assertEquals("Term-2 marks saved for 1 student(s)", waitForMessage());
 
-        term2 = openFromDrawer(up(term2), R.id.nav_term2marksUpdate, Term2MarksActivity.class);
+        term2 = openFromDrawer(up(term2, MainActivity.class), R.id.nav_term2marksUpdate, Term2MarksActivity.class);
         list = choose(term2, "Mathematics", "I", "A");
-        assertEquals("4", cell(list, 0, R.id.txtsemarks));
-        assertEquals("75", cell(list, 0, R.id.txtwrmarks));
-        assertEquals("93.0", cell(list, 0, R.id.txttotalmarks));
+        assertEquals("4", rowText(list, 0, R.id.txtsemarks));
+        assertEquals("75", rowText(list, 0, R.id.txtwrmarks));
+        assertEquals("93.0", rowText(list, 0, R.id.txttotalmarks));
     }
 
     @Test
@@ -154,7 +102,7 @@ public class MarksTest extends AppTestBase {
         pick(marks, R.id.classspinner, "I");
         pick(marks, R.id.termspinner, "Term-1 Exam Marks");
         pick(marks, R.id.sectionspinner, "A");
-        String url = shadowOf((WebView) marks.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loadedUrl(marks);
         assertTrue(url, url.startsWith(SERVER + "/android/view_marklist.php?"));
         assertTrue(url, url.endsWith("&subjecttitle=Mathematics&termchoice=Term-1 Exam Marks"));
         String page = fetch(url);
@@ -170,7 +118,7 @@ public class MarksTest extends AppTestBase {
         pick(status, R.id.classspinner, "I");
         pick(status, R.id.sectionspinner, "A");
         pick(status, R.id.examspinner, "HALF YEARLY");
-        String url = shadowOf((WebView) status.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loadedUrl(status);
         assertTrue(url, url.startsWith(SERVER + "/android/marks_updation_status.php?"));
         String page = fetch(url);
         assertTrue(page, page.contains("<td>Mathematics</td><td>3 / 3</td><td>Entered</td>"));
@@ -185,7 +133,7 @@ public class MarksTest extends AppTestBase {
         ListView list = choose(add, "Hindi", "I", "A");
         enterMarks(list, 0, "8", "", "5", "70");
         assertEquals("Please enter valid marks in all fields", waitForMessage());
-        assertEquals("", cell(list, 0, R.id.txttotalmarks));
+        assertEquals("", rowText(list, 0, R.id.txttotalmarks));
         click(add.findViewById(R.id.fab));
         waitForLoading();
         assertEquals("No marks entered", ShadowToast.getTextOfLatestToast());

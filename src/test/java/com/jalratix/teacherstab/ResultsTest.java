@@ -17,8 +17,7 @@ public class ResultsTest extends AppTestBase {
 
     /** Taps a result and returns the address the browser is sent to. */
     private static String open(Activity screen, int row) {
-        ListView list = screen.findViewById(R.id.listview);
-        list.performItemClick(null, row, row);
+        tapRow(list(screen), row);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
@@ -28,13 +27,13 @@ public class ResultsTest extends AppTestBase {
     public void studentOpensTheReportCardOfAResult() throws IOException {
         MainStudentActivity home = login("1001", "stud1001", MainStudentActivity.class);
         StudentResultActivity results = openFromDrawer(home, R.id.nav_result, StudentResultActivity.class);
-        ListView list = results.findViewById(R.id.listview);
+        ListView list = list(results);
         assertEquals(2, list.getCount());
-        assertEquals("HALF YEARLY", MarksTest.cell(list, 1, R.id.txtexamname));
-        assertEquals("30-10-2026", MarksTest.cell(list, 1, R.id.txtresultdate));
+        assertEquals("HALF YEARLY", rowText(list, 1, R.id.txtexamname));
+        assertEquals("30-10-2026", rowText(list, 1, R.id.txtresultdate));
         String url = open(results, 1);
         assertEquals(SERVER + "/siteManager/rc_cbsenew.php?resultid=1&studentID=101&sessionID=10&schoolID=5", url);
-        String page = MarksTest.fetch(url);
+        String page = fetch(url);
         assertTrue(page, page.contains("Aarav Singh, class I-A"));
         assertTrue(page, page.contains("<td>Mathematics</td><td>9</td><td>5</td><td>4</td><td>72</td><td>90</td></tr>"));
     }
@@ -43,10 +42,10 @@ public class ResultsTest extends AppTestBase {
     public void annualResultOpensTheReportCardOfBothTerms() throws IOException {
         MainStudentActivity home = login("1001", "stud1001", MainStudentActivity.class);
         StudentResultActivity results = openFromDrawer(home, R.id.nav_result, StudentResultActivity.class);
-        assertEquals("ANNUAL", MarksTest.cell((ListView) results.findViewById(R.id.listview), 0, R.id.txtexamname));
+        assertEquals("ANNUAL", rowText(list(results), 0, R.id.txtexamname));
         String url = open(results, 0);
         assertTrue(url, url.startsWith(SERVER + "/siteManager/rc_cbsenew_annual.php?resultid=3&"));
-        String page = MarksTest.fetch(url);
+        String page = fetch(url);
         assertTrue(page, page.contains("<th>Term-1 Total</th>"));
         assertTrue(page, page.contains("<th>Term-2 Total</th>"));
     }
@@ -55,24 +54,24 @@ public class ResultsTest extends AppTestBase {
     public void classTeacherOpensTheResultOfHisClass() throws IOException {
         MainActivity home = login("9000000002", "teach123", MainActivity.class);
         ResultActivity results = openFromDrawer(home, R.id.nav_result, ResultActivity.class);
-        ListView list = results.findViewById(R.id.listview);
+        ListView list = list(results);
         assertEquals(2, list.getCount());
-        assertEquals("HALF YEARLY", MarksTest.cell(list, 1, R.id.txtexamname));
-        assertEquals("I", MarksTest.cell(list, 1, R.id.txtclasstitle));
+        assertEquals("HALF YEARLY", rowText(list, 1, R.id.txtexamname));
+        assertEquals("I", rowText(list, 1, R.id.txtclasstitle));
         String url = open(results, 1);
         assertEquals(SERVER + "/android/view_result.php?resultid=1&sessid=10&schoolid=5&classid=1", url);
-        String page = MarksTest.fetch(url);
+        String page = fetch(url);
         assertTrue(page, page.contains("<td>Diya Patel</td><td></td><td></td><td>82</td><td></td></tr>"));
         assertTrue(page, page.contains("<td>B</td><td>1</td><td>Isha Rao</td>"));
-        MarksTest.up(results);
+        up(results, MainActivity.class);
     }
 
     @Test
     public void adminWithoutAClassSeesTheResultsOfEveryClass() {
         MainActivity home = login("9000000001", "admin123", MainActivity.class);
         ResultActivity results = openFromDrawer(home, R.id.nav_result, ResultActivity.class);
-        ListView list = results.findViewById(R.id.listview);
+        ListView list = list(results);
         assertEquals(3, list.getCount());
-        assertEquals("II", MarksTest.cell(list, 1, R.id.txtclasstitle));
+        assertEquals("II", rowText(list, 1, R.id.txtclasstitle));
     }
 }

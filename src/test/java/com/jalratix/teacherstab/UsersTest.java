@@ -4,34 +4,17 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Staff users, students and passwords (issue 3). */
 public class UsersTest extends AppTestBase {
-
-    /** A spinner pick calls its listener once, from the layout pass, as on a device. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void legacySpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** The message box that shows next; it is closed, as the user would, so the next one can show. */
     private static String message() {
@@ -40,47 +23,8 @@ public class UsersTest extends AppTestBase {
         return text;
     }
 
-    /** Picks the spinner entry with the given title and waits for what it loads. */
-    private static void pick(Activity screen, int spinner, String title) {
-        Spinner view = screen.findViewById(spinner);
-        for (int i = 0; i < view.getCount(); i++) {
-            if (title.equals(view.getItemAtPosition(i))) {
-                view.setSelection(i);
-                waitForLoading();
-                return;
-            }
-        }
-        fail("no " + title + " to pick");
-    }
-
-    private static ListView list(Activity screen) {
-        return screen.findViewById(R.id.listview);
-    }
-
-    /** The text of a view in a list row. */
-    private static String cell(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void tapRow(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void logout() {
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-    }
-
     private static UserListActivity usersList() {
         return openFromDrawer(login("9000000001", "admin123", MainActivity.class), R.id.nav_userslist, UserListActivity.class);
-    }
-
-    private static <T extends Activity> T up(Activity screen, Class<T> to) {
-        shadowOf(screen).clickMenuItem(android.R.id.home);
-        return follow(screen, to);
     }
 
     /** The admin's student list showing class I, section A. */
@@ -96,9 +40,9 @@ public class UsersTest extends AppTestBase {
     public void usersListShowsTheSchoolsStaff() {
         ListView users = list(usersList());
         assertEquals(4, users.getAdapter().getCount());
-        assertEquals("Ravi Kumar", cell(users, 1, R.id.txtstaffname));
-        assertEquals("Class Teacher", cell(users, 1, R.id.txtstaffdesi));
-        assertEquals("ravi@greenvalley.example", cell(users, 1, R.id.txtstaffemail));
+        assertEquals("Ravi Kumar", rowText(users, 1, R.id.txtstaffname));
+        assertEquals("Class Teacher", rowText(users, 1, R.id.txtstaffdesi));
+        assertEquals("ravi@greenvalley.example", rowText(users, 1, R.id.txtstaffemail));
     }
 
     @Test
@@ -117,9 +61,8 @@ public class UsersTest extends AppTestBase {
         assertEquals("User added successfully", message());
         ListView rows = list(up(add, UserListActivity.class));
         assertEquals(5, rows.getAdapter().getCount());
-        assertEquals("Neha Joshi", cell(rows, 4, R.id.txtstaffname));
-        logout();
-        assertEquals("Neha Joshi, Teacher", login("neha@greenvalley.example", "neha123", MainActivity.class).getTitle().toString());
+        assertEquals("Neha Joshi", rowText(rows, 4, R.id.txtstaffname));
+        assertEquals("Neha Joshi, Teacher", relogin("neha@greenvalley.example", "neha123", MainActivity.class).getTitle().toString());
     }
 
     @Test
@@ -133,7 +76,7 @@ public class UsersTest extends AppTestBase {
         assertEquals("User updated successfully", message());
         ListView rows = list(up(edit, UserListActivity.class));
         assertEquals(4, rows.getAdapter().getCount());
-        assertEquals("Senior Teacher", cell(rows, 1, R.id.txtstaffdesi));
+        assertEquals("Senior Teacher", rowText(rows, 1, R.id.txtstaffdesi));
     }
 
     @Test
@@ -167,9 +110,8 @@ public class UsersTest extends AppTestBase {
         pick(students, R.id.classspinner, "II");
         pick(students, R.id.sectionspinner, "B");
         assertEquals(2, list(students).getAdapter().getCount());
-        assertEquals("Meera Joshi", cell(list(students), 1, R.id.txtname));
-        logout();
-        assertEquals("Meera Joshi, II-B", login("2001", "stud2001", MainStudentActivity.class).getTitle().toString());
+        assertEquals("Meera Joshi", rowText(list(students), 1, R.id.txtname));
+        assertEquals("Meera Joshi, II-B", relogin("2001", "stud2001", MainStudentActivity.class).getTitle().toString());
     }
 
     @Test
@@ -187,7 +129,7 @@ public class UsersTest extends AppTestBase {
         logout();
         ListView rows = list(studentsOfIA());
         assertEquals(3, rows.getAdapter().getCount());
-        assertEquals("Diya R Patel", cell(rows, 1, R.id.txtname));
+        assertEquals("Diya R Patel", rowText(rows, 1, R.id.txtname));
     }
 
     @Test
@@ -216,8 +158,7 @@ public class UsersTest extends AppTestBase {
         type(screen, R.id.editnewpass, "diya2026");
         click(screen.findViewById(R.id.fabadd));
         assertEquals("Password changed successfully", message());
-        logout();
-        assertEquals("Diya Patel, I-A", login("1002", "diya2026", MainStudentActivity.class).getTitle().toString());
+        assertEquals("Diya Patel, I-A", relogin("1002", "diya2026", MainStudentActivity.class).getTitle().toString());
     }
 
     @Test
