@@ -8,9 +8,8 @@ studentattendance    one student's stored days, newest first (StudentAttendanceA
 attendance_status    the admin page: every student of the chosen class(es)/section(s) and the
                      status stored for that day, or "Not marked" (AttendanceStatusActivity)
 """
-import json
 
-from common import rows, answer, chosen, parse_date, fmt_date, html_page
+from common import rows, answer, chosen, parse_date, fmt_date, html_page, student_list
 
 
 def updateattendance(db, params):
@@ -19,9 +18,8 @@ def updateattendance(db, params):
     day = parse_date(params.get("attendancedate", ""))
     if day is None:
         return answer(True, "Invalid attendance date")
-    try:
-        students = json.loads(params.get("studentlist", ""))["student"]
-    except (ValueError, KeyError, TypeError):
+    students = student_list(params)
+    if students is None:
         return answer(True, "Invalid student list")
     marked = [s for s in students if s.get("attstatus", "").strip()]
     if not marked:

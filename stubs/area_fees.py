@@ -7,9 +7,8 @@ An invoice (fee_receipt row) is unpaid while fee_receipt_amount is '' (the staff
 which also takes "0") and fee_receipt_trans_date is 0 (the student list's rule); recording a
 receipt sets both, with the receipt number in fee_receipt_trans_id.
 """
-import json
 
-from common import answer, chosen, fmt_date, html_page, one, parse_date, rows
+from common import answer, chosen, fmt_date, html_page, one, parse_date, rows, student_list
 
 MONTHS = ["JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"]
 UNPAID = "f.fee_receipt_amount IN ('', '0')"
@@ -57,9 +56,8 @@ def feebilladd(db, params):
         return answer(True, "Please select the fee month and year")
     if billdate is None:
         return answer(True, "Please enter a valid fee date")
-    try:
-        students = json.loads(params.get("studentlist", ""))["student"]
-    except (ValueError, KeyError, TypeError):
+    students = student_list(params)
+    if students is None:
         return answer(True, "Invalid student list")
     if not students:
         return answer(True, "No students to bill")

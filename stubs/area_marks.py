@@ -6,9 +6,8 @@ API maps apicall names to handler(db, params) -> JSON-able object; PAGES maps pa
 Term 1 is the HALF YEARLY exam, term 2 the ANNUAL one (table exam). Marks are stored as the app
 sends them; a student whose four marks are all blank was not entered and is left as stored.
 """
-import json
 
-from common import rows, one, answer, chosen, html_page
+from common import rows, one, answer, chosen, html_page, student_list
 
 MARKS = ("ptmarks", "nbmarks", "semarks", "wrmarks", "totalmarks")
 MARK_HEADS = ("PT", "NB", "SE", "WR", "Total")
@@ -23,9 +22,8 @@ def update_marks(db, params, term):
                       " AND subject_name = ?", (sessid, school_id, params.get("subjecttitle", "")))
     if subject is None:
         return answer(True, "Please select a subject")
-    try:
-        students = json.loads(params.get("studentlist", ""))["student"]
-    except (ValueError, KeyError, TypeError):
+    students = student_list(params)
+    if students is None:
         return answer(True, "Invalid student list")
     saved = 0
     for s in students:

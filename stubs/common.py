@@ -1,6 +1,7 @@
 """Small helpers shared by the stand-in school server's core and its area modules."""
 import calendar
 import html
+import json
 import re
 import time
 
@@ -19,6 +20,14 @@ def one(db, sql, args=()):
 def answer(error, message):
     """The {"error": ..., "message": ...} object the app's write calls expect."""
     return {"error": error, "message": message}
+
+
+def student_list(params):
+    """The students of a batch sent as studentlist={"student":[...]}, or None if it is not one."""
+    try:
+        return json.loads(params.get("studentlist", ""))["student"]
+    except (ValueError, KeyError, TypeError):
+        return None
 
 
 def chosen(value):
