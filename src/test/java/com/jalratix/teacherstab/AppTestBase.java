@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,10 +41,13 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,5 +282,30 @@ public abstract class AppTestBase {
     /** Today's date in the given pattern. */
     static String today(String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    }
+
+    /**
+     * Opens each screen as Android does one that finishes in onCreate (onCreate alone), with the
+     * stored login, if there is one, marked deactivated ("N"), and checks that the screen logs out
+     * and closes. The stored login is put back before each screen.
+     */
+    @SafeVarargs
+    static void assertClosesLoggedOut(Class<? extends Activity>... screens) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("volleyregisterlogin", Context.MODE_PRIVATE);
+        Map<String, ?> login = prefs.getAll();
+        for (Class<? extends Activity> screen : screens) {
+            SharedPreferences.Editor stored = prefs.edit().clear();
+            for (Map.Entry<String, ?> entry : login.entrySet()) {
+                if (entry.getValue() instanceof Integer) stored.putInt(entry.getKey(), (Integer) entry.getValue());
+                else stored.putString(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+            if (!login.isEmpty()) stored.putString("keyuserstatus", "N");
+            stored.commit();
+            Activity activity = Robolectric.buildActivity(screen).create().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.getSimpleName() + " closes", activity.isFinishing());
+            assertFalse(screen.getSimpleName() + " logs out", SharedPrefManager.getInstance(activity).isLoggedIn());
+        }
     }
 }
