@@ -16,11 +16,9 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -92,12 +90,15 @@ public class AddCalendarActivity extends AppCompatActivity {
                 showMessage("Result", "Your account has been deactivated!");
 
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
 
             }
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         etdatefrom = findViewById(R.id.editdatefrom);
@@ -239,8 +240,7 @@ public class AddCalendarActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -16,11 +16,9 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -93,12 +91,15 @@ public class AddCircularActivity extends AppCompatActivity {
                 showMessage("Result", "Your account has been deactivated!");
 
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
 
             }
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         etcirno = (EditText) findViewById(R.id.editcirno);
@@ -245,8 +246,7 @@ public class AddCircularActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -22,11 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -95,15 +93,18 @@ public class AttendanceActivity extends AppCompatActivity {
             sessid = cuser.getSessionid();
             schoolid = cuser.getSchoolid();
             staffid = cuser.getStaffid();
-            // An inactive account gets a message and a logout, but this screen stays open.
+            // An inactive account gets a message and a logout, and this screen closes.
             if (userstatus.equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         listView = findViewById(R.id.listview);
         etattdate = findViewById(R.id.editattdate);
@@ -218,8 +219,7 @@ public class AttendanceActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -392,8 +392,7 @@ public class AttendanceActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     // builds the {"student": [...]} payload holding every student's attendance

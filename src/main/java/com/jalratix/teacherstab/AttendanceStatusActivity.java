@@ -29,12 +29,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,16 +105,18 @@ public class AttendanceStatusActivity extends AppCompatActivity {
             sessid =  cuser.getSessionid();
             schoolid = cuser.getSchoolid();
             staffid = cuser.getStaffid();
-            // A deactivated account gets a message and is logged out, but the session, school and
-            // staff ids above are already read and onCreate carries on.
+            // A deactivated account gets a message, is logged out and the screen closes.
             if (userstatus.equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             //If user not logged in than start Login activity
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         //Initializing Views
@@ -161,7 +163,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 if (position > 0 ) {
                     getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist"+
                             "&sessid="+sessid+
-                            "&classtitle="+ clname+
+                            "&classtitle="+ encode(clname)+
                             "&username=demo01",  "sectionlist");
 
                 }
@@ -197,15 +199,15 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
-                                "&classtitle=" + clname +
-                                "&sectiontitle=" + secname +
+                                "&classtitle=" + encode(clname) +
+                                "&sectiontitle=" + encode(secname) +
                                 "&attendancedate=" + attdate;
                     }else{
                         weburl = URLs.SERVER + "/android/attendance_status.php?" +
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
-                                "&classtitle=" + clname +
+                                "&classtitle=" + encode(clname) +
                                 "&attendancedate=" + attdate;
 
                     }
@@ -269,15 +271,13 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                         showMessage("Error", error.getMessage());
                     }
                 });
-        //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        //Adding request to the queue
-        requestQueue.add(stringRequest);
+        //Adding request to the app's shared queue
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
      * A classlist reply rebuilds both lists, each starting with two fixed entries. A sectionlist
-     * reply adds its titles to the existing sectionitems without clearing it first.
+     * reply rebuilds the section list from its two fixed entries and its titles.
      */
     private void parseJsonData(String response) {
         if (reqtype.equals("classlist")) {
@@ -294,6 +294,11 @@ public class AttendanceStatusActivity extends AppCompatActivity {
             classitems.add("Select Class");
             classitems.add("ALL Classes");
             sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
+            sectionitems.add("All Sections");
+        }
+        if (reqtype.equals("sectionlist")) {
+            sectionitems.clear();
             sectionitems.add("Select Section");
             sectionitems.add("All Sections");
         }
@@ -353,6 +358,17 @@ public class AttendanceStatusActivity extends AppCompatActivity {
         // reply arrives.
         dialog.dismiss();
 
+    }
+
+    /**
+     * Form-encodes a class or section title in UTF-8, e.g. "ALL Classes" becomes "ALL+Classes".
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void showMessage(String title, String msg) {

@@ -14,11 +14,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -62,11 +60,12 @@ public class CalanderActivity extends AppCompatActivity {
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser =  SharedPrefManager.getInstance(this).getUser();
             String userstatus = cuser.getUserstatus();
-            // A deactivated account gets a message and is logged out, but the calendar still loads
-            // below.
+            // A deactivated account gets a message, is logged out and the screen closes.
             if (userstatus.equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             //If user not logged in than start Login activity
@@ -127,10 +126,8 @@ public class CalanderActivity extends AppCompatActivity {
                         showMessage("Error", error.getMessage());
                     }
                 });
-        //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void parseJsonData(String response) {

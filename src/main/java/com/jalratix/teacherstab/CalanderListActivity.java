@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,6 +59,8 @@ public class CalanderListActivity extends AppCompatActivity {
             {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             //redirecting the user to login screen
@@ -141,7 +142,7 @@ public class CalanderListActivity extends AppCompatActivity {
                     }
                 });
         //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     //parsing the retrieved response from the server

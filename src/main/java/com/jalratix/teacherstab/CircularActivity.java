@@ -14,11 +14,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +60,8 @@ public class CircularActivity extends RuntimePermissionsActivity {
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
 
         } else {
@@ -119,8 +119,7 @@ public class CircularActivity extends RuntimePermissionsActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     public void parseJsonData(String jsonString) {

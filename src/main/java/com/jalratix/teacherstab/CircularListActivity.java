@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -66,19 +65,21 @@ public class CircularListActivity extends RuntimePermissionsActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        // A status of "N" shows a message and logs the user out. The setup below still runs with
-        // the user already loaded.
+        // A status of "N" shows a message, logs the user out and closes this screen.
         if(SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
             if (cuser.getUserstatus().equals("N"))
             {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             //redirecting the user to login screen
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
         listView = (ListView) findViewById(R.id.listview);
         fbadd = (FloatingActionButton) findViewById(R.id.fabadd);
@@ -165,7 +166,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
                     }
                 });
         //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     //parsing the retrieved response from the server
@@ -231,18 +232,15 @@ public class CircularListActivity extends RuntimePermissionsActivity {
     @Override
     public void onPermissionsGranted(int requestCode) {
         // Only REQUEST_WRITE_PERMISSION (20) proceeds; REQUEST_PERMISSIONS has the same value. The
-        // download of mfile starts only when the folder did not exist and mkdirs succeeded. If the
-        // folder already exists, nothing happens.
+        // download of mfile starts when the folder exists or mkdirs created it.
         mint = requestCode;
         if (mint.equals(REQUEST_WRITE_PERMISSION)) {
             File mmfolder = new File(android.os.Environment.getExternalStorageDirectory(), folder_main);
-            if (!mmfolder.exists()) {
-                if (!mmfolder.mkdirs()) {
-                    showMessage("Error", folder_main + " Folder could not be created!");
-                } else {
-                    String downloadurl = URLs.SERVER + "/siteManager/circular/" + mfile;
-                    new DownloadTask(CircularListActivity.this, downloadurl, folder_main);
-                }
+            if (!mmfolder.exists() && !mmfolder.mkdirs()) {
+                showMessage("Error", folder_main + " Folder could not be created!");
+            } else {
+                String downloadurl = URLs.SERVER + "/siteManager/circular/" + mfile;
+                new DownloadTask(CircularListActivity.this, downloadurl, folder_main);
             }
         } else {
             showMessage("Permission Status", "Permission Denied");

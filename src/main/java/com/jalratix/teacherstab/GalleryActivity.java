@@ -17,11 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,17 +68,18 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
 
-        // finish() does not return from onCreate, so the list setup and the request below still
-        // run after the redirect.
         if (!SharedPrefManager.getInstance(this).isLoggedIn()) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
+            return;
         } else {
-            // A status of "N" shows a notice and logs out, but this screen stays open.
+            // A status of "N" shows a notice, logs out and closes this screen.
             if (SharedPrefManager.getInstance(this).getUser().getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }
 
@@ -147,8 +146,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         });
 //Adding request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
     }
 

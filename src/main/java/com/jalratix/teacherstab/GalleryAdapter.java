@@ -77,13 +77,18 @@ public class GalleryAdapter extends ArrayAdapter<GalleryModel> {
 GalleryModel item = getItem(position);
 viewHolder.txtmdate.setText(item.gallerydate);
 viewHolder.txtmno.setText(item.galleryno);
-// Appends the detail in parentheses. When files exist, the detail is the file count.
-viewHolder.txtmsubject.setText(item.gallerysubject + "("+item.gallerydetail + "2131689614)");
+// Appends the detail and the "Photos" label in parentheses. When files exist, the detail is the
+// file count.
+viewHolder.txtmsubject.setText(item.gallerysubject + "("+item.gallerydetail + " " + mContext.getString(R.string.photos) + ")");
 viewHolder.txtmdetail.setText(item.gallerydetail);
 viewHolder.txtmfile.setText(item.galleryfile);
-// An empty file name starts no image load. The server path is built from the first file name.
+// An empty file name starts no image load and clears the picture a recycled row showed. The
+// server path is built from the first file name.
 if (!item.galleryfile.isEmpty()) {
     Picasso.with(mContext).load(URLs.SERVER + "/siteManager/gallery/" + item.galleryfile).resize(200, 250).into(viewHolder.imgview);
+} else {
+    Picasso.with(mContext).cancelRequest(viewHolder.imgview);
+    viewHolder.imgview.setImageDrawable(null);
 }
 
 viewHolder.txtmid.setText(item.galleryid);

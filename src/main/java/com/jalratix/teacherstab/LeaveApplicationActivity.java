@@ -70,18 +70,20 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
             String xcs = cuser.getUserstatus();
-            // Only status "N" triggers the deactivation message and logout; the screen below is
-            // still built.
+            // Only status "N" triggers the deactivation message, logout and close.
             if (xcs.equals("N")) {
                 //User Is InActive, Display Alert Message....
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }  else {
             //Not Logged in, Open Login Window...
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         //User Checking END...
 

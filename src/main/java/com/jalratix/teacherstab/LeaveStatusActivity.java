@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -60,6 +59,8 @@ public class LeaveStatusActivity extends AppCompatActivity {
                 //User Is InActive, Display Alert Message....
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }  else {
             //Not Logged in, Open Login Window...
@@ -97,8 +98,8 @@ public class LeaveStatusActivity extends AppCompatActivity {
      * keeps rows only when reqtype is "itemtype".
      */
     private void getdatafromserver(String reqrequrl, String xtyp) {
-        // A new dialog is made per call; it is dismissed in the error listener or at the end of
-        // parseJsonData.
+        // A new dialog is made per call; while the screen is open it is dismissed in the error
+        // listener or at the end of parseJsonData.
         dialog= new ProgressDialog(this);
         if (xtyp.equals("itemtype")) {
             dialog.setMessage("Loading leave Status....");
@@ -109,18 +110,21 @@ public class LeaveStatusActivity extends AppCompatActivity {
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                // A reply after the screen was left has no window to update.
+                if (isFinishing() || isDestroyed()) return;
                 parseJsonData(s);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (isFinishing() || isDestroyed()) return;
                 dialog.dismiss();
                 showMessage("Error",volleyError.getMessage());
 
             }
         });
-        // Each call creates a new request queue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        // Each call uses the app's shared request queue.
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**

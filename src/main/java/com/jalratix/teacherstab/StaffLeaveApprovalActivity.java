@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -60,6 +59,8 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));
@@ -93,7 +94,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
             dialog.dismiss();
             showMessage("Error", error.getMessage());
         });
-        Volley.newRequestQueue(this).add(sr);
+        VolleySingleton.getInstance(this).addToRequestQueue(sr);
     }
 
     private void parseJsonData(String response) {
@@ -219,7 +220,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
                     dialog.dismiss();
                     showMessage("ERROR", error.getMessage());
                 });
-        Volley.newRequestQueue(this).add(sr);
+        VolleySingleton.getInstance(this).addToRequestQueue(sr);
 
     }
 

@@ -13,11 +13,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -54,6 +52,8 @@ public class StudentAttendanceActivity extends AppCompatActivity {
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             //go to LoginActivity
@@ -93,8 +93,7 @@ public class StudentAttendanceActivity extends AppCompatActivity {
                         showMessage("Error", error.getMessage());
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(StudentAttendanceActivity.this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(StudentAttendanceActivity.this).addToRequestQueue(stringRequest);
     }
 
     // The answer is a JSON array of {"attendance_date", "attendance_status"}, shown as given.

@@ -14,11 +14,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -81,6 +79,8 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
 
         } else {
@@ -153,8 +153,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     /**

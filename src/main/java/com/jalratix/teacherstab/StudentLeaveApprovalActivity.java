@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -58,6 +57,8 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));
@@ -91,7 +92,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
             dialog.dismiss();
             showMessage("Error", error.getMessage());
         });
-        Volley.newRequestQueue(this).add(sr);
+        VolleySingleton.getInstance(this).addToRequestQueue(sr);
     }
 
     private void parseJsonData(String response) {
@@ -186,6 +187,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
             alertDialog1.dismiss();
             if (!oldstatus.equals(newststus)) {
+                mPosition = position;
                 String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestudentleaverequests&leaveid=" + leaveid + "&leavestatus=" + newststus + "&username=apiuser";
                 updatedataonserver(updatestatusurl, "updatehomework");
             }
@@ -213,19 +215,25 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
                         } else {
                             String returnmessage = obj.getString("message");
                             Toast.makeText(getApplicationContext(), returnmessage, Toast.LENGTH_SHORT).show();
+                            leaveModels.get(mPosition).leavestatus = oldstatus;
+                            adapter.notifyDataSetChanged();
                             dialog.dismiss();
                             showMessage("ERROR", returnmessage);
                         }
                     } catch (JSONException e) {
+                        leaveModels.get(mPosition).leavestatus = oldstatus;
+                        adapter.notifyDataSetChanged();
                         dialog.dismiss();
                         showMessage("ERROR", e.getMessage());
                     }
                 },
                 error -> {
+                    leaveModels.get(mPosition).leavestatus = oldstatus;
+                    adapter.notifyDataSetChanged();
                     dialog.dismiss();
                     showMessage("ERROR", error.getMessage());
                 });
-        Volley.newRequestQueue(this).add(sr);
+        VolleySingleton.getInstance(this).addToRequestQueue(sr);
 
     }
 

@@ -42,6 +42,8 @@ public class ViewTimetableActivity extends AppCompatActivity {
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));

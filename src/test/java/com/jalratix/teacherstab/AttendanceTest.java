@@ -1,6 +1,9 @@
 package com.jalratix.teacherstab;
 
 import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -87,5 +90,32 @@ public class AttendanceTest extends AppTestBase {
         chooseStatus(screen, 2, 1);
         click(screen.findViewById(R.id.fab));
         assertEquals("Attendance saved for 05-03-2026: 1 marked", waitForMessage());
+    }
+
+    /** The threads of Volley's request queues that are running. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void anotherClassOffersOnlyItsOwnSectionsWithoutNewQueues() {
+        MainActivity home = login("9000000001", "admin123", MainActivity.class);
+        AttendanceStatusActivity status = openFromDrawer(home, R.id.nav_studentattendancestatus, AttendanceStatusActivity.class);
+        long threads = volleyThreads();
+        pick(status, R.id.classspinner, "I");
+        pick(status, R.id.classspinner, "III");
+        Spinner sections = status.findViewById(R.id.sectionspinner);
+        assertEquals(3, sections.getCount());
+        assertEquals("A", sections.getItemAtPosition(2));
+        assertEquals("no new request queue", threads, volleyThreads());
+    }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheScreens() {
+        assertClosesLoggedOut(AttendanceActivity.class, AttendanceStatusActivity.class, StudentAttendanceActivity.class);
+        login("9000000002", "teach123", MainActivity.class);
+        assertClosesLoggedOut(AttendanceActivity.class, AttendanceStatusActivity.class);
+        login("1001", "stud1001", MainStudentActivity.class);
+        assertClosesLoggedOut(StudentAttendanceActivity.class);
     }
 }

@@ -2,6 +2,8 @@ package com.jalratix.teacherstab;
 
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -183,5 +185,31 @@ public class CircularsTest extends AppTestBase {
         shadowOf(pictures).clickMenuItem(android.R.id.home);
         assertTrue(pictures.isFinishing());
         assertFalse(gallery.isFinishing());
+    }
+
+    @Test
+    public void galleryRowsNamePhotosAndARowWithoutPicturesShowsNone() {
+        MainStudentActivity home = login("1001", "stud1001", MainStudentActivity.class);
+        ListView rows = list(openFromDrawer(home, R.id.nav_gallery, GalleryActivity.class));
+        assertEquals("Annual Day(2 Photos)", rowText(rows, 0, R.id.txtgallerysubject));
+        View row = rows.getAdapter().getView(0, null, rows);
+        ImageView picture = row.findViewById(R.id.imgvw);
+        waitUntil("the thumbnail", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return picture.getDrawable() != null;
+        });
+        rows.getAdapter().getView(1, row, rows); // the row reused for a gallery without pictures
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(picture.getDrawable());
+    }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheScreens() {
+        assertClosesLoggedOut(CircularListActivity.class, CircularActivity.class, AddCircularActivity.class,
+                CalanderActivity.class, CalanderListActivity.class, AddCalendarActivity.class, GalleryActivity.class);
+        login("9000000001", "admin123", MainActivity.class);
+        assertClosesLoggedOut(CircularListActivity.class, CircularActivity.class, AddCircularActivity.class,
+                CalanderActivity.class, CalanderListActivity.class, AddCalendarActivity.class, GalleryActivity.class);
     }
 }

@@ -89,4 +89,13 @@ public class HomeworkTest extends AppTestBase {
         assertFalse(page, page.contains("<td>I-A</td>"));
         up(screen, MainStudentActivity.class);
     }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheScreens() {
+        assertClosesLoggedOut(StudentHomeworkActivity.class, GiveHomeworkActivity.class, ViewTimetableActivity.class);
+        login("1001", "stud1001", MainStudentActivity.class);
+        assertClosesLoggedOut(StudentHomeworkActivity.class, ViewTimetableActivity.class);
+        login("9000000002", "teach123", MainActivity.class);
+        assertClosesLoggedOut(GiveHomeworkActivity.class, ViewTimetableActivity.class);
+    }
 }

@@ -135,4 +135,13 @@ public class LeaveTest extends AppTestBase {
         assertFalse("the choice closed", choice.isShowing());
         assertEquals("no update request", choice, ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheScreens() {
+        assertClosesLoggedOut(LeaveApplicationActivity.class, LeaveStatusActivity.class,
+                StudentLeaveApprovalActivity.class, StaffLeaveApprovalActivity.class);
+        login("9000000001", "admin123", MainActivity.class);
+        assertClosesLoggedOut(LeaveApplicationActivity.class, LeaveStatusActivity.class,
+                StudentLeaveApprovalActivity.class, StaffLeaveApprovalActivity.class);
+    }
 }
