@@ -67,14 +67,14 @@ public class AcademicSessionActivity extends AppCompatActivity {
         }
 
         // Only a logged-in user gets the session list; otherwise LoginActivity opens and this
-        // screen finishes. A status of "N" shows a message and logs out, but the rest of this
-        // block still runs with the user object already read.
+        // screen finishes. A status of "N" shows a message, logs out and closes the screen.
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
-
+                finish();
+                return;
             }
             school_id = cuser.getSchoolid();
             String webadd = URLs.SERVER + "/android/";
@@ -86,6 +86,7 @@ public class AcademicSessionActivity extends AppCompatActivity {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         // Volley delivers the response on the main thread after onCreate returns, so radioGroup is

@@ -27,6 +27,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,12 +132,15 @@ public class AddStudentActivity extends AppCompatActivity {
             if(cuser.getUserstatus().equals("N")){
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
             school_id = cuser.getSchoolid();
             session_id = cuser.getSessionid();
         }else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
         edsname =  findViewById(R.id.etsname);
         edfname =  findViewById(R.id.etfname);
@@ -171,7 +176,7 @@ public class AddStudentActivity extends AppCompatActivity {
                 ((TextView) parent.getChildAt(0)).setTextSize(20);
                 clname =classitems.get(pos);
                 if(pos>0) {
-                    String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+session_id+"&classtitle="+clname+"&username=user01";
+                    String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+session_id+"&classtitle="+encode(clname)+"&username=user01";
                     getdatafromserver(posturl, "sectionlist");
                 }
             }
@@ -210,7 +215,7 @@ public class AddStudentActivity extends AppCompatActivity {
                final String adharno = edadhar.getText().toString();
                final        String    address = edaddress.getText().toString();
                final String mobileno = edmobile.getText().toString();
-        if (cl_name.equals("Select Class")) {
+        if (cl_name == null || cl_name.equals("Select Class")) {
             showMessage("Error", "Select Class");
             spinclass.requestFocus();
             return ;
@@ -344,6 +349,10 @@ public class AddStudentActivity extends AppCompatActivity {
             sectionitems = new ArrayList<String>();
             sectionitems.add("Select Section");
         }
+        if(reqtype.equals("sectionlist")) {
+            sectionitems = new ArrayList<String>();
+            sectionitems.add("Select Section");
+        }
 
         try {
             JSONArray jsonarray = new JSONArray(jobleolist);
@@ -396,6 +405,17 @@ public class AddStudentActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+    /**
+     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java
+     * charset, so the fallback to the raw value does not occur in practice.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
     private void showMessage(String title,String message)
     {

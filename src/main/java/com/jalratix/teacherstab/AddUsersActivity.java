@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBar;
@@ -17,12 +16,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,11 +73,14 @@ public class AddUsersActivity extends AppCompatActivity {
             if(cuser.getUserstatus().equals("N")){
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }else {
             startActivity(new Intent(this, LoginActivity.class));
 
             finish();
+            return;
         }
         etstaffname = (EditText) findViewById(R.id.editstaffname);
         etmobile = (EditText) findViewById(R.id.editmobile);
@@ -129,11 +134,25 @@ public class AddUsersActivity extends AppCompatActivity {
                                               if (staffpassword.isEmpty()) {
                                                   etpassword.setError("Please Enter password");
                                                   etpassword.requestFocus();
+                                                  validmobile=false;
                                               }
 
                                               if(validtype && validstatus && validmobile) {
-                                                  String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=addupdateuser&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&staffname=" + Uri.encode(staffname) + "&staffmobile=" + Uri.encode(staffmabile) + "&staffemail=" + Uri.encode(staffmail) + "&staffpassword=" + Uri.encode(staffpassword) + "&stafftype=" + Uri.encode(staffType) + "&staffstatus=" + Uri.encode(staffstatus) + "&staffdesi=" + Uri.encode(staffdesiginations) + "&username=user01";
-                                                  updatedataonserver(posturl, "updatehomework");
+                                                  // the password and session go in the POST body, not in the URL
+                                                  Map<String, String> params = new HashMap<>();
+                                                  params.put("sessid", sessid);
+                                                  params.put("schid", schoolid);
+                                                  params.put("staffid", String.valueOf(staffid));
+                                                  params.put("staffname", staffname);
+                                                  params.put("staffmobile", staffmabile);
+                                                  params.put("staffemail", staffmail);
+                                                  params.put("staffpassword", staffpassword);
+                                                  params.put("stafftype", staffType);
+                                                  params.put("staffstatus", staffstatus);
+                                                  params.put("staffdesi", staffdesiginations);
+                                                  params.put("username", "user01");
+                                                  String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=addupdateuser";
+                                                  updatedataonserver(posturl, params);
                                               }
                                           }
                                           });
@@ -151,10 +170,10 @@ public class AddUsersActivity extends AppCompatActivity {
             }
         }).show();
     }
-    private void updatedataonserver(String posturl,String listname) {
+    private void updatedataonserver(String posturl, final Map<String, String> params) {
         dialog = new ProgressDialog(this);
         dialog.show();
-        StringRequest stringRequest = new StringRequest(posturl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, posturl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -181,7 +200,12 @@ public class AddUsersActivity extends AppCompatActivity {
                 dialog.dismiss();
                 showMessage("ERROR",error.getMessage());
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
         Volley.newRequestQueue(this).add(stringRequest);
     }
     //nothing to do

@@ -89,7 +89,11 @@ public class LoginActivity extends AppCompatActivity {
         fblogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //using the first session returned by the server
+                //using the first session returned by the server, once there is one
+                if (sessModels == null || sessModels.isEmpty()) {
+                    showMessage("Error", "Error in importing Session!");
+                    return;
+                }
                 dataModel= sessModels.get(0);
                 session_id=dataModel.sessid;
                 session_title=dataModel.sesstitle;
@@ -286,7 +290,7 @@ public class LoginActivity extends AppCompatActivity {
                     (sessModels).add((new SessModel(sessid, sesstitle, sessstatus)));
                 }
             }
-            dataModel= sessModels.get(0);
+            if (!sessModels.isEmpty()) dataModel= sessModels.get(0);
         } catch (JSONException e) {
             showMessage("Error", "Error in importing Session!");
         }

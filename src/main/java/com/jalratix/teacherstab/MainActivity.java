@@ -48,6 +48,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (userstatus.equals("N")){
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
 
             school_id = (cuser.getSchoolid());

@@ -62,6 +62,8 @@ public class MainStudentActivity extends AppCompatActivity implements Navigation
             if (userstatus.equals("N")){
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
             school_id = (cuser.getSchoolid());
 

@@ -28,6 +28,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,7 +51,7 @@ public class ResetStudentActivity extends AppCompatActivity {
     private ArrayAdapter<String> claa;
     private ArrayAdapter<String> adapter;
     private ArrayAdapter<String> secaa;
-    private ArrayList<StudentModel> studentModels;
+    private ArrayList<StudentModel> studentModels = new ArrayList<>();
     private List<String> sectionitems;
     private List<String> studentitems;
     private ArrayList<StudentModel> newstudentModels;
@@ -91,8 +93,8 @@ public class ResetStudentActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        // Both the deactivation path and the not-logged-in path leave onCreate running to the end,
-        // so the widgets are still wired and the class list is still requested.
+        // Both the deactivation path and the not-logged-in path close the screen before the
+        // widgets are wired and the class list is requested.
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
             String userstatus = cuser.getUserstatus();
@@ -101,12 +103,14 @@ public class ResetStudentActivity extends AppCompatActivity {
             if (userstatus.equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             //If user is not logged in we will move to login activity
             startActivity(new Intent(this, LoginActivity.class));
-            // finish() does not return from onCreate; the rest of this method still runs.
             finish();
+            return;
         }
 
         // Get reference of widgets from XML layout
@@ -307,7 +311,7 @@ public class ResetStudentActivity extends AppCompatActivity {
 
                 if (position > 0) {
 
-                    String chmonth =URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + clname + "&username=demo01";
+                    String chmonth =URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + encode(clname) + "&username=demo01";
                     getdatafromserver(chmonth, "sectionlist");
                 }
 
@@ -337,7 +341,7 @@ public class ResetStudentActivity extends AppCompatActivity {
                     // Position 0 is the "Select Section" placeholder.
                     if (position > 0) {
 
-                        String chmonth = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + clname + "&sectiontitle=" + secname + "&username=demo01";
+                        String chmonth = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + encode(clname) + "&sectiontitle=" + encode(secname) + "&username=demo01";
                         getdatafromserver(chmonth, "studentlist");
                     }
 
@@ -453,6 +457,12 @@ public class ResetStudentActivity extends AppCompatActivity {
             sectionitems.add("Select Section");
         }
 
+        // A section load restarts the section list with its placeholder.
+        if (reqtype.equals("sectionlist")) {
+            sectionitems = new ArrayList<String>();
+            sectionitems.add("Select Section");
+        }
+
         if (reqtype.equals("studentlist")) {
             studentitems = new ArrayList<String>();
         }
@@ -547,6 +557,18 @@ public class ResetStudentActivity extends AppCompatActivity {
         }
         // Reached on success and after a parse error alike, so the dialog closes in both cases.
         dialog.dismiss();
+    }
+
+    /**
+     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java
+     * charset, so the fallback to the raw value does not occur in practice.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void showMessage(String title, String message) {

@@ -108,8 +108,7 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        // Like the list screen, this does not return after logout or finish(), so the rest of
-        // onCreate still runs.
+        // Like the list screen, this closes after a deactivated account's logout or without a login.
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
 
@@ -117,6 +116,8 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
             if (userstatus.equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
             school_id = cuser.getSchoolid();
             session_id = cuser.getSessionid();
@@ -125,6 +126,7 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
             //If user is not logged in we will move to login activity
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         edpass = (EditText) findViewById(R.id.editpass);

@@ -26,6 +26,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,7 +45,7 @@ import org.json.JSONObject;
  */
 public class StudentListActivity extends AppCompatActivity {
 
-    private ArrayList<StudentModel> studentModels, newstudentModels;
+    private ArrayList<StudentModel> studentModels = new ArrayList<>(), newstudentModels;
     private ProgressDialog dialog;
     private ListView listView;
     private String sessid, clname, secname, schoolid, reqtype, url;
@@ -72,22 +74,23 @@ public class StudentListActivity extends AppCompatActivity {
         }
 
         // Session and school ids are read only for a logged-in user. Otherwise LoginActivity
-        // starts and this screen finishes, but finish() does not end onCreate, so the lines below
-        // still run.
+        // starts and this screen finishes.
         if (SharedPrefManager.getInstance(this).isLoggedIn()){
             cuser = SharedPrefManager.getInstance(this).getUser();
             String userstatus = cuser.getUserstatus();
             sessid=cuser.getSessionid();
             schoolid=cuser.getSchoolid();
-            // A status of "N" shows a notice and logs out, but the screen stays open with the ids
-            // already read.
+            // A status of "N" shows a notice, logs out and closes the screen.
             if(userstatus.equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }else{
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         listView = (ListView) findViewById(R.id.listview);
@@ -239,7 +242,7 @@ public class StudentListActivity extends AppCompatActivity {
                 if (position>0)
                 {
                     getdatafromserver(URLs.SERVER + "/android/registrationapi.php?" + "apicall=getsectionlist&sessid="
-                            + sessid + "&classtitle=" + clname+"&username=staff01","sectionlist");
+                            + sessid + "&classtitle=" + encode(clname)+"&username=staff01","sectionlist");
 
                 }
 
@@ -265,8 +268,8 @@ public class StudentListActivity extends AppCompatActivity {
                 }else if (position>0) {
 
                     getdatafromserver(URLs.SERVER + "/android/registrationapi.php?" + "apicall=getstudentlist&sessid="
-                            + sessid + "&schoolid=" + schoolid + "&classtitle=" + clname +
-                            "&sectiontitle=" + secname + "&username=staff01", "studentlist");
+                            + sessid + "&schoolid=" + schoolid + "&classtitle=" + encode(clname) +
+                            "&sectiontitle=" + encode(secname) + "&username=staff01", "studentlist");
                 }
 
             }
@@ -352,6 +355,13 @@ public class StudentListActivity extends AppCompatActivity {
             sectionitems.add("Select Section");
 
 
+        }
+
+        if (reqtype.equals("sectionlist"))
+        {
+            // A section list restarts the section spinner with its placeholder.
+            sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
         }
 
         if (reqtype.equals("studentlist"))
@@ -475,6 +485,18 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
+
+    /**
+     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java
+     * charset, so the fallback to the raw value does not occur in practice.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 
     private void showMessage(String title,String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +67,25 @@ public class LoginTest extends AppTestBase {
         assertEquals("Please enter your username", ((EditText) screen.findViewById(R.id.editemail)).getError().toString());
         assertEquals("nothing sent", View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
         assertFalse(SharedPrefManager.getInstance(screen).isLoggedIn());
+    }
+
+    @Test
+    public void loginTappedBeforeTheSessionsArriveShowsAMessageAndSendsNothing() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).create().get(); // sessions not in yet
+        type(screen, R.id.editemail, "9000000001");
+        type(screen, R.id.editpassword, "admin123");
+        screen.findViewById(R.id.fablogin).performClick();
+        assertEquals("Error in importing Session!", waitForMessage());
+        assertEquals("nothing sent", View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheScreens() {
+        assertClosesLoggedOut(MainActivity.class, MainStudentActivity.class, AcademicSessionActivity.class);
+        login("9000000001", "admin123", MainActivity.class);
+        assertClosesLoggedOut(MainActivity.class, AcademicSessionActivity.class);
+        login("1001", "stud1001", MainStudentActivity.class);
+        assertClosesLoggedOut(MainStudentActivity.class, AcademicSessionActivity.class);
     }
 
     @Test

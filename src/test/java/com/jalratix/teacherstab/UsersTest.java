@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +84,7 @@ public class UsersTest extends AppTestBase {
     }
 
     @Test
-    public void emptyUserNameShowsItsErrorAndSendsNothing() {
+    public void emptyUserNameOrPasswordShowsItsErrorAndSendsNothing() {
         UserListActivity users = usersList();
         click(users.findViewById(R.id.fabsend));
         AddUsersActivity add = follow(users, AddUsersActivity.class);
@@ -92,6 +96,45 @@ public class UsersTest extends AppTestBase {
         click(add.findViewById(R.id.fabsend));
         assertEquals("Please Enter Staff Name", ((EditText) add.findViewById(R.id.editstaffname)).getError().toString());
         assertEquals("nothing sent", dialogs, ShadowDialog.getShownDialogs().size());
+        type(add, R.id.editstaffname, "Neha Joshi");
+        type(add, R.id.editpassword, "");
+        click(add.findViewById(R.id.fabsend));
+        assertEquals("Please Enter password", ((EditText) add.findViewById(R.id.editpassword)).getError().toString());
+        assertEquals("nothing sent", dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheScreens() {
+        assertClosesLoggedOut(UserListActivity.class, AddUsersActivity.class, AddStudentActivity.class,
+                StudentListActivity.class, ResetStudentActivity.class, ResetStudentPasswordActivity.class);
+        login("9000000001", "admin123", MainActivity.class);
+        assertClosesLoggedOut(UserListActivity.class, AddUsersActivity.class, AddStudentActivity.class,
+                StudentListActivity.class, ResetStudentActivity.class, ResetStudentPasswordActivity.class);
+    }
+
+    @Test
+    public void saveOrSearchBeforeTheListsArriveDoesNotCrash() {
+        login("9000000001", "admin123", MainActivity.class);
+        AddStudentActivity add = Robolectric.buildActivity(AddStudentActivity.class).create().get(); // classes not in yet
+        add.findViewById(R.id.fabadd).performClick();
+        assertEquals("Select Class", waitForMessage());
+        for (Class<? extends Activity> screen : Arrays.asList(StudentListActivity.class, ResetStudentActivity.class)) {
+            Activity list = Robolectric.buildActivity(screen).create().get();
+            type(list, R.id.editstudent, "Aarav");
+            assertEquals(screen.getSimpleName(), 0, list(list).getCount());
+        }
+    }
+
+    @Test
+    public void sectionsFollowTheLastPickedClass() {
+        login("9000000001", "admin123", MainActivity.class);
+        for (Class<? extends Activity> screen : Arrays.asList(AddStudentActivity.class, StudentListActivity.class,
+                ResetStudentActivity.class)) {
+            Activity shown = start(screen);
+            pick(shown, R.id.classspinner, "I");
+            pick(shown, R.id.classspinner, "III"); // III has section A alone
+            assertEquals(screen.getSimpleName(), 2, ((Spinner) shown.findViewById(R.id.sectionspinner)).getCount());
+        }
     }
 
     @Test
