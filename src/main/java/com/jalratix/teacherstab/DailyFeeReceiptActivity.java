@@ -64,10 +64,13 @@ public class DailyFeeReceiptActivity extends AppCompatActivity {
             {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
         etreceiptdate=(EditText)findViewById(R.id.editreceiptdate);
         webView=(WebView)findViewById(R.id.webview);

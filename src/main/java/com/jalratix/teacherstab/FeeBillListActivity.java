@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -57,17 +56,19 @@ public class FeeBillListActivity extends AppCompatActivity {
     private List<String> classitems,sectionitems,yearitems,studentitems,monthitems,statusitems;
     private List<String> testitems;
     private User cuser;
-    private String sessid,schoolid,staffid,weburl,reqtype,url,yearname,feedate,feestatus,ans;
+    private String sessid,schoolid,staffid,weburl,reqtype,url,feedate,feestatus,ans;
     private String todate ="attdate";
     private TextView tvrq;
     private FloatingActionButton fbsend;
     private AlertDialog alertDialog1;
     /**
-     * These defaults go into the report query for any spinner the user never changes.
+     * These defaults go into the report query for any spinner left at its prompt, and for the
+     * year, which has no spinner on this screen.
      */
     private String clname="All Classes";
     private String secname="All Sections";
     private String monthname="All Months";
+    private String yearname="All Years";
     private Integer mYear, mMonth,mHour,mDay,mMinute;
     private ProgressDialog dialog; // Progress Dialog
     private ProgressBar pgsBar;
@@ -93,10 +94,12 @@ public class FeeBillListActivity extends AppCompatActivity {
             sessid = cuser.getSessionid();
             schoolid = cuser.getSchoolid();
             staffid =cuser.getStaffid();
-            // A user status of "N" shows a notice and clears the stored login.
+            // A user status of "N" shows a notice, clears the stored login and closes the screen.
             if(daactive.equals("N")){
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
 
         }
@@ -104,6 +107,7 @@ public class FeeBillListActivity extends AppCompatActivity {
         else{
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         spinmonth =(Spinner) findViewById(R.id.monthspinner);
@@ -123,7 +127,7 @@ public class FeeBillListActivity extends AppCompatActivity {
                 (( TextView ) parent.getChildAt(0)).setTextColor(Color.WHITE);
                 (( TextView ) parent.getChildAt(0)).setTextSize(20);
 
-                monthname = monthitems.get(position);
+                monthname = position > 0 ? monthitems.get(position) : "All Months";
             }
 
             @Override
@@ -138,7 +142,7 @@ public class FeeBillListActivity extends AppCompatActivity {
                 (( TextView ) parent.getChildAt(0)).setTextColor(Color.WHITE);
                 (( TextView ) parent.getChildAt(0)).setTextSize(20);
 
-                clname = classitems.get(position);
+                clname = position > 0 ? classitems.get(position) : "All Classes";
 
                 // Position 0 is the "Select Class" prompt, so it loads nothing; every later entry,
                 // including the "all" entry at 1, requests that class's sections.
@@ -162,7 +166,7 @@ public class FeeBillListActivity extends AppCompatActivity {
                 (( TextView ) parent.getChildAt(0)).setTextColor(Color.WHITE);
                 (( TextView ) parent.getChildAt(0)).setTextSize(20);
 
-                secname = sectionitems.get(position);
+                secname = position > 0 ? sectionitems.get(position) : "All Sections";
 
             }
 
@@ -248,8 +252,8 @@ public class FeeBillListActivity extends AppCompatActivity {
                     }
                 });
 
-        // Each call creates a new Volley request queue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        // Every call goes through the app's one shared request queue.
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
 
     }
@@ -318,6 +322,13 @@ public class FeeBillListActivity extends AppCompatActivity {
             statusitems.add("PAID");
             statusitems.add("UNPAID");
 
+        }
+        // A section list starts again from its two prompts, so no section of an earlier class
+        // stays.
+        if(reqtype.equals("sectionlist")) {
+            sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
+            sectionitems.add("All Sections");
         }
 
         try {

@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -111,10 +110,14 @@ public class FeeBillsActivity extends AppCompatActivity {
         //check login of user
         if(SharedPrefManager.getInstance(FeeBillsActivity.this).isLoggedIn()){
             cuser= SharedPrefManager.getInstance(FeeBillsActivity.this).getUser();
-            // A status of "N" logs the user out while this screen goes on loading.
+            sessid=cuser.getSessionid();
+            schoolid=cuser.getSchoolid();
+            // A status of "N" logs the user out and closes this screen.
             if(cuser.getUserstatus().equals("N")){
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }
         else
@@ -123,6 +126,7 @@ public class FeeBillsActivity extends AppCompatActivity {
             Intent intent = new Intent(FeeBillsActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         listView=(ListView)findViewById(R.id.listview);
         etfeedate=(EditText)findViewById(R.id.editfeedate);
@@ -170,7 +174,7 @@ public class FeeBillsActivity extends AppCompatActivity {
                         "&feedate=" + encodeParam(feedate) +
                         "&feemonth=" + encodeParam(monthname) +
                         "&feeyear=" + encodeParam(yearname) +
-                        "&username=" + "user01";
+                        "&username=" + encodeParam(cuser.username);
                 updatedataonserver(urlAdd, "addfee");
 
             }
@@ -321,14 +325,15 @@ public class FeeBillsActivity extends AppCompatActivity {
             }
         });
 
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(this).add(stringRequest);
+        // Every call goes through the app's one shared request queue.
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void parseJsonData(String data){
         // Every response resets feeModels and testitems, so loading a class or section list also
-        // replaces the fee rows sent by the send button.
+        // replaces the fee rows sent by the send button, and the list is emptied with them.
         feeModels=new ArrayList<>();
+        listView.setAdapter(null);
         testitems=new ArrayList<>();
         // A class list starts a fresh set of placeholder-led spinner lists, with placeholders at
         // index 0.
@@ -369,6 +374,12 @@ public class FeeBillsActivity extends AppCompatActivity {
         }
         if(reqtype.equals("studentlist")){
             studentitems=new ArrayList<>();
+        }
+        // A section list starts again from its placeholder, so no section of an earlier class
+        // stays.
+        if(reqtype.equals("sectionlist")){
+            sectionitems=new ArrayList<>();
+            sectionitems.add("Select Section");
         }
 
 
@@ -563,7 +574,7 @@ public class FeeBillsActivity extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
     }
 
@@ -697,9 +708,14 @@ public class FeeBillsActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable arg0) {
                 // Empty text is skipped so parseDouble never sees it; values below 1, such as 0.5
-                // or 0, are flagged but not blocked.
-                if (!etfeeamount.getText().toString().isEmpty()
-                        && Double.parseDouble(etfeeamount.getText().toString()) < 1) {
+                // or 0, and text that is not yet a number, such as "." or "-", are flagged but not
+                // blocked.
+                try {
+                    if (!etfeeamount.getText().toString().isEmpty()
+                            && Double.parseDouble(etfeeamount.getText().toString()) < 1) {
+                        etfeeamount.setError("Please Enter Fee Amount");
+                    }
+                } catch (NumberFormatException e) {
                     etfeeamount.setError("Please Enter Fee Amount");
                 }
 
@@ -711,9 +727,14 @@ public class FeeBillsActivity extends AppCompatActivity {
 
                     public void onClick(DialogInterface dialogBox, int id) {
                         Boolean checked=false;
-                        // The parsed value is discarded; the call only makes non-numeric text
-                        // throw before the model is changed.
-                        Double.parseDouble(etfeeamount.getText().toString());
+                        // The parsed value is discarded; the call only stops empty or non-numeric
+                        // text, with a message, before the model is changed.
+                        try {
+                            Double.parseDouble(etfeeamount.getText().toString());
+                        } catch (NumberFormatException e) {
+                            showMessage("Error", "Please Enter Fee Amount");
+                            return;
+                        }
                         // The model is changed in place and the adapter redraws from it; the same
                         // object is later read by the send button.
                         dModal.feeamount = etfeeamount.getText().toString();

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -157,10 +156,12 @@ public class FeeReceiptActivity extends AppCompatActivity {
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             //Getting the user from the shared preferences
             cuser = SharedPrefManager.getInstance(this).getUser();
-            // Only an exact uppercase "N" counts as deactivated.
+            // Only an exact uppercase "N" counts as deactivated; it logs out and closes the screen.
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
 
         } else {
@@ -168,6 +169,7 @@ public class FeeReceiptActivity extends AppCompatActivity {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         this.etrecdate = findViewById(R.id.editreceiptdate);
         this.etreceiptno =  findViewById(R.id.editreceiptno);
@@ -227,7 +229,7 @@ public class FeeReceiptActivity extends AppCompatActivity {
                     String apicall="updatefeereceipt";
                     // User-entered values go through encode so that spaces, '&' or '+' cannot
                     // break the query string. For example, "12 A" is sent as "12+A".
-                    String url = URLs.SERVER + "/android/registrationapi.php?apicall="+apicall+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&feerecid="+feerecid+"&feerecdate="+encode(feerecdate)+"&feereceiptno="+encode(feereceiptno)+"&feeamount="+encode(feeamount)+"&username="+"user01";
+                    String url = URLs.SERVER + "/android/registrationapi.php?apicall="+apicall+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&feerecid="+feerecid+"&feerecdate="+encode(feerecdate)+"&feereceiptno="+encode(feereceiptno)+"&feeamount="+encode(feeamount)+"&username="+encode(cuser.username);
                     updatedataonserver(url,apicall);
                 }
             }
@@ -263,7 +265,7 @@ public class FeeReceiptActivity extends AppCompatActivity {
     /**
      * Sends the update as a GET through Volley. The reply is JSON with a boolean "error" and a
      * "message". Every path below dismisses the progress dialog. Only a successful reply sets
-     * updatestatus to "y". Each call builds a new request queue.
+     * updatestatus to "y". Every call goes through the app's one shared request queue.
      */
     private void updatedataonserver(String url, final String apicall){
         //Show Progress dialog
@@ -304,7 +306,7 @@ public class FeeReceiptActivity extends AppCompatActivity {
                         showMessage("ERROR",error.getMessage());
                     }
                 });
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -22,11 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,11 +151,13 @@ public class FeeReceiptListActivity extends AppCompatActivity {
             sessid = cuser.getSessionid();
             schoolid = cuser.getSchoolid();
             staffid = cuser.getStaffid();
-            // Only "N" counts as deactivated. Logout clears the stored login, but the screen
-            // itself is left open.
+            // Only "N" counts as deactivated. Logout clears the stored login, and the screen
+            // closes.
             if(userstatus.equals("N")) {
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
 
         } else {
@@ -165,6 +165,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
             Intent murl1 = new Intent(this, LoginActivity.class);
             startActivity(murl1);
             finish();
+            return;
 
         }
 
@@ -296,6 +297,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String feerecid, feerecno, studentid, studentname, fathername, rollno, admno, classid, sectionid, feetransid, feetransdate,feeamount, feestatus;
+                String nextreceiptno = feereceiptno;
                 // The position indexes feeModels directly. This relies on the list adapter having
                 // been built from this same list.
                 FeeReceiptModel feereceiptmodel = feeModels.get(position);
@@ -322,11 +324,11 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                 }
                 // Increment Receipt
                 if((!feereceiptno.isEmpty()) && (updatestatus.equals("y"))){
-                    // This runs on every click, PAID rows included, before the status test.
-                    // Because the field keeps the result, each click advances it again: "1041"
-                    // becomes "1042", then "1043". A non-numeric value makes parseInt throw.
+                    // The next number is offered without being kept, so every click offers the
+                    // number after the last one saved: "1041" gives "1042" each time. A
+                    // non-numeric value makes parseInt throw.
                     Integer newfeerecno = Integer.parseInt(feereceiptno ) + 1;
-                    feereceiptno = String.valueOf(newfeerecno);
+                    nextreceiptno = String.valueOf(newfeerecno);
                 }
 
                 // Only rows whose client-computed status is exactly "UNPAID" open the receipt
@@ -337,7 +339,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                         murl1.putExtra("feerecid", feerecid);
                         murl1.putExtra("feerecno", feerecno);
                         murl1.putExtra("feerecdate", feerecdate);
-                        murl1.putExtra("feereceiptno", feereceiptno);
+                        murl1.putExtra("feereceiptno", nextreceiptno);
                         murl1.putExtra("studentid", studentid);
                         murl1.putExtra("studentname", studentname);
                         murl1.putExtra("fathername", fathername);
@@ -355,9 +357,9 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                         showMessage("Result", e.getMessage());
                     }
                 } else {
-                    // For paid rows the transaction id is shown as the receipt number, and the
-                    // date shown is feerecdate, not the row's transaction date.
-                    showMessage("Receipt Detail", "Fee Receipt No:" + feetransid + "\nFee receipt Date :" + feerecdate);
+                    // For paid rows the transaction id is shown as the receipt number, with the
+                    // row's transaction date.
+                    showMessage("Receipt Detail", "Fee Receipt No:" + feetransid + "\nFee receipt Date :" + feetransdate);
                 }
             } // Onclick
         });
@@ -416,14 +418,14 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(JSONstringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(JSONstringRequest);
     }
     /* Load JSON Data into parameters*/
     private void parseJsonData(String response) {
-        // feeModels is replaced on every response, including class and section loads, and only the
-        // feereceiptlist branch rebinds the list view to it.
+        // feeModels is replaced on every response, including class and section loads, so the list
+        // is emptied with it until the feereceiptlist branch rebinds the list view.
         feeModels = new ArrayList<>();
+        listView.setAdapter(null);
         testitems = new ArrayList<>();
 
         // A class load rebuilds every spinner list from scratch, so any earlier selections are
@@ -482,6 +484,13 @@ public class FeeReceiptListActivity extends AppCompatActivity {
 
 
         }
+        // A section list starts again from its two prompts, so no section of an earlier class
+        // stays.
+        if(reqtype.equals("sectionlist")) {
+            sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
+            sectionitems.add("All Sections");
+        }
 
         try {
             // The body must be a top-level JSON array. An object or an error text throws
@@ -525,10 +534,10 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                     feereceipttransdate = jo.getString("fee_receipt_trans_date");
                     receiptamount = jo.getString("fee_receipt_amount");
                     // status calculation
-                    if(receiptamount.equals("") || receiptamount.equals("0") || receiptamount.equals(null) || (feereceipttransid.equals(null)))
+                    if(receiptamount.equals("") || receiptamount.matches("0+(\\.0*)?") || jo.isNull("fee_receipt_amount") || jo.isNull("fee_receipt_trans_id"))
                     {
-                        // Only the exact strings "" and "0" count as unpaid. For example "0.00" or
-                        // "0.0" yields PAID.
+                        // An empty or zero amount, such as "0" or "0.00", or a JSON null amount
+                        // or transaction id counts as unpaid.
                         feereceiptstatus ="UNPAID";
                     } else {
                         feereceiptstatus ="PAID";
@@ -583,8 +592,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                     //=================================
 
                 }
-                // Only the section spinner is rebound. The section list grows from the one created
-                // by the last class load.
+                // Only the section spinner is rebound, to the list of the class just picked.
                 if (reqtype.equals("sectionlist")) {
                     //======== Section Spinner ========
                     String[] secitemsArray = sectionitems.toArray(new String[sectionitems.size()]);

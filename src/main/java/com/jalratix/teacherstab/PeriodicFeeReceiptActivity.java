@@ -58,16 +58,19 @@ public class PeriodicFeeReceiptActivity extends AppCompatActivity {
         if(SharedPrefManager.getInstance(this).isLoggedIn()){
             cuser = SharedPrefManager.getInstance(this).getUser();
             String userstatus=cuser.getUserstatus();
-            // Status "N" marks a deactivated account. The user is told, and the stored login is
-            // cleared.
+            // Status "N" marks a deactivated account. The user is told, the stored login is
+            // cleared and the screen closes.
             if (userstatus.equals("N")){
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }
         else{
             startActivity(new Intent(this,LoginActivity.class));
             finish();
+            return;
         }
 
 

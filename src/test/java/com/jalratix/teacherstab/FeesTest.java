@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -27,6 +28,15 @@ public class FeesTest extends AppTestBase {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             texts.add(rowText(list, i, id));
+        }
+        return texts;
+    }
+
+    private static List<String> items(Activity screen, int spinner) {
+        Spinner view = screen.findViewById(spinner);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < view.getCount(); i++) {
+            texts.add((String) view.getItemAtPosition(i));
         }
         return texts;
     }
@@ -82,6 +92,73 @@ public class FeesTest extends AppTestBase {
     }
 
     @Test
+    public void feeBoxRefusesAnAmountThatIsNotANumber() {
+        FeeBillsActivity bills = openFromDrawer(login("9000000003", "clerk123", MainActivity.class),
+                R.id.nav_feebill, FeeBillsActivity.class);
+        type(bills, R.id.editfeeamount, "1200");
+        pick(bills, R.id.classspinner, "II");
+        pick(bills, R.id.sectionspinner, "A");
+        ListView students = list(bills);
+        tapRow(students, 0);
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        EditText amount = box.findViewById(R.id.editamount);
+        amount.setText(".");
+        assertEquals("Please Enter Fee Amount", amount.getError().toString());
+        click(box.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Please Enter Fee Amount", waitForMessage());
+        assertEquals(asList("1200", "1200"), column(students, R.id.txtfeeamount));
+    }
+
+    @Test
+    public void anotherClassShowsOnlyItsSectionsAndClearsTheListShown() {
+        MainActivity home = login("9000000001", "admin123", MainActivity.class);
+        FeeBillsActivity bills = openFromDrawer(home, R.id.nav_feebill, FeeBillsActivity.class);
+        pick(bills, R.id.classspinner, "I");
+        pick(bills, R.id.sectionspinner, "A");
+        assertEquals(3, list(bills).getCount());
+        pick(bills, R.id.classspinner, "II");
+        assertEquals(asList("Select Section", "A", "B"), items(bills, R.id.sectionspinner));
+        assertEquals(0, list(bills).getCount());
+
+        home = up(bills, MainActivity.class);
+        FeeReceiptListActivity invoices = invoices(
+                openFromDrawer(home, R.id.nav_feereceiptlist, FeeReceiptListActivity.class), "DEC", "UNPAID");
+        assertEquals(2, list(invoices).getCount());
+        pick(invoices, R.id.classspinner, "II");
+        assertEquals(asList("Select Section", "All Sections", "A", "B"), items(invoices, R.id.sectionspinner));
+        assertEquals(0, list(invoices).getCount());
+
+        home = up(invoices, MainActivity.class);
+        FeeBillListActivity report = openFromDrawer(home, R.id.nav_feebillall, FeeBillListActivity.class);
+        pick(report, R.id.classspinner, "I");
+        pick(report, R.id.classspinner, "II");
+        assertEquals(asList("Select Section", "All Sections", "A", "B"), items(report, R.id.sectionspinner));
+    }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheFeeScreens() {
+        assertClosesLoggedOut(FeeBillsActivity.class, FeeBillListActivity.class, FeeReceiptListActivity.class,
+                FeeReceiptActivity.class, DailyFeeReceiptActivity.class, PeriodicFeeReceiptActivity.class,
+                StudentFeeListActivity.class);
+        login("9000000001", "admin123", MainActivity.class);
+        assertClosesLoggedOut(FeeBillsActivity.class, FeeBillListActivity.class, FeeReceiptListActivity.class,
+                FeeReceiptActivity.class, DailyFeeReceiptActivity.class, PeriodicFeeReceiptActivity.class,
+                StudentFeeListActivity.class);
+    }
+
+    @Test
+    public void billsAreRaisedInTheChosenSession() {
+        MainActivity home = login("9000000003", "clerk123", MainActivity.class);
+        shadowOf(home).clickMenuItem(R.id.menu_sessionlist);
+        AcademicSessionActivity sessions = follow(home, AcademicSessionActivity.class);
+        ((RadioGroup) sessions.findViewById(R.id.radiogroup)).getChildAt(1).performClick();
+        assertEquals("Selected Academic Session : 2025-26", waitForMessage());
+        // the older session has no classes yet
+        FeeBillsActivity bills = openFromDrawer(up(sessions, MainActivity.class), R.id.nav_feebill, FeeBillsActivity.class);
+        assertEquals(asList("Select Class"), items(bills, R.id.classspinner));
+    }
+
+    @Test
     public void billsWithoutAMonthAreRefused() {
         FeeBillsActivity bills = openFromDrawer(login("9000000003", "clerk123", MainActivity.class),
                 R.id.nav_feebill, FeeBillsActivity.class);
@@ -112,7 +189,7 @@ public class FeesTest extends AppTestBase {
                 R.id.nav_feebillall, FeeBillListActivity.class);
         pick(report, R.id.statusspinner, "ALL");
         String url = loadedUrl(report);
-        assertTrue(url, url.contains("classtitle=Select Class&sectiontitle=Select Section&feemonth=Select Month&feeyear=null&"));
+        assertTrue(url, url.contains("classtitle=All Classes&sectiontitle=All Sections&feemonth=All Months&feeyear=All Years&"));
         String page = page(report, "/android/view_fee.php");
         assertTrue(page, page.contains("<td>F-1</td>") && page.contains("<td>F-2</td>") && page.contains("<td>F-3</td>"));
         assertTrue(page, page.contains("Billed 4500, received 1500, due 3000."));
@@ -144,6 +221,8 @@ public class FeesTest extends AppTestBase {
         rows = list(again);
         assertEquals(asList("UNPAID", "PAID"), column(rows, R.id.txtstatus));
         assertEquals(asList("", "500"), column(rows, R.id.txttransid));
+        tapRow(rows, 1);
+        assertEquals("Fee Receipt No:500\nFee receipt Date :" + date, waitForMessage());
         tapRow(rows, 0);
         FeeReceiptActivity next = follow(again, FeeReceiptActivity.class);
         assertEquals("501", text(next, R.id.editreceiptno));
@@ -165,6 +244,8 @@ public class FeesTest extends AppTestBase {
         ListView rows = list.findViewById(R.id.listview);
         assertEquals(asList("F-1", "F-2"), column(rows, R.id.txtrecno));
         assertEquals(asList("PAID", "UNPAID"), column(rows, R.id.txtstatus));
+        tapRow(rows, 0);
+        assertEquals("Fee Receipt No:101\nFee receipt Date :10-11-2026", waitForMessage());
     }
 
     @Test
