@@ -73,7 +73,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
     private String feerecdate="";
     /**
      * Empty means no receipt number is carried forward. Otherwise it must be a decimal integer
-     * string, because item clicks parse and advance it.
+     * string, because item clicks parse it to offer the next number.
      */
     private String feereceiptno ="";
     private String updatestatus;
