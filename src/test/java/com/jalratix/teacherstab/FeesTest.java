@@ -147,7 +147,7 @@ public class FeesTest extends AppTestBase {
     }
 
     @Test
-    public void billsAreRaisedInTheChosenSession() {
+    public void feeBillsListTheChosenSessionsClasses() {
         MainActivity home = login("9000000003", "clerk123", MainActivity.class);
         shadowOf(home).clickMenuItem(R.id.menu_sessionlist);
         AcademicSessionActivity sessions = follow(home, AcademicSessionActivity.class);
