@@ -16,11 +16,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -260,10 +258,8 @@ public class LoginActivity extends AppCompatActivity {
                         showMessage("Error",error.getMessage());
                     }
                 });
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        //adding the string request to the app's request queue
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
     }
     private void parseJsonData(String response) {
