@@ -31,6 +31,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,22 +90,24 @@ public class MarksActivity extends AppCompatActivity {
             supportActionBar.setHomeButtonEnabled(true);
         }
 
-        // A logged-out user is sent to LoginActivity, but the rest of onCreate still runs with
-        // empty session, school and staff ids.
+        // A logged-out user is sent to LoginActivity and this screen closes.
         if(SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser= SharedPrefManager.getInstance(this).getUser();
             String userstatus=cuser.getUserstatus();
             sessid=cuser.getSessionid();
             schoolid=cuser.getSchoolid();
             staffid=cuser.getStaffid();
-            // Status "N" shows a notice and logs out, but the activity stays open.
+            // Status "N" shows a notice, logs out and closes the activity.
             if (userstatus.equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         pgsBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -163,7 +167,7 @@ public class MarksActivity extends AppCompatActivity {
                 clname=classitems.get(position);
                 // Index 0 is the "Select Class" placeholder.
                 if(position>0) {
-                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username=user01","sectionlist");
+                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+encode(clname)+"&username=user01","sectionlist");
                 }
 
 
@@ -188,7 +192,7 @@ public class MarksActivity extends AppCompatActivity {
                 // the mark list loads.
                 if(!clname.equals("Select Class")&&position>0) {
 
-                    weburl=URLs.SERVER + "/android/view_marklist.php?sessid="+sessid+"&schoolid="+schoolid+"&&staffid="+staffid+"&classtitle="+clname+"&sectiontitle="+secname+"&subjecttitle="+subname+"&termchoice="+termchoice;
+                    weburl=URLs.SERVER + "/android/view_marklist.php?sessid="+sessid+"&schoolid="+schoolid+"&&staffid="+staffid+"&classtitle="+encode(clname)+"&sectiontitle="+encode(secname)+"&subjecttitle="+encode(subname)+"&termchoice="+termchoice;
                     // Wide viewport with overview mode scales the server page to fit the screen
                     // width.
                     wbview.getSettings().setUseWideViewPort(true);
@@ -252,7 +256,7 @@ public class MarksActivity extends AppCompatActivity {
         term1Models = new ArrayList<>();
         testitems = new ArrayList<>();
         // The subject load resets all three lists, each with its placeholder at index 0. The class
-        // and section loads append to these lists, so the subject list must be parsed first.
+        // load resets the class and section lists, the section load the section list.
         if(reqtype.equals("subjectlist")) {
             subjectitems = new ArrayList<>();
             subjectitems.add("Select Subject");
@@ -260,6 +264,14 @@ public class MarksActivity extends AppCompatActivity {
             classitems = new ArrayList<>();
             classitems.add("Select Class");
 
+            sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
+        }
+        if(reqtype.equals("classlist")) {
+            classitems = new ArrayList<>();
+            classitems.add("Select Class");
+        }
+        if(reqtype.equals("classlist") || reqtype.equals("sectionlist")) {
             sectionitems = new ArrayList<>();
             sectionitems.add("Select Section");
         }
@@ -305,7 +317,7 @@ public class MarksActivity extends AppCompatActivity {
                     String ptmarks2 = jobj.getString("ptmarks2");
                     String nbmarks2 = jobj.getString("nbmarks2");
                     String semarks1 = jobj.getString("semarks2");
-                    String semarks2 = jobj.getString("semarks2");
+                    String semarks2 = jobj.getString("wrmarks2");
                     String totalmarks2 = jobj.getString("totalmarks2");
 
                     // A stored zero is shown as an empty field instead of "0".
@@ -472,4 +484,15 @@ public class MarksActivity extends AppCompatActivity {
         wbview.loadUrl(urlToRender);
     }
 
+    /**
+     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
+     * so the fallback to the raw value does not occur in practice.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 }

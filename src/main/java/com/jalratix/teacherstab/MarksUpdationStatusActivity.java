@@ -32,6 +32,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,16 +80,19 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
             sessid=cuser.getSessionid();
             schoolid=cuser.getSchoolid();
             staffid=cuser.getStaffid();
-            // Status "N" marks a deactivated account. The user is told, and the stored login is
-            // cleared.
+            // Status "N" marks a deactivated account. The user is told, the stored login is
+            // cleared and the screen closes.
             if (userstatus.equals("N")){
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }
         else{
             startActivity(new Intent(this,LoginActivity.class));
             finish();
+            return;
         }
 
 
@@ -127,17 +132,17 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
-                                "&classtitle=" + clname +
-                                "&sectiontitle=" + secname;
+                                "&classtitle=" + encode(clname) +
+                                "&sectiontitle=" + encode(secname);
                     }
                     else{
                         weburl = URLs.SERVER + "/android/marks_updation_status.php?" +
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
-                                "&classtitle=" + clname +
-                                "&sectiontitle=" + secname +
-                                "&examname=" + examname;
+                                "&classtitle=" + encode(clname) +
+                                "&sectiontitle=" + encode(secname) +
+                                "&examname=" + encode(examname);
                     }
 
                     // With a wide viewport and overview mode, the report page is scaled to fit the
@@ -169,7 +174,7 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                     String url = URLs.SERVER + "/android/registrationapi.php?" +
                             "apicall=getsectionlist" +
                             "&sessid=" + sessid +
-                            "&classtitle=" + clname +
+                            "&classtitle=" + encode(clname) +
                             "&username=demo01";
 
                     getdatafromserver(url, "sectionlist");
@@ -252,8 +257,8 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
 
     /**
      * The response is a JSON array of objects. A class list rebuilds all three spinner lists from
-     * scratch. A section list adds "section_title" values to the existing section list, which a
-     * class list response last rebuilt.
+     * scratch. A section list rebuilds the section list from its two fixed entries and adds its
+     * "section_title" values.
      */
     private void parseJsonData(String response) {
 
@@ -280,6 +285,11 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
             examitems.add("All Exams");
             examitems.add("ANNUAL");
             examitems.add("HALF YEARLY");
+        }
+        if (reqtype.equals("sectionlist")) {
+            sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
+            sectionitems.add("All Sections");
         }
 
         try {
@@ -415,5 +425,17 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
         webView.loadUrl(urlToRender);
 
 
+    }
+
+    /**
+     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
+     * so the fallback to the raw value does not occur in practice.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }

@@ -60,6 +60,8 @@ public class ResultActivity extends AppCompatActivity {
             if (cuser.getUserstatus().equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         } else {
             //go to LoginActivity

@@ -31,6 +31,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +110,7 @@ public class Term1MarksActivity extends AppCompatActivity {
             sessid = cuser.getSessionid();
             schoolid =cuser.getSchoolid();
             staffid =cuser.getStaffid();
-            // An inactive account gets a message and a logout, but this screen stays open.
+            // An inactive account gets a message and a logout, and this screen closes.
             if (userstatus.equals("N"))
             {
 
@@ -116,12 +118,15 @@ public class Term1MarksActivity extends AppCompatActivity {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext())
                         .logout();
+                finish();
+                return;
 
             }
         } else {
             Intent intent = new Intent(this,LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         listView = findViewById(R.id.listview);
         etattdate = findViewById(R.id.editattdate);
@@ -163,8 +168,8 @@ public class Term1MarksActivity extends AppCompatActivity {
                 String reqtype="updateattendance";
                 // create a url for marks save
                 String url =URLs.SERVER + "/android/registrationapi.php?apicall=term1marksupdate&sessid="+sessid+"&schid="+schoolid
-                        +"&staffid="+staffid+"&subjecttitle="+subname+"&studentlist="+attjsonobj+"&attendancedate="+attendancedate+"&username="+"user01";
-                // The student list travels as a JSON string inside the query string of the URL.
+                        +"&staffid="+staffid+"&subjecttitle="+encode(subname)+"&studentlist="+encode(attjsonobj.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
+                // The student list travels as a URL-encoded JSON string inside the query string.
                 updatedataonserver(url,reqtype);
             }
         });
@@ -211,7 +216,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // Position 0 is the "Select Class" placeholder. Sections are requested only for a
                 // real class.
                 if (position > 0) {
-                    String url = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username="+"user01";
+                    String url = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+encode(clname)+"&username="+"user01";
                     getdatafromserver(url, "sectionlist");
                 }
             }
@@ -234,7 +239,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // listener.
                 if (!clname.equals("Select Class")) {
                     if (position > 0) {
-                        String url = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid="+sessid+"&schoolid="+schoolid+"&classtitle="+clname+"&sectiontitle="+secname+"&username="+"user01";
+                        String url = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid="+sessid+"&schoolid="+schoolid+"&classtitle="+encode(clname)+"&sectiontitle="+encode(secname)+"&username="+"user01";
                         getdatafromserver(url, "studentlist");
                     }
                 }
@@ -325,9 +330,10 @@ public class Term1MarksActivity extends AppCompatActivity {
      * handles it, and spinners whose adapters were not reached keep their old ones.
      */
     private void parseJsonData(String response) {
-        // term1Models is replaced with an empty list on every response. Only a student-list
-        // response fills it again and rebinds the list view.
+        // term1Models is replaced with an empty list on every response, and the list view is
+        // emptied with it. Only a student-list response fills it again and rebinds the list view.
         term1Models = new ArrayList<>();
+        listView.setAdapter(null);
         testitems = new ArrayList<>();
 
         String stustatus;
@@ -337,6 +343,15 @@ public class Term1MarksActivity extends AppCompatActivity {
             subjectitems.add("Select Subject");
             classitems = new ArrayList<>();
             classitems.add("Select Class");
+            sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
+        }
+        // a new class list starts again from its placeholder, and so do the sections
+        if (reqtype.equals("classlist")) {
+            classitems = new ArrayList<>();
+            classitems.add("Select Class");
+        }
+        if (reqtype.equals("classlist") || reqtype.equals("sectionlist")) {
             sectionitems = new ArrayList<>();
             sectionitems.add("Select Section");
         }
@@ -783,7 +798,8 @@ public class Term1MarksActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(editpt.getText().toString().isEmpty())
+                // a lone "." is not a number yet, so it is skipped like an empty field
+                if(editpt.getText().toString().replace(".", "").isEmpty())
                 {
                 }
                 else {
@@ -806,7 +822,7 @@ public class Term1MarksActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-               if(editnb.getText().toString().isEmpty())
+               if(editnb.getText().toString().replace(".", "").isEmpty())
                 {
                 }
                 else {
@@ -829,7 +845,7 @@ public class Term1MarksActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(editse.getText().toString().isEmpty())
+                if(editse.getText().toString().replace(".", "").isEmpty())
                 {
                 }
                 else {
@@ -852,7 +868,7 @@ public class Term1MarksActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(editwr.getText().toString().isEmpty())
+                if(editwr.getText().toString().replace(".", "").isEmpty())
                 {
                 }
                 else {
@@ -909,5 +925,17 @@ public class Term1MarksActivity extends AppCompatActivity {
         // create an alert dialog
         AlertDialog alert = alertDialogBuilder.create();
         alert.show();
+    }
+
+    /**
+     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
+     * so the fallback to the raw value does not occur in practice.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }

@@ -31,6 +31,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,11 +94,14 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
             if (userstatus.equals("N")) {
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
 
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         listView = (ListView) findViewById(R.id.listview);
@@ -129,7 +134,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 ArrayList<Term1MarksModel> attlistitems = new ArrayList<>();
                 attlistitems = term1Models;
                 JSONObject jsonObject = makemultiplearray(attlistitems);
-                url = server_url+"term1marksupdate"+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&subjecttitle="+subname+"&studentlist="+jsonObject+"&attendancedate="+attendancedate+username;
+                url = server_url+"term1marksupdate"+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&subjecttitle="+encode(subname)+"&studentlist="+encode(jsonObject.toString())+"&attendancedate="+attendancedate+username;
                 updatedataonserver(url,"updateattendance");
 
             }
@@ -168,7 +173,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 ((TextView) parent.getChildAt(0)).setTextSize(20);
                 clname = classitems.get(position);
                 if(position > 0){
-                    getdatafromserver(server_url+"getsectionlist&sessid="+sessid+"&classtitle="+clname+username,"sectionlist");
+                    getdatafromserver(server_url+"getsectionlist&sessid="+sessid+"&classtitle="+encode(clname)+username,"sectionlist");
                 }
             }
 
@@ -186,7 +191,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 secname = sectionitems.get(position);
                 if(!clname.equals("Select Class")) {
                     if (position > 0) {
-                        getdatafromserver(server_url + "getexamstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + clname + "&sectiontitle=" + secname + "&subjecttitle=" + subname + username, "studentlist");
+                        getdatafromserver(server_url + "getexamstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + encode(clname) + "&sectiontitle=" + encode(secname) + "&subjecttitle=" + encode(subname) + username, "studentlist");
                     }
                 }
             }
@@ -243,6 +248,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
 
     private void parseJsonData(String json) {
         term1Models = new ArrayList<>();
+        listView.setAdapter(null);
 
         testitems = new ArrayList<>();
         if(reqtype.equals("subjectlist")) {
@@ -250,6 +256,15 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
             subjectitems.add("Select Subject");
             classitems = new ArrayList<>();
             classitems.add("Select Class");
+            sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
+        }
+        // a new class list starts again from its placeholder, and so do the sections
+        if(reqtype.equals("classlist")) {
+            classitems = new ArrayList<>();
+            classitems.add("Select Class");
+        }
+        if(reqtype.equals("classlist") || reqtype.equals("sectionlist")) {
             sectionitems = new ArrayList<>();
             sectionitems.add("Select Section");
         }
@@ -641,9 +656,10 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         etse.setText(model.semarks);
         etwr.setText(model.wrmarks);
 
+        // A lone "." is not a number yet, so the watchers below skip it as they skip an empty field.
         etpt.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                if(!etpt.getText().toString().isEmpty()){
+                if(!etpt.getText().toString().replace(".", "").isEmpty()){
                     Double grace = Double.parseDouble(etpt.getText().toString());
                     if(grace>10) {
                         etpt.setError("Periodic Test marks should not exceed 10");
@@ -657,7 +673,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
 
         etnb.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                if(!etnb.getText().toString().isEmpty()){
+                if(!etnb.getText().toString().replace(".", "").isEmpty()){
                     Double grace = Double.parseDouble(etnb.getText().toString());
                     if(grace>5) {
                         etnb.setError("Note Book marks should not exceed 5");
@@ -670,7 +686,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
 
         etse.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                if(!etse.getText().toString().isEmpty()){
+                if(!etse.getText().toString().replace(".", "").isEmpty()){
                     Double grace = Double.parseDouble(etse.getText().toString());
                     if(grace>5) {
                         etse.setError("Subject Enrichment marks should not exceed 5");
@@ -683,7 +699,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
 
         etwr.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                if(!etwr.getText().toString().isEmpty()){
+                if(!etwr.getText().toString().replace(".", "").isEmpty()){
                     Double grace = Double.parseDouble(etwr.getText().toString());
                     if(grace>80) {
                         etwr.setError("Written marks should not exceed 80");
@@ -699,17 +715,21 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Double total = (Double.parseDouble(etpt.getText().toString())+
-                                        Double.parseDouble(etnb.getText().toString())+
-                                        Double.parseDouble(etse.getText().toString())+
-                                        Double.parseDouble(etwr.getText().toString())
-                                );
-                                model.ptmarks = etpt.getText().toString();
-                                model.nbmarks = etnb.getText().toString();
-                                model.semarks = etse.getText().toString();
-                                model.wrmarks = etwr.getText().toString();
-                                model.totalmarks =String.valueOf(total);
-                                attadapter.notifyDataSetChanged();
+                                try {
+                                    Double total = (Double.parseDouble(etpt.getText().toString())+
+                                            Double.parseDouble(etnb.getText().toString())+
+                                            Double.parseDouble(etse.getText().toString())+
+                                            Double.parseDouble(etwr.getText().toString())
+                                    );
+                                    model.ptmarks = etpt.getText().toString();
+                                    model.nbmarks = etnb.getText().toString();
+                                    model.semarks = etse.getText().toString();
+                                    model.wrmarks = etwr.getText().toString();
+                                    model.totalmarks =String.valueOf(total);
+                                    attadapter.notifyDataSetChanged();
+                                } catch (NumberFormatException e) {
+                                    showMessage("Error", "Please enter valid marks in all fields");
+                                }
                             }
                         })
                 .setNegativeButton("Cancel",
@@ -722,5 +742,17 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         // create an alert dialog
         AlertDialog alert = alertDialogBuilder.create();
         alert.show();
+    }
+
+    /**
+     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
+     * so the fallback to the raw value does not occur in practice.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }

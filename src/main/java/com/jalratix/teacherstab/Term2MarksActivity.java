@@ -31,6 +31,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,14 +93,15 @@ public class Term2MarksActivity extends AppCompatActivity{
             {
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
+                finish();
+                return;
             }
         }
         else
         {
-            // finish() does not stop onCreate. The view setup and the subject list request below
-            // still run, using the empty session, school and staff ids.
             startActivity(new Intent(this,LoginActivity.class));
             finish();
+            return;
         }
         listView = findViewById(R.id.listview);
         etattdate=findViewById(R.id.editattdate);
@@ -134,7 +137,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 JSONObject students = makemultiplearray(attendlist);
 
                 url=URLs.SERVER + "/android/registrationapi.php?apicall=term2marksupdate&sessid="+sessid+"&schid="+schoolid+
-                        "&staffid="+staffid+"&subjecttitle="+subname+"&studentlist="+students+"&attendancedate="+attendancedate+"&username="+"user01";
+                        "&staffid="+staffid+"&subjecttitle="+encode(subname)+"&studentlist="+encode(students.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
                 updatedataonserver(url,"updateattendance");
 
             }
@@ -178,7 +181,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 ((TextView) adapterView.getChildAt(0)).setTextSize(20);
                 clname= classitems.get(i);
                 if(i>0){
-                    url=URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+clname+"&username="+"user01";
+                    url=URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+encode(clname)+"&username="+"user01";
                     getdatafromserver(url,"sectionlist");
                 }
 
@@ -201,7 +204,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 // selected. Index 0 in each spinner is its placeholder.
                 if(!clname.equals("Select Class") && i>0){
                     url=URLs.SERVER + "/android/registrationapi.php?apicall=getexamstudentlist&sessid="+sessid+"&schoolid="+schoolid+
-                            "&classtitle="+clname+"&sectiontitle="+secname+"&subjecttitle="+subname+"&username="+"user01";
+                            "&classtitle="+encode(clname)+"&sectiontitle="+encode(secname)+"&subjecttitle="+encode(subname)+"&username="+"user01";
                     getdatafromserver(url,"studentlist");
                 }
 
@@ -268,18 +271,27 @@ public class Term2MarksActivity extends AppCompatActivity{
 
     //parse json data
     private void parseJsonData(String response) {
-        //initailising the arraylist
+        //initailising the arraylist, and emptying the list view with it
         term1Models = new ArrayList<>();
+        listView.setAdapter(null);
         testitems=new ArrayList<>();
 
-        // Only a subject list response creates the class and section lists, each starting with its
-        // placeholder at index 0. Class and section responses append to those lists, so they rely
-        // on a subject list response having come first.
+        // A subject list response creates the subject, class and section lists, each starting with
+        // its placeholder at index 0. A class list response starts the class and section lists
+        // again, and a section list response the section list.
         if(reqtype.equals("subjectlist")){
             subjectitems= new ArrayList<>();
             subjectitems.add("Select Subject");
             classitems = new ArrayList<>();
             classitems.add("Select Class");
+            sectionitems = new ArrayList<>();
+            sectionitems.add("Select Section");
+        }
+        if(reqtype.equals("classlist")){
+            classitems = new ArrayList<>();
+            classitems.add("Select Class");
+        }
+        if(reqtype.equals("classlist") || reqtype.equals("sectionlist")){
             sectionitems = new ArrayList<>();
             sectionitems.add("Select Section");
         }
@@ -363,7 +375,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 }
             }
             // The list view gets an adapter over the new term1Models only for a student list.
-            // Other responses leave the old adapter in place.
+            // Other responses leave it empty.
             if(reqtype.equals("studentlist")){
                 attadapter=new Term1MarksAdapter(term1Models, getApplicationContext());
                 listView.setAdapter(attadapter);
@@ -684,7 +696,8 @@ public class Term2MarksActivity extends AppCompatActivity{
     //blank mark fields count as zero
     private double parseMarks(String marks)
     {
-        // Blank input counts as 0. Any other text must parse as a double.
+        // Blank input counts as 0. Any other text must parse as a double; OK refuses one that
+        // does not, such as a lone ".".
         return marks.isEmpty() ? 0 : Double.parseDouble(marks);
     }
     //show input dialog box
@@ -722,7 +735,8 @@ public class Term2MarksActivity extends AppCompatActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!etpt.getText().toString().isEmpty()){
+                // a lone "." is not a number yet, so it is skipped like an empty field
+                if(!etpt.getText().toString().replace(".", "").isEmpty()){
                     double pt = Double.parseDouble(etpt.getText().toString());
                     // Each watcher only sets an error on its field and never blocks OK, so values
                     // above the limit are still saved. The limits are 10 + 5 + 5 + 80, which caps
@@ -746,7 +760,7 @@ public class Term2MarksActivity extends AppCompatActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!etnb.getText().toString().isEmpty()){
+                if(!etnb.getText().toString().replace(".", "").isEmpty()){
                     double nb = Double.parseDouble(etnb.getText().toString());
                     if (nb > 5) {
                         etnb.setError("Note Book marks should not exceed 5");
@@ -767,7 +781,7 @@ public class Term2MarksActivity extends AppCompatActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!etse.getText().toString().isEmpty()){
+                if(!etse.getText().toString().replace(".", "").isEmpty()){
                     double se = Double.parseDouble(etse.getText().toString());
                     if (se > 5) {
                         etse.setError("Subject Enrichment marks should not exceed 5");
@@ -788,7 +802,7 @@ public class Term2MarksActivity extends AppCompatActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!etwr.getText().toString().isEmpty()){
+                if(!etwr.getText().toString().replace(".", "").isEmpty()){
                     double wr = Double.parseDouble(etwr.getText().toString());
                     if (wr > 80) {
                         etwr.setError("Written marks should not exceed 80");
@@ -803,18 +817,22 @@ public class Term2MarksActivity extends AppCompatActivity{
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
-                                // Blank fields count as 0. For example pt "8", nb "", se "4" and
-                                // wr "62" give 74.0, stored as the string "74.0" because
-                                // String.valueOf is given a double.
-                                double totalmarks=parseMarks(etpt.getText().toString())+parseMarks(etnb.getText().toString())+
-                                                  parseMarks(etse.getText().toString())+parseMarks(etwr.getText().toString());
-                                // Marks are stored exactly as typed. Only the total is recomputed.
-                                dModel.ptmarks = etpt.getText().toString();
-                                dModel.nbmarks = etnb.getText().toString();
-                                dModel.semarks = etse.getText().toString();
-                                dModel.wrmarks = etwr.getText().toString();
-                                dModel.totalmarks = String.valueOf(totalmarks);
-                                attadapter.notifyDataSetChanged();
+                                try {
+                                    // Blank fields count as 0. For example pt "8", nb "", se "4" and
+                                    // wr "62" give 74.0, stored as the string "74.0" because
+                                    // String.valueOf is given a double.
+                                    double totalmarks=parseMarks(etpt.getText().toString())+parseMarks(etnb.getText().toString())+
+                                                      parseMarks(etse.getText().toString())+parseMarks(etwr.getText().toString());
+                                    // Marks are stored exactly as typed. Only the total is recomputed.
+                                    dModel.ptmarks = etpt.getText().toString();
+                                    dModel.nbmarks = etnb.getText().toString();
+                                    dModel.semarks = etse.getText().toString();
+                                    dModel.wrmarks = etwr.getText().toString();
+                                    dModel.totalmarks = String.valueOf(totalmarks);
+                                    attadapter.notifyDataSetChanged();
+                                } catch (NumberFormatException e) {
+                                    showMessage("Error", "Please enter valid marks in all fields");
+                                }
                             }
                         })
 
@@ -829,5 +847,17 @@ public class Term2MarksActivity extends AppCompatActivity{
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
+    }
+
+    /**
+     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
+     * so the fallback to the raw value does not occur in practice.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }

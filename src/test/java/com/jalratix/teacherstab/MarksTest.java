@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +38,11 @@ public class MarksTest extends AppTestBase {
             if (marks[i] != null) ((EditText) dialog.findViewById(fields[i])).setText(marks[i]);
         }
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** The number of entries a spinner of the screen offers. */
+    private static int count(Activity screen, int spinner) {
+        return ((Spinner) screen.findViewById(spinner)).getCount();
     }
 
     @Test
@@ -138,5 +145,54 @@ public class MarksTest extends AppTestBase {
         waitForLoading();
         assertEquals("No marks entered", ShadowToast.getTextOfLatestToast());
         assertEquals("No marks entered", waitForMessage());
+    }
+
+    @Test
+    public void blankOrLoneDecimalPointMarkIsRefused() {
+        login("9000000002", "teach123", MainActivity.class);
+        ListView list = choose(start(Term1MarksUpdateActivity.class), "Mathematics", "I", "A");
+        enterMarks(list, 1, null, "", null, null);
+        assertEquals("Please enter valid marks in all fields", waitForMessage());
+        assertEquals("82", rowText(list, 1, R.id.txttotalmarks));
+        for (Class<? extends Activity> screen : Arrays.asList(Term1MarksActivity.class, Term2MarksActivity.class)) {
+            list = choose(start(screen), "Mathematics", "I", "A");
+            enterMarks(list, 0, ".", null, null, "75");
+            assertEquals("Please enter valid marks in all fields", waitForMessage());
+            assertEquals("", rowText(list, 0, R.id.txttotalmarks));
+        }
+    }
+
+    @Test
+    public void anotherClassOrSubjectOffersOnlyItsOwnListsAndClearsTheStudents() {
+        login("9000000001", "admin123", MainActivity.class);
+        for (Class<? extends Activity> screen : Arrays.asList(Term1MarksActivity.class, Term1MarksUpdateActivity.class, Term2MarksActivity.class)) {
+            Activity marks = start(screen);
+            assertEquals(3, choose(marks, "English", "I", "A").getCount());
+            pick(marks, R.id.classspinner, "III");
+            assertEquals(2, count(marks, R.id.sectionspinner));
+            assertEquals(0, list(marks).getCount());
+            pick(marks, R.id.subjectspinner, "Hindi");
+            assertEquals(4, count(marks, R.id.classspinner));
+        }
+        MarksActivity view = start(MarksActivity.class);
+        pick(view, R.id.subjectspinner, "English");
+        pick(view, R.id.classspinner, "I");
+        pick(view, R.id.classspinner, "III");
+        assertEquals(2, count(view, R.id.sectionspinner));
+        pick(view, R.id.subjectspinner, "Hindi");
+        assertEquals(4, count(view, R.id.classspinner));
+        MarksUpdationStatusActivity status = start(MarksUpdationStatusActivity.class);
+        pick(status, R.id.classspinner, "I");
+        pick(status, R.id.classspinner, "III");
+        assertEquals(3, count(status, R.id.sectionspinner));
+    }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheScreens() {
+        assertClosesLoggedOut(Term1MarksActivity.class, Term1MarksUpdateActivity.class, Term2MarksActivity.class,
+                MarksActivity.class, MarksUpdationStatusActivity.class);
+        login("9000000001", "admin123", MainActivity.class);
+        assertClosesLoggedOut(Term1MarksActivity.class, Term1MarksUpdateActivity.class, Term2MarksActivity.class,
+                MarksActivity.class, MarksUpdationStatusActivity.class);
     }
 }

@@ -74,4 +74,11 @@ public class ResultsTest extends AppTestBase {
         assertEquals(3, list.getCount());
         assertEquals("II", rowText(list, 1, R.id.txtclasstitle));
     }
+
+    @Test
+    public void deactivatedOrLoggedOutAccountClosesTheScreens() {
+        assertClosesLoggedOut(StudentResultActivity.class, ResultActivity.class);
+        login("1001", "stud1001", MainStudentActivity.class);
+        assertClosesLoggedOut(StudentResultActivity.class, ResultActivity.class);
+    }
 }
