@@ -125,7 +125,7 @@ public class AcademicSessionActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a progress dialog and issues a GET for jsonurl on a new request queue. "itemtype" is
+     * Shows a progress dialog and issues a GET for jsonurl on the app's shared request queue. "itemtype" is
      * the only tag recognised; it sets reqtype, which parseJsonData checks.
      */
     private void getdatafromserver(String jsonurl, String reqmadefor) {

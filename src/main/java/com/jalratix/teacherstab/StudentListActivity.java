@@ -314,7 +314,7 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.show();
 
 
-        // Each call creates its own request queue.
+        // Each call goes through the app's shared request queue.
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override

@@ -16,11 +16,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -134,8 +132,7 @@ public class StudentResultActivity extends AppCompatActivity {
                         showMessage("Error", error.getMessage());
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(StudentResultActivity.this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     public void parseJsonData(String strjson) {

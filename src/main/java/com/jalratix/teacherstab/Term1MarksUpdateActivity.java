@@ -25,11 +25,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -241,9 +239,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                         showMessage("Error",error.getMessage());
                     }
                 });
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void parseJsonData(String json) {
@@ -526,9 +522,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 });
 
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
 
     }
