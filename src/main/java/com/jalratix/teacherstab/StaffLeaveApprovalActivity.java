@@ -42,6 +42,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
     private CharSequence[] radiooption = {" Approved ", " Rejected ", " Pending "};
     private String ans;
     private String oldstatus, newststus;
+    private StudentLeaveApprovalModel changed;
     private String reqtype;
 
     @Override
@@ -181,6 +182,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
             alertDialog1.dismiss();
             if (!oldstatus.equals(newststus)) {
+                changed = dModel;
                 String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestaffleaverequests&leaveid=" + leaveid + "&leavestatus=" + newststus + "&username=apiuser";
                 updatedataonserver(updatestatusurl, "updatestatus");
             }
@@ -208,15 +210,21 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
                         } else {
                             String returnmessage = obj.getString("message");
                             Toast.makeText(getApplicationContext(), returnmessage, Toast.LENGTH_SHORT).show();
+                            changed.leavestatus = oldstatus;
+                            adapter.notifyDataSetChanged();
                             dialog.dismiss();
                             showMessage("ERROR", returnmessage);
                         }
                     } catch (JSONException e) {
+                        changed.leavestatus = oldstatus;
+                        adapter.notifyDataSetChanged();
                         dialog.dismiss();
                         showMessage("ERROR", e.getMessage());
                     }
                 },
                 error -> {
+                    changed.leavestatus = oldstatus;
+                    adapter.notifyDataSetChanged();
                     dialog.dismiss();
                     showMessage("ERROR", error.getMessage());
                 });
