@@ -141,12 +141,15 @@ public class AcademicSessionActivity extends AppCompatActivity {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         parseJsonData(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("Error",error.getMessage());
                     }

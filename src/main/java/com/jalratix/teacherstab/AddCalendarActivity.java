@@ -213,6 +213,8 @@ public class AddCalendarActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
@@ -235,6 +237,7 @@ public class AddCalendarActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("ERROR", error.getMessage());
                     }

@@ -219,6 +219,8 @@ public class AddCircularActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
@@ -241,6 +243,7 @@ public class AddCircularActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("ERROR", error.getMessage());
                     }

@@ -249,6 +249,8 @@ public class AddStudentActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             //converting response to json object
                             JSONObject obj = new JSONObject(response);
@@ -275,6 +277,7 @@ public class AddStudentActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         showMessage("Error-3",error.getMessage());
                         pgsBar.setVisibility(View.GONE);
                     }
@@ -328,11 +331,13 @@ public class AddStudentActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(posturl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isFinishing() || isDestroyed()) return;
                 parseJsonData(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
                 dialog.dismiss();
                 showMessage("Error",error.getMessage());
             }

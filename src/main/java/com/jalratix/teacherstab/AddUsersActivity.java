@@ -175,6 +175,8 @@ public class AddUsersActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, posturl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply after the screen was left has no window to update.
+                if (isFinishing() || isDestroyed()) return;
                 try {
                     //converting response to json object
                     JSONObject obj = new JSONObject(response);
@@ -196,6 +198,7 @@ public class AddUsersActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
                 dialog.dismiss();
                 showMessage("ERROR",error.getMessage());
             }

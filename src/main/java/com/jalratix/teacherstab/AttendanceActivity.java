@@ -208,12 +208,15 @@ public class AttendanceActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         parseJsonData(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("Error", error.getMessage());
                     }
@@ -368,6 +371,7 @@ public class AttendanceActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
@@ -387,6 +391,7 @@ public class AttendanceActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("ERROR", error.getMessage());
                     }

@@ -259,6 +259,8 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         // Volley delivers responses on the main thread, so parsing can update the
                         // spinners directly.
                         parseJsonData(response);
@@ -267,6 +269,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("Error", error.getMessage());
                     }

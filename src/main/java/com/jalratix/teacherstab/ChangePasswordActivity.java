@@ -106,6 +106,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             pgsBar.setVisibility(View.GONE);
@@ -123,6 +125,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         pgsBar.setVisibility(View.GONE);
                         showMessage("Result", error.getMessage());
                     }

@@ -154,6 +154,8 @@ public class CircularListActivity extends RuntimePermissionsActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         //parse json data now
                         parseJsonData(response);
                     }
@@ -161,6 +163,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("Error",error.getMessage());
                     }

@@ -239,12 +239,15 @@ public class FeeBillListActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         parseJsonData(response);
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         // The dialog is also dismissed on failure so the screen does not stay
                         // blocked.
                         dialog.dismiss(); // dismiss dialog

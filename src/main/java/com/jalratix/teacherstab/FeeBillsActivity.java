@@ -313,12 +313,15 @@ public class FeeBillsActivity extends AppCompatActivity {
         StringRequest stringRequest=new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply after the screen was left has no window to update.
+                if (isFinishing() || isDestroyed()) return;
                 parseJsonData(response);
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
                 dialog.dismiss();
                 showMessage("Error", error.getMessage());
 
@@ -541,6 +544,7 @@ public class FeeBillsActivity extends AppCompatActivity {
         StringRequest stringRequest=new StringRequest(urlRequest, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isFinishing() || isDestroyed()) return;
                 // The raw response is shown first, and the parsed message then opens a second
                 // dialog above it.
                 showMessage("Result",response);
@@ -568,6 +572,7 @@ public class FeeBillsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
                 dialog.dismiss();
                 showMessage("ERROR",error.getMessage());
 

@@ -275,6 +275,8 @@ public class FeeReceiptActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             //converting the string to json object
                             JSONObject obj = new JSONObject(response);
@@ -300,6 +302,7 @@ public class FeeReceiptActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         // Network and HTTP failures land here. getMessage can be null, in which
                         // case the alert has no body text.
                         dialog.dismiss();

@@ -403,6 +403,8 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         // Volley delivers this callback on the main thread, so parseJsonData can
                         // touch views directly.
                         parseJsonData(response);
@@ -411,6 +413,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         // The request failed before parsing, so the dialog is dismissed here.
                         // parseJsonData dismisses it on the other path.
                         dialog.dismiss();

@@ -133,6 +133,8 @@ public class GalleryActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply after the screen was left has no window to update.
+                if (isFinishing() || isDestroyed()) return;
 
                 // Volley delivers this on the main thread, so parseJsonData can update the list
                 // view directly.
@@ -141,6 +143,7 @@ public class GalleryActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
                 dialog.dismiss();
                 showMessage("Error", error.getMessage());
             }

@@ -173,6 +173,8 @@ public class GiveHomeworkActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
@@ -192,6 +194,7 @@ public class GiveHomeworkActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         showMessage("Error-3", error.getMessage());
                         pgsBar.setVisibility(View.GONE);
                     }
@@ -234,11 +237,13 @@ public class GiveHomeworkActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(posturl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isFinishing() || isDestroyed()) return;
                 parseJsonData(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
                 dialog.dismiss();
                 showMessage("Error", error.getMessage());
             }

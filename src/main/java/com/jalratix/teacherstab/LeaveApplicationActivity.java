@@ -175,6 +175,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             //converting response to json object
                             JSONObject obj = new JSONObject(response);
@@ -202,6 +204,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         showMessage("Error-3", error.getMessage());
                         pgsBar.setVisibility(View.GONE);
                     }
@@ -256,6 +259,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             //converting response to json object
                             JSONObject obj = new JSONObject(response);
@@ -278,6 +282,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         showMessage("Error-3", error.getMessage());
                         pgsBar.setVisibility(View.GONE);
                     }

@@ -130,6 +130,8 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         //converting response to json object
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -199,6 +201,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         showMessage("Message-3", error.getMessage());
                         pgsBar.setVisibility(View.GONE);
 
@@ -246,6 +249,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isFinishing() || isDestroyed()) return;
 
                         parseJsonData(response);
                     }
@@ -253,6 +257,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
 
                         dialog.dismiss();
                         showMessage("Error",error.getMessage());

@@ -237,6 +237,8 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                // A reply after the screen was left has no window to update.
+                                if (isFinishing() || isDestroyed()) return;
                                 // Volley delivers responses on the main thread, so the spinners
                                 // can be updated directly.
                                 parseJsonData(response);
@@ -245,6 +247,7 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (isFinishing() || isDestroyed()) return;
                                 dialog.dismiss();
                                 MarksUpdationStatusActivity.this.showMessage("Error",error.getMessage());
                             }

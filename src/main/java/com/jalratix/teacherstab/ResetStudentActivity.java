@@ -394,6 +394,8 @@ public class ResetStudentActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         parseJsonData(response);
                     }
                 },
@@ -401,6 +403,7 @@ public class ResetStudentActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         // On a network failure parseJsonData never runs, so the dialog has to be
                         // dismissed here.
                         dialog.dismiss();

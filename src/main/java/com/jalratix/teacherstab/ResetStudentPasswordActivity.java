@@ -200,6 +200,8 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
 
                         // The server is expected to reply with an object that holds a boolean
                         // "error" and a "message". If either key is missing, the JSONException
@@ -233,6 +235,7 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         showMessage("Error-3", error.getMessage());
 
                         pgsBar.setVisibility(View.GONE);

@@ -92,6 +92,8 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
         }
         dialog.show();
         StringRequest sr = new StringRequest(urlmy, this::parseJsonData, error -> {
+            // A reply after the screen was left has no window to update.
+            if (isFinishing() || isDestroyed()) return;
             dialog.dismiss();
             showMessage("Error", error.getMessage());
         });
@@ -99,6 +101,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
     }
 
     private void parseJsonData(String response) {
+        if (isFinishing() || isDestroyed()) return;
         productimported = 0;
         leaveModels = new ArrayList<>();
 
@@ -197,6 +200,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
 
         StringRequest sr = new StringRequest(urlmy,
                 response -> {
+                    if (isFinishing() || isDestroyed()) return;
                     try {
                         //converting response to json object
                         JSONObject obj = new JSONObject(response);
@@ -223,6 +227,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
                     }
                 },
                 error -> {
+                    if (isFinishing() || isDestroyed()) return;
                     changed.leavestatus = oldstatus;
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();

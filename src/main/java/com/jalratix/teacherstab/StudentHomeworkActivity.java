@@ -141,11 +141,14 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
         StringRequest request = new StringRequest(myurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply after the screen was left has no window to update.
+                if (isFinishing() || isDestroyed()) return;
                 parseJsonData(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
 
                 dialog.dismiss();
 

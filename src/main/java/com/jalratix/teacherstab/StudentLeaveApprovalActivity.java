@@ -89,6 +89,8 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
         }
         dialog.show();
         StringRequest sr = new StringRequest(urlmy, this::parseJsonData, error -> {
+            // A reply after the screen was left has no window to update.
+            if (isFinishing() || isDestroyed()) return;
             dialog.dismiss();
             showMessage("Error", error.getMessage());
         });
@@ -96,6 +98,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
     }
 
     private void parseJsonData(String response) {
+        if (isFinishing() || isDestroyed()) return;
         productimported = 0;
         leaveModels = new ArrayList<>();
 
@@ -202,6 +205,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
 
         StringRequest sr = new StringRequest(urlmy,
                 response -> {
+                    if (isFinishing() || isDestroyed()) return;
                     try {
                         //converting response to json object
                         JSONObject obj = new JSONObject(response);
@@ -228,6 +232,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
                     }
                 },
                 error -> {
+                    if (isFinishing() || isDestroyed()) return;
                     leaveModels.get(mPosition).leavestatus = oldstatus;
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();

@@ -303,6 +303,8 @@ public class Term1MarksActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         parseJsonData(response);
 
                     }
@@ -312,6 +314,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("Error", error.getMessage());
 
@@ -610,6 +613,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isFinishing() || isDestroyed()) return;
 
 
                         //If we are getting success from server
@@ -637,6 +641,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("ERROR", error.getMessage());
 

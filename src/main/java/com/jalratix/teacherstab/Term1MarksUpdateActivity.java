@@ -229,12 +229,15 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         parseJsonData(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("Error",error.getMessage());
                     }
@@ -491,6 +494,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             //if no error in response
                             JSONObject obj = new JSONObject(response);
@@ -515,6 +519,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         showMessage("ERROR",error.getMessage());
 

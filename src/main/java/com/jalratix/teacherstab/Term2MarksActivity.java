@@ -249,12 +249,15 @@ public class Term2MarksActivity extends AppCompatActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply after the screen was left has no window to update.
+                        if (isFinishing() || isDestroyed()) return;
                         parseJsonData(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (isFinishing() || isDestroyed()) return;
                         // On a network error the progress dialog is closed here, because
                         // parseJsonData is never reached.
                         dialog.dismiss();
@@ -527,6 +530,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // The server answers with a boolean "error" and a "message". Here
@@ -558,6 +562,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         //show Alert
                         showMessage("ERROR",volleyError.getMessage());
