@@ -26,8 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -175,7 +173,7 @@ public class AddStudentActivity extends AppCompatActivity {
                 ((TextView) parent.getChildAt(0)).setTextSize(20);
                 clname =classitems.get(pos);
                 if(pos>0) {
-                    String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+session_id+"&classtitle="+encode(clname)+"&username=user01";
+                    String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+session_id+"&classtitle="+URLs.encode(clname)+"&username=user01";
                     getdatafromserver(posturl, "sectionlist");
                 }
             }
@@ -409,17 +407,6 @@ public class AddStudentActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
-    }
-    /**
-     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java
-     * charset, so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
     private void showMessage(String title,String message)
     {

@@ -33,8 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,7 +161,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 if (position > 0 ) {
                     getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist"+
                             "&sessid="+sessid+
-                            "&classtitle="+ encode(clname)+
+                            "&classtitle="+ URLs.encode(clname)+
                             "&username=demo01",  "sectionlist");
 
                 }
@@ -199,15 +197,15 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
-                                "&classtitle=" + encode(clname) +
-                                "&sectiontitle=" + encode(secname) +
+                                "&classtitle=" + URLs.encode(clname) +
+                                "&sectiontitle=" + URLs.encode(secname) +
                                 "&attendancedate=" + attdate;
                     }else{
                         weburl = URLs.SERVER + "/android/attendance_status.php?" +
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
-                                "&classtitle=" + encode(clname) +
+                                "&classtitle=" + URLs.encode(clname) +
                                 "&attendancedate=" + attdate;
 
                     }
@@ -361,17 +359,6 @@ public class AttendanceStatusActivity extends AppCompatActivity {
         // reply arrives.
         dialog.dismiss();
 
-    }
-
-    /**
-     * Form-encodes a class or section title in UTF-8, e.g. "ALL Classes" becomes "ALL+Classes".
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void showMessage(String title, String msg) {

@@ -30,8 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +164,7 @@ public class MarksActivity extends AppCompatActivity {
                 clname=classitems.get(position);
                 // Index 0 is the "Select Class" placeholder.
                 if(position>0) {
-                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+encode(clname)+"&username=user01","sectionlist");
+                    getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+URLs.encode(clname)+"&username=user01","sectionlist");
                 }
 
 
@@ -191,7 +189,7 @@ public class MarksActivity extends AppCompatActivity {
                 // the mark list loads.
                 if(!clname.equals("Select Class")&&position>0) {
 
-                    weburl=URLs.SERVER + "/android/view_marklist.php?sessid="+sessid+"&schoolid="+schoolid+"&&staffid="+staffid+"&classtitle="+encode(clname)+"&sectiontitle="+encode(secname)+"&subjecttitle="+encode(subname)+"&termchoice="+termchoice;
+                    weburl=URLs.SERVER + "/android/view_marklist.php?sessid="+sessid+"&schoolid="+schoolid+"&&staffid="+staffid+"&classtitle="+URLs.encode(clname)+"&sectiontitle="+URLs.encode(secname)+"&subjecttitle="+URLs.encode(subname)+"&termchoice="+termchoice;
                     // Wide viewport with overview mode scales the server page to fit the screen
                     // width.
                     wbview.getSettings().setUseWideViewPort(true);
@@ -486,15 +484,4 @@ public class MarksActivity extends AppCompatActivity {
         wbview.loadUrl(urlToRender);
     }
 
-    /**
-     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
-     * so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
 }

@@ -31,8 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,17 +129,17 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
-                                "&classtitle=" + encode(clname) +
-                                "&sectiontitle=" + encode(secname);
+                                "&classtitle=" + URLs.encode(clname) +
+                                "&sectiontitle=" + URLs.encode(secname);
                     }
                     else{
                         weburl = URLs.SERVER + "/android/marks_updation_status.php?" +
                                 "sessid=" + sessid +
                                 "&schoolid=" + schoolid +
                                 "&staffid=" + staffid +
-                                "&classtitle=" + encode(clname) +
-                                "&sectiontitle=" + encode(secname) +
-                                "&examname=" + encode(examname);
+                                "&classtitle=" + URLs.encode(clname) +
+                                "&sectiontitle=" + URLs.encode(secname) +
+                                "&examname=" + URLs.encode(examname);
                     }
 
                     // With a wide viewport and overview mode, the report page is scaled to fit the
@@ -173,7 +171,7 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
                     String url = URLs.SERVER + "/android/registrationapi.php?" +
                             "apicall=getsectionlist" +
                             "&sessid=" + sessid +
-                            "&classtitle=" + encode(clname) +
+                            "&classtitle=" + URLs.encode(clname) +
                             "&username=demo01";
 
                     getdatafromserver(url, "sectionlist");
@@ -427,17 +425,5 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
         webView.loadUrl(urlToRender);
 
 
-    }
-
-    /**
-     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
-     * so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

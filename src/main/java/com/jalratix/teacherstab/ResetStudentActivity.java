@@ -26,8 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -309,7 +307,7 @@ public class ResetStudentActivity extends AppCompatActivity {
 
                 if (position > 0) {
 
-                    String chmonth =URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + encode(clname) + "&username=demo01";
+                    String chmonth =URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + URLs.encode(clname) + "&username=demo01";
                     getdatafromserver(chmonth, "sectionlist");
                 }
 
@@ -339,7 +337,7 @@ public class ResetStudentActivity extends AppCompatActivity {
                     // Position 0 is the "Select Section" placeholder.
                     if (position > 0) {
 
-                        String chmonth = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + encode(clname) + "&sectiontitle=" + encode(secname) + "&username=demo01";
+                        String chmonth = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + URLs.encode(clname) + "&sectiontitle=" + URLs.encode(secname) + "&username=demo01";
                         getdatafromserver(chmonth, "studentlist");
                     }
 
@@ -557,18 +555,6 @@ public class ResetStudentActivity extends AppCompatActivity {
         }
         // Reached on success and after a parse error alike, so the dialog closes in both cases.
         dialog.dismiss();
-    }
-
-    /**
-     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java
-     * charset, so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void showMessage(String title, String message) {

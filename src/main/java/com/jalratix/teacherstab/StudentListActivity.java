@@ -25,8 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -241,7 +239,7 @@ public class StudentListActivity extends AppCompatActivity {
                 if (position>0)
                 {
                     getdatafromserver(URLs.SERVER + "/android/registrationapi.php?" + "apicall=getsectionlist&sessid="
-                            + sessid + "&classtitle=" + encode(clname)+"&username=staff01","sectionlist");
+                            + sessid + "&classtitle=" + URLs.encode(clname)+"&username=staff01","sectionlist");
 
                 }
 
@@ -267,8 +265,8 @@ public class StudentListActivity extends AppCompatActivity {
                 }else if (position>0) {
 
                     getdatafromserver(URLs.SERVER + "/android/registrationapi.php?" + "apicall=getstudentlist&sessid="
-                            + sessid + "&schoolid=" + schoolid + "&classtitle=" + encode(clname) +
-                            "&sectiontitle=" + encode(secname) + "&username=staff01", "studentlist");
+                            + sessid + "&schoolid=" + schoolid + "&classtitle=" + URLs.encode(clname) +
+                            "&sectiontitle=" + URLs.encode(secname) + "&username=staff01", "studentlist");
                 }
 
             }
@@ -487,18 +485,6 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
-
-    /**
-     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java
-     * charset, so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
 
     private void showMessage(String title,String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

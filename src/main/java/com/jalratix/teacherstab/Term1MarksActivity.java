@@ -29,8 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -166,7 +164,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 String reqtype="updateattendance";
                 // create a url for marks save
                 String url =URLs.SERVER + "/android/registrationapi.php?apicall=term1marksupdate&sessid="+sessid+"&schid="+schoolid
-                        +"&staffid="+staffid+"&subjecttitle="+encode(subname)+"&studentlist="+encode(attjsonobj.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
+                        +"&staffid="+staffid+"&subjecttitle="+URLs.encode(subname)+"&studentlist="+URLs.encode(attjsonobj.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
                 // The student list travels as a URL-encoded JSON string inside the query string.
                 updatedataonserver(url,reqtype);
             }
@@ -214,7 +212,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // Position 0 is the "Select Class" placeholder. Sections are requested only for a
                 // real class.
                 if (position > 0) {
-                    String url = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+encode(clname)+"&username="+"user01";
+                    String url = URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+URLs.encode(clname)+"&username="+"user01";
                     getdatafromserver(url, "sectionlist");
                 }
             }
@@ -237,7 +235,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // listener.
                 if (!clname.equals("Select Class")) {
                     if (position > 0) {
-                        String url = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid="+sessid+"&schoolid="+schoolid+"&classtitle="+encode(clname)+"&sectiontitle="+encode(secname)+"&username="+"user01";
+                        String url = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid="+sessid+"&schoolid="+schoolid+"&classtitle="+URLs.encode(clname)+"&sectiontitle="+URLs.encode(secname)+"&username="+"user01";
                         getdatafromserver(url, "studentlist");
                     }
                 }
@@ -926,17 +924,5 @@ public class Term1MarksActivity extends AppCompatActivity {
         // create an alert dialog
         AlertDialog alert = alertDialogBuilder.create();
         alert.show();
-    }
-
-    /**
-     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
-     * so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

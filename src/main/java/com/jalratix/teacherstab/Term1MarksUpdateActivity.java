@@ -29,8 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,7 +130,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 ArrayList<Term1MarksModel> attlistitems = new ArrayList<>();
                 attlistitems = term1Models;
                 JSONObject jsonObject = makemultiplearray(attlistitems);
-                url = server_url+"term1marksupdate"+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&subjecttitle="+encode(subname)+"&studentlist="+encode(jsonObject.toString())+"&attendancedate="+attendancedate+username;
+                url = server_url+"term1marksupdate"+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&subjecttitle="+URLs.encode(subname)+"&studentlist="+URLs.encode(jsonObject.toString())+"&attendancedate="+attendancedate+username;
                 updatedataonserver(url,"updateattendance");
 
             }
@@ -171,7 +169,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 ((TextView) parent.getChildAt(0)).setTextSize(20);
                 clname = classitems.get(position);
                 if(position > 0){
-                    getdatafromserver(server_url+"getsectionlist&sessid="+sessid+"&classtitle="+encode(clname)+username,"sectionlist");
+                    getdatafromserver(server_url+"getsectionlist&sessid="+sessid+"&classtitle="+URLs.encode(clname)+username,"sectionlist");
                 }
             }
 
@@ -189,7 +187,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                 secname = sectionitems.get(position);
                 if(!clname.equals("Select Class")) {
                     if (position > 0) {
-                        getdatafromserver(server_url + "getexamstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + encode(clname) + "&sectiontitle=" + encode(secname) + "&subjecttitle=" + encode(subname) + username, "studentlist");
+                        getdatafromserver(server_url + "getexamstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + URLs.encode(clname) + "&sectiontitle=" + URLs.encode(secname) + "&subjecttitle=" + URLs.encode(subname) + username, "studentlist");
                     }
                 }
             }
@@ -741,17 +739,5 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         // create an alert dialog
         AlertDialog alert = alertDialogBuilder.create();
         alert.show();
-    }
-
-    /**
-     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
-     * so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

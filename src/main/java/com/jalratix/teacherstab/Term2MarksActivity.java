@@ -29,8 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,7 +133,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 JSONObject students = makemultiplearray(attendlist);
 
                 url=URLs.SERVER + "/android/registrationapi.php?apicall=term2marksupdate&sessid="+sessid+"&schid="+schoolid+
-                        "&staffid="+staffid+"&subjecttitle="+encode(subname)+"&studentlist="+encode(students.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
+                        "&staffid="+staffid+"&subjecttitle="+URLs.encode(subname)+"&studentlist="+URLs.encode(students.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
                 updatedataonserver(url,"updateattendance");
 
             }
@@ -179,7 +177,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 ((TextView) adapterView.getChildAt(0)).setTextSize(20);
                 clname= classitems.get(i);
                 if(i>0){
-                    url=URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+encode(clname)+"&username="+"user01";
+                    url=URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid="+sessid+"&classtitle="+URLs.encode(clname)+"&username="+"user01";
                     getdatafromserver(url,"sectionlist");
                 }
 
@@ -202,7 +200,7 @@ public class Term2MarksActivity extends AppCompatActivity{
                 // selected. Index 0 in each spinner is its placeholder.
                 if(!clname.equals("Select Class") && i>0){
                     url=URLs.SERVER + "/android/registrationapi.php?apicall=getexamstudentlist&sessid="+sessid+"&schoolid="+schoolid+
-                            "&classtitle="+encode(clname)+"&sectiontitle="+encode(secname)+"&subjecttitle="+encode(subname)+"&username="+"user01";
+                            "&classtitle="+URLs.encode(clname)+"&sectiontitle="+URLs.encode(secname)+"&subjecttitle="+URLs.encode(subname)+"&username="+"user01";
                     getdatafromserver(url,"studentlist");
                 }
 
@@ -848,17 +846,5 @@ public class Term2MarksActivity extends AppCompatActivity{
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-    }
-
-    /**
-     * Form-encodes in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard Java charset,
-     * so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

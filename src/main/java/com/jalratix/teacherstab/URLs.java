@@ -1,5 +1,8 @@
 package com.jalratix.teacherstab;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class URLs {
     //the school server's base address, set by the system property teacherstab.server
     public static final String SERVER = System.getProperty("teacherstab.server", "https://www.schoolportal.example");
@@ -22,4 +25,16 @@ public class URLs {
     public static final String URL_RESETPASSWORD = ROOT_URL + "resetpassword";
     public static final String URL_ADDSTUDENT = ROOT_URL + "addstudent";
     public static final String URL_REGISTER = ROOT_URL + "signup";
+
+    /**
+     * Form-encodes a query value in UTF-8, e.g. "Class 1" becomes "Class+1". UTF-8 is a standard
+     * Java charset, so the fallback to the raw value does not occur in practice.
+     */
+    public static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 }
