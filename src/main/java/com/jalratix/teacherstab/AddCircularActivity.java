@@ -102,10 +102,10 @@ public class AddCircularActivity extends AppCompatActivity {
             return;
         }
 
-        etcirno = (EditText) findViewById(R.id.editcirno);
-        etcirdate = (EditText) findViewById(R.id.editcirdate);
-        etcirsub = (EditText) findViewById(R.id.editcirsub);
-        etcirdetail = (EditText) findViewById(R.id.editcirdetail);
+        etcirno = findViewById(R.id.editcirno);
+        etcirdate = findViewById(R.id.editcirdate);
+        etcirsub = findViewById(R.id.editcirsub);
+        etcirdetail = findViewById(R.id.editcirdetail);
 
         // Null fields show as empty boxes.
         etcirno.setText(cirno);

@@ -74,8 +74,8 @@ public class AddStudentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_student);
          ActionBar actionbar = getSupportActionBar();
-        spinclass=(Spinner)findViewById(R.id.classspinner);
-        spinsect=(Spinner)findViewById(R.id.sectionspinner);
+        spinclass=findViewById(R.id.classspinner);
+        spinsect=findViewById(R.id.sectionspinner);
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null){
              msrno =bundle.getString("srno");
@@ -157,10 +157,10 @@ public class AddStudentActivity extends AppCompatActivity {
         edmobile.setText(mobileno);
         edadhar.setText(adharno);
         edaddress.setText(address);
-        fbadd=(FloatingActionButton)findViewById(R.id.fabadd);
-        pgsBar = (ProgressBar) findViewById(R.id.pBar);
-        spinclass=(Spinner)findViewById(R.id.classspinner);
-        spinsect=(Spinner)findViewById(R.id.sectionspinner);
+        fbadd=findViewById(R.id.fabadd);
+        pgsBar = findViewById(R.id.pBar);
+        spinclass=findViewById(R.id.classspinner);
+        spinsect=findViewById(R.id.sectionspinner);
         fbadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

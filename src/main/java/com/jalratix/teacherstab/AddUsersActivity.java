@@ -81,13 +81,13 @@ public class AddUsersActivity extends AppCompatActivity {
             finish();
             return;
         }
-        etstaffname = (EditText) findViewById(R.id.editstaffname);
-        etmobile = (EditText) findViewById(R.id.editmobile);
-        etmail = (EditText) findViewById(R.id.editemail);
-        etpassword = (EditText) findViewById(R.id.editpassword);
-        etdesi = (EditText) findViewById(R.id.editdesi);
-        ettype = (EditText) findViewById(R.id.edittype);
-        etstatus = (EditText) findViewById(R.id.editstatus);
+        etstaffname = findViewById(R.id.editstaffname);
+        etmobile = findViewById(R.id.editmobile);
+        etmail = findViewById(R.id.editemail);
+        etpassword = findViewById(R.id.editpassword);
+        etdesi = findViewById(R.id.editdesi);
+        ettype = findViewById(R.id.edittype);
+        etstatus = findViewById(R.id.editstatus);
         etstaffname.setText(staffname);
         etmobile.setText(staffmobile);
         etmail.setText(staffemail);
@@ -95,7 +95,7 @@ public class AddUsersActivity extends AppCompatActivity {
         etdesi.setText(staffdesi);
         ettype.setText(stafftype);
         etstatus.setText(staffstatus);
-        fbsend = (FloatingActionButton) findViewById(R.id.fabsend);
+        fbsend = findViewById(R.id.fabsend);
         fbsend.setOnClickListener(new View.OnClickListener() {
                                       @Override
                                       public void onClick(View v) {

@@ -53,14 +53,14 @@ public class AttendanceAdapter extends ArrayAdapter<AttendanceModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.attendance_row, parent, false);
-            viewHolder.txtmSrno = (TextView) convertView.findViewById(R.id.txtSrno);
-            viewHolder.txtmName = (TextView) convertView.findViewById(R.id.txtname);
-            viewHolder.txtmrollno = (TextView) convertView.findViewById(R.id.txtrollno);
-            viewHolder.txtmadmno = (TextView) convertView.findViewById(R.id.txtadmnno);
-            viewHolder.txtmstudentid = (TextView) convertView.findViewById(R.id.txtstudentid);
-            viewHolder.txtmstatus = (TextView) convertView.findViewById(R.id.txtstatus);
-            viewHolder.txtmclassid = (TextView) convertView.findViewById(R.id.txtclassid);
-            viewHolder.txtmsectionid = (TextView) convertView.findViewById(R.id.txtsectionid);
+            viewHolder.txtmSrno = convertView.findViewById(R.id.txtSrno);
+            viewHolder.txtmName = convertView.findViewById(R.id.txtname);
+            viewHolder.txtmrollno = convertView.findViewById(R.id.txtrollno);
+            viewHolder.txtmadmno = convertView.findViewById(R.id.txtadmnno);
+            viewHolder.txtmstudentid = convertView.findViewById(R.id.txtstudentid);
+            viewHolder.txtmstatus = convertView.findViewById(R.id.txtstatus);
+            viewHolder.txtmclassid = convertView.findViewById(R.id.txtclassid);
+            viewHolder.txtmsectionid = convertView.findViewById(R.id.txtsectionid);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -118,14 +118,14 @@ public class AttendanceStatusActivity extends AppCompatActivity {
         }
 
         //Initializing Views
-        spinclass = (Spinner) findViewById(R.id.classspinner);
-        spinsect = (Spinner) findViewById(R.id.sectionspinner);
-        spinexam = (Spinner) findViewById(R.id.examspinner);
+        spinclass = findViewById(R.id.classspinner);
+        spinsect = findViewById(R.id.sectionspinner);
+        spinexam = findViewById(R.id.examspinner);
 
-        etattdate = (EditText) findViewById(R.id.editattdate);
+        etattdate = findViewById(R.id.editattdate);
 
-        mll1 = (LinearLayout)findViewById(R.id.ll1) ;
-        mll3 = (LinearLayout)findViewById(R.id.ll3) ;
+        mll1 = findViewById(R.id.ll1) ;
+        mll3 = findViewById(R.id.ll3) ;
 
 
         // Pre-fills today's date in the same dd/MM/yyyy pattern the date picker writes back, so
@@ -133,10 +133,10 @@ public class AttendanceStatusActivity extends AppCompatActivity {
         String sameday = (new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())).format(new Date());
         etattdate.setText(sameday);
 
-        pgsBar = (ProgressBar)findViewById(R.id.progressBar);
+        pgsBar = findViewById(R.id.progressBar);
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         MyWebChromeClient myWebChromeClient = new MyWebChromeClient();
         webView.setWebChromeClient(myWebChromeClient);
 

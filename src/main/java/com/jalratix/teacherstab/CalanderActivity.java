@@ -76,7 +76,7 @@ public class CalanderActivity extends AppCompatActivity {
             return;
         }
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         sessionid =  cuser.getSessionid();
         productimported = 0;

@@ -63,11 +63,11 @@ public class CalanderAdapter extends ArrayAdapter<CalanderModel> {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // attachToRoot is false because the ListView attaches the returned row itself.
             convertView = inflater.inflate(R.layout.calander_row, parent, false );
-            viewHolder.txtmid = (TextView) convertView.findViewById(R.id.txtcalanderid);
-            viewHolder.txtmdatefrom = (TextView) convertView.findViewById(R.id.txtcalanderdatefrom);
-            viewHolder.txtmdateto = (TextView) convertView.findViewById(R.id.txtcalanderdateto);
-            viewHolder.txtmevent = (TextView) convertView.findViewById(R.id.txtcalanderevent);
-            viewHolder.txtmremarks = (TextView) convertView.findViewById(R.id.txtcalanderremarks);
+            viewHolder.txtmid = convertView.findViewById(R.id.txtcalanderid);
+            viewHolder.txtmdatefrom = convertView.findViewById(R.id.txtcalanderdatefrom);
+            viewHolder.txtmdateto = convertView.findViewById(R.id.txtcalanderdateto);
+            viewHolder.txtmevent = convertView.findViewById(R.id.txtcalanderevent);
+            viewHolder.txtmremarks = convertView.findViewById(R.id.txtcalanderremarks);
 
             result=convertView;
 

@@ -68,8 +68,8 @@ public class CalanderListActivity extends AppCompatActivity {
             finish();
             return;
         }
-        listView = (ListView) findViewById(R.id.listview);
-        fbadd = (FloatingActionButton) findViewById(R.id.fabadd);
+        listView = findViewById(R.id.listview);
+        fbadd = findViewById(R.id.fabadd);
         sessionid = cuser.getSessionid();
         String schoolid = cuser.getSchoolid();
         productimported=0L;

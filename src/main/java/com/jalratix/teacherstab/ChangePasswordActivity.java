@@ -44,11 +44,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        pgsBar = (ProgressBar) findViewById(R.id.pBar);
+        pgsBar = findViewById(R.id.pBar);
 
-        editoldpassword = (EditText) findViewById(R.id.etoldpassword);
-        editnewpassword = (EditText) findViewById(R.id.etnewpassword);
-        editnewpassword2 = (EditText) findViewById(R.id.etnewpassword2);
+        editoldpassword = findViewById(R.id.etoldpassword);
+        editnewpassword = findViewById(R.id.etnewpassword);
+        editnewpassword2 = findViewById(R.id.etnewpassword2);
 
         if (!SharedPrefManager.getInstance(this).isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));

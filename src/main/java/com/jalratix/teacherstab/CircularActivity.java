@@ -71,7 +71,7 @@ public class CircularActivity extends RuntimePermissionsActivity {
             return;
         }
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         sessionid = cuser.getSessionid();
 

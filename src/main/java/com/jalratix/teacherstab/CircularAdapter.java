@@ -49,11 +49,11 @@ public class CircularAdapter extends ArrayAdapter<CircularModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.circular_row, parent, false);
-            viewHolder.txtmno = (TextView) convertView.findViewById(R.id.txtcircularno);
-            viewHolder.txtmdate = (TextView) convertView.findViewById(R.id.txtcirculardate);
-            viewHolder.txtmsubject = (TextView) convertView.findViewById(R.id.txtcircularsubject);
-            viewHolder.txtmdetail = (TextView) convertView.findViewById(R.id.txtcirculardetail);
-            viewHolder.txtmfile = (TextView) convertView.findViewById(R.id.txtcircularfile);
+            viewHolder.txtmno = convertView.findViewById(R.id.txtcircularno);
+            viewHolder.txtmdate = convertView.findViewById(R.id.txtcirculardate);
+            viewHolder.txtmsubject = convertView.findViewById(R.id.txtcircularsubject);
+            viewHolder.txtmdetail = convertView.findViewById(R.id.txtcirculardetail);
+            viewHolder.txtmfile = convertView.findViewById(R.id.txtcircularfile);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -81,8 +81,8 @@ public class CircularListActivity extends RuntimePermissionsActivity {
             finish();
             return;
         }
-        listView = (ListView) findViewById(R.id.listview);
-        fbadd = (FloatingActionButton) findViewById(R.id.fabadd);
+        listView = findViewById(R.id.listview);
+        fbadd = findViewById(R.id.fabadd);
         sessionid = cuser.getSessionid();
         productimported=0L;
         // The session id goes into the query string. "itemtype" is the only request type that

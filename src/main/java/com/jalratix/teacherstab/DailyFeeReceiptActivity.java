@@ -72,10 +72,10 @@ public class DailyFeeReceiptActivity extends AppCompatActivity {
             finish();
             return;
         }
-        etreceiptdate=(EditText)findViewById(R.id.editreceiptdate);
-        webView=(WebView)findViewById(R.id.webview);
-        pgsbar=(ProgressBar)findViewById(R.id.pBar);
-        fbsend=(FloatingActionButton)findViewById(R.id.fabsend);
+        etreceiptdate=findViewById(R.id.editreceiptdate);
+        webView=findViewById(R.id.webview);
+        pgsbar=findViewById(R.id.pBar);
+        fbsend=findViewById(R.id.fabsend);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         feerecdate = sdf.format(new Date());
         etreceiptdate.setText(feerecdate);

@@ -64,14 +64,14 @@ public class FeeBillAdapter extends ArrayAdapter<FeeBillModel> {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.fee_bill_row, parent, false);
 
-            viewHolder.txtmSrno = (TextView) convertView.findViewById(R.id.txtSrno);
-            viewHolder.txtmName = (TextView) convertView.findViewById(R.id.txtname);
-            viewHolder.txtmrollno = (TextView) convertView.findViewById(R.id.txtrollno);
-            viewHolder.txtmadmno = (TextView) convertView.findViewById(R.id.txtadmnno);
-            viewHolder.txtmstudentid = (TextView) convertView.findViewById(R.id.txtstudentid);
-            viewHolder.txtmfeeamount = (TextView) convertView.findViewById(R.id.txtfeeamount);
-            viewHolder.txtmclassid = (TextView) convertView.findViewById(R.id.txtclassid);
-            viewHolder.txtmsectionid = (TextView) convertView.findViewById(R.id.txtsectionid);
+            viewHolder.txtmSrno = convertView.findViewById(R.id.txtSrno);
+            viewHolder.txtmName = convertView.findViewById(R.id.txtname);
+            viewHolder.txtmrollno = convertView.findViewById(R.id.txtrollno);
+            viewHolder.txtmadmno = convertView.findViewById(R.id.txtadmnno);
+            viewHolder.txtmstudentid = convertView.findViewById(R.id.txtstudentid);
+            viewHolder.txtmfeeamount = convertView.findViewById(R.id.txtfeeamount);
+            viewHolder.txtmclassid = convertView.findViewById(R.id.txtclassid);
+            viewHolder.txtmsectionid = convertView.findViewById(R.id.txtsectionid);
             result = convertView;
             convertView.setTag(viewHolder);
 

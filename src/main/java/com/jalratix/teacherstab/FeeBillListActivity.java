@@ -110,14 +110,14 @@ public class FeeBillListActivity extends AppCompatActivity {
             return;
         }
 
-        spinmonth =(Spinner) findViewById(R.id.monthspinner);
-        spinclass =(Spinner) findViewById(R.id.classspinner);
-        spinsect =(Spinner) findViewById(R.id.sectionspinner);
-        spinstatus =(Spinner) findViewById(R.id.statusspinner);
+        spinmonth =findViewById(R.id.monthspinner);
+        spinclass =findViewById(R.id.classspinner);
+        spinsect =findViewById(R.id.sectionspinner);
+        spinstatus =findViewById(R.id.statusspinner);
         pgsBar = findViewById(R.id.progressBar);
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // The listeners can only fire once parseJsonData has set an adapter, and it builds the
         // item lists first, so get(position) reads the same list the adapter was made from.

@@ -128,14 +128,14 @@ public class FeeBillsActivity extends AppCompatActivity {
             finish();
             return;
         }
-        listView=(ListView)findViewById(R.id.listview);
-        etfeedate=(EditText)findViewById(R.id.editfeedate);
-        etfeeamount=(EditText)findViewById(R.id.editfeeamount);
-        spinclass=(Spinner)findViewById(R.id.classspinner);
-        spinsect=(Spinner)findViewById(R.id.sectionspinner);
-        spinmonth=(Spinner)findViewById(R.id.monthspinner);
-        spinyear=(Spinner)findViewById(R.id.yearspinner);
-        fbsend=(FloatingActionButton)findViewById(R.id.fab);
+        listView=findViewById(R.id.listview);
+        etfeedate=findViewById(R.id.editfeedate);
+        etfeeamount=findViewById(R.id.editfeeamount);
+        spinclass=findViewById(R.id.classspinner);
+        spinsect=findViewById(R.id.sectionspinner);
+        spinmonth=findViewById(R.id.monthspinner);
+        spinyear=findViewById(R.id.yearspinner);
+        fbsend=findViewById(R.id.fab);
 
 
         // set current date
@@ -693,7 +693,7 @@ public class FeeBillsActivity extends AppCompatActivity {
 
         alertDialogBuilderUserInput.setTitle("Fee For "+dModal.getStudentname());
         alertDialogBuilderUserInput.setView(view);
-        final EditText etfeeamount = (EditText) view.findViewById(R.id.editamount);
+        final EditText etfeeamount = view.findViewById(R.id.editamount);
         // The box starts empty every time, so a row's earlier amount is not shown.
         etfeeamount.setText("");
         etfeeamount.addTextChangedListener(new TextWatcher() {

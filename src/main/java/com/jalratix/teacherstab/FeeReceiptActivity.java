@@ -174,7 +174,7 @@ public class FeeReceiptActivity extends AppCompatActivity {
         this.etrecdate = findViewById(R.id.editreceiptdate);
         this.etreceiptno =  findViewById(R.id.editreceiptno);
         this.etrecamount = findViewById(R.id.editreceiptamount);
-        this.tvstudentinfo = (TextView) findViewById(R.id.txtstudentinfo);
+        this.tvstudentinfo = findViewById(R.id.txtstudentinfo);
 
         this.etrecdate.setText(this.feerecdate);
         this.etreceiptno.setText(this.feereceiptno);

@@ -63,19 +63,19 @@ public class FeeReceiptAdapter  extends ArrayAdapter<FeeReceiptModel> {
             viewHolder = new FeeReceiptAdapter.ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.fee_receipt_row, parent, false);
-            viewHolder.txtmrecid = (TextView) convertView.findViewById(R.id.txtrecid);
-            viewHolder.txtmrecno = (TextView) convertView.findViewById(R.id.txtrecno);
-            viewHolder.txtmstudentid = (TextView) convertView.findViewById(R.id.txtstudentid);
-            viewHolder.txtmstudentname = (TextView) convertView.findViewById(R.id.txtname);
-            viewHolder.txtmfathername = (TextView) convertView.findViewById(R.id.txtfathername);
-            viewHolder.txtmrollno = (TextView) convertView.findViewById(R.id.txtrollno);
-            viewHolder.txtmadmno = (TextView) convertView.findViewById(R.id.txtadmnno);
-            viewHolder.txtmfeeamount = (TextView) convertView.findViewById(R.id.txtfeeamount);
-            viewHolder.txtmclassid = (TextView) convertView.findViewById(R.id.txtclassid);
-            viewHolder.txtmsectionid = (TextView) convertView.findViewById(R.id.txtsectionid);
-            viewHolder.txtmtransid = (TextView) convertView.findViewById(R.id.txttransid);
-            viewHolder.txtmtransdate = (TextView) convertView.findViewById(R.id.txttransdate);
-            viewHolder.txtmtransstatus = (TextView) convertView.findViewById(R.id.txtstatus);
+            viewHolder.txtmrecid = convertView.findViewById(R.id.txtrecid);
+            viewHolder.txtmrecno = convertView.findViewById(R.id.txtrecno);
+            viewHolder.txtmstudentid = convertView.findViewById(R.id.txtstudentid);
+            viewHolder.txtmstudentname = convertView.findViewById(R.id.txtname);
+            viewHolder.txtmfathername = convertView.findViewById(R.id.txtfathername);
+            viewHolder.txtmrollno = convertView.findViewById(R.id.txtrollno);
+            viewHolder.txtmadmno = convertView.findViewById(R.id.txtadmnno);
+            viewHolder.txtmfeeamount = convertView.findViewById(R.id.txtfeeamount);
+            viewHolder.txtmclassid = convertView.findViewById(R.id.txtclassid);
+            viewHolder.txtmsectionid = convertView.findViewById(R.id.txtsectionid);
+            viewHolder.txtmtransid = convertView.findViewById(R.id.txttransid);
+            viewHolder.txtmtransdate = convertView.findViewById(R.id.txttransdate);
+            viewHolder.txtmtransstatus = convertView.findViewById(R.id.txtstatus);
 
             convertView.setTag(viewHolder);
         } else {

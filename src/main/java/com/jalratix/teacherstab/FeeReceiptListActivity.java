@@ -171,15 +171,15 @@ public class FeeReceiptListActivity extends AppCompatActivity {
 
 
         //=========== Read Controls
-        ssecname=(Spinner)findViewById(R.id.sectionspinner);
-        sclname =(Spinner)findViewById(R.id.classspinner);
-        smonthname=(Spinner)findViewById(R.id.monthspinner);
-        syearname=(Spinner)findViewById(R.id.yearspinner);
-        sfeestatus=(Spinner)findViewById(R.id.statusspinner);
+        ssecname=findViewById(R.id.sectionspinner);
+        sclname =findViewById(R.id.classspinner);
+        smonthname=findViewById(R.id.monthspinner);
+        syearname=findViewById(R.id.yearspinner);
+        sfeestatus=findViewById(R.id.statusspinner);
 
-        pgsBar = (ProgressBar)findViewById(R.id.progressBar);
-        listView = (ListView) findViewById(R.id.listview);
-        etsearch = (EditText)findViewById(R.id.editsearch);
+        pgsBar = findViewById(R.id.progressBar);
+        listView = findViewById(R.id.listview);
+        etsearch = findViewById(R.id.editsearch);
 
         // In every spinner listener, getChildAt(0) is the view showing the current selection, so
         // restyling it must happen on each selection. Position 0 is always a "Select ..."

@@ -83,7 +83,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         }
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         productimported = 0;
 
         // The second argument must be "itemtype". It sets reqtype, and parseJsonData only builds

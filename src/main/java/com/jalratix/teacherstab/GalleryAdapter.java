@@ -61,13 +61,13 @@ public class GalleryAdapter extends ArrayAdapter<GalleryModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.gallery_row, parent, false);
-            viewHolder.txtmid = (TextView) convertView.findViewById(R.id.txtgalleryid);
-            viewHolder.txtmdate = (TextView) convertView.findViewById(R.id.txtgallerydate);
-            viewHolder.txtmno = (TextView) convertView.findViewById(R.id.txtgalleryno);
-            viewHolder.txtmsubject = (TextView) convertView.findViewById(R.id.txtgallerysubject);
-            viewHolder.txtmdetail = (TextView) convertView.findViewById(R.id.txtgallerydetail);
-            viewHolder.txtmfile = (TextView) convertView.findViewById(R.id.txtgalleryfile);
-            viewHolder.imgview = (ImageView) convertView.findViewById(R.id.imgvw);
+            viewHolder.txtmid = convertView.findViewById(R.id.txtgalleryid);
+            viewHolder.txtmdate = convertView.findViewById(R.id.txtgallerydate);
+            viewHolder.txtmno = convertView.findViewById(R.id.txtgalleryno);
+            viewHolder.txtmsubject = convertView.findViewById(R.id.txtgallerysubject);
+            viewHolder.txtmdetail = convertView.findViewById(R.id.txtgallerydetail);
+            viewHolder.txtmfile = convertView.findViewById(R.id.txtgalleryfile);
+            viewHolder.imgview = convertView.findViewById(R.id.imgvw);
 
     convertView.setTag(viewHolder);
 } else {

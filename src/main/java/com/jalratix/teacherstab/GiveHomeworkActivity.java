@@ -88,13 +88,13 @@ public class GiveHomeworkActivity extends AppCompatActivity {
             finish();
             return;
         }
-        spinclass = (Spinner) findViewById(R.id.classspinner);
-        spinsect = (Spinner) findViewById(R.id.sectionspinner);
-        spinsubject = (Spinner) findViewById(R.id.subjectspinner);
-        edhwdate = (EditText) findViewById(R.id.ethwdate);
-        edhwdetail = (EditText) findViewById(R.id.ethwdetail);
-        fbadd = (FloatingActionButton) findViewById(R.id.fabadd);
-        pgsBar = (ProgressBar) findViewById(R.id.pBar);
+        spinclass = findViewById(R.id.classspinner);
+        spinsect = findViewById(R.id.sectionspinner);
+        spinsubject = findViewById(R.id.subjectspinner);
+        edhwdate = findViewById(R.id.ethwdate);
+        edhwdetail = findViewById(R.id.ethwdetail);
+        fbadd = findViewById(R.id.fabadd);
+        pgsBar = findViewById(R.id.pBar);
         edhwdate.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date()));
         fbadd.setOnClickListener(new View.OnClickListener() {
             @Override

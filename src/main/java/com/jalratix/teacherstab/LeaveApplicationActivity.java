@@ -87,9 +87,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         }
         //User Checking END...
 
-        pgsBar = (ProgressBar) findViewById(R.id.progressBar);
-        editdatefrom = (EditText) findViewById(R.id.etdatefrom);
-        editdateto = (EditText) findViewById(R.id.etdateto);
+        pgsBar = findViewById(R.id.progressBar);
+        editdatefrom = findViewById(R.id.etdatefrom);
+        editdateto = findViewById(R.id.etdateto);
         // Both fields start as today's date in zero-padded dd-MM-yyyy form. For example, day 5 of
         // month 3 gives "05-03-" followed by the year. The picker writes "5-3-" plus the year
         // instead, so the server can get either form.
@@ -97,7 +97,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         String ttd = todaydate.toString();
         editdatefrom.setText(ttd);
         editdateto.setText(ttd);
-        radioleaveGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioleaveGroup = findViewById(R.id.radioGroup);
         editdatefrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,14 +116,14 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                 openDatePicker(todate);
             }
         });
-        fbsubmit = (FloatingActionButton) findViewById(R.id.fabsubmit);
+        fbsubmit = findViewById(R.id.fabsubmit);
         fbsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // get selected radio button from radioGroup
                 int selectedId = radioleaveGroup.getCheckedRadioButtonId();
                 // find the radiobutton by returned id
-                radioleaveButton = (RadioButton) findViewById(selectedId);
+                radioleaveButton = findViewById(selectedId);
                 if (selectedId==-1){
                     showMessage("Error","Please Select Leave reason!");
                 } else {
@@ -152,7 +152,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         final String datefrom = editdatefrom.getText().toString();
         final String dateto = editdateto.getText().toString();
         // The caller has already checked that a radio button is selected; this relies on that.
-        radioleaveButton = (RadioButton) findViewById(radioleaveGroup.getCheckedRadioButtonId());
+        radioleaveButton = findViewById(radioleaveGroup.getCheckedRadioButtonId());
         // loads radio button text using selected radio button
         final String leavereason = radioleaveButton.getText().toString();
         // An empty date stops here, before the progress bar is shown or any request is queued.
@@ -239,7 +239,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         final String datefrom = editdatefrom.getText().toString();
         final String dateto = editdateto.getText().toString();
         // The caller has already checked that a radio button is selected; this relies on that.
-        radioleaveButton = (RadioButton) findViewById(radioleaveGroup.getCheckedRadioButtonId());
+        radioleaveButton = findViewById(radioleaveGroup.getCheckedRadioButtonId());
         // loads radio button text using selected radio button
         final String leavereason = radioleaveButton.getText().toString();
         // An empty date stops here, before the progress bar is shown or any request is queued.

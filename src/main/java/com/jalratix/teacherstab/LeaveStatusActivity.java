@@ -72,7 +72,7 @@ public class LeaveStatusActivity extends AppCompatActivity {
         }
         //User Checking DONE...
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         staffid = cuser.getStaffid();
         final String sess_id = cuser.getSessionid();
         final String school_id = cuser.getSchoolid();

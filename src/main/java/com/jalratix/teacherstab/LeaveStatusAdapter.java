@@ -53,10 +53,10 @@ public class LeaveStatusAdapter extends ArrayAdapter<LeaveStatusModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.leave_status_row, parent, false);
-            viewHolder.txtmdatefrom = (TextView) convertView.findViewById(R.id.txtdatefrom);
-            viewHolder.txtmdateto = (TextView) convertView.findViewById(R.id.txtdateto);
-            viewHolder.txtmreason = (TextView) convertView.findViewById(R.id.txtreason);
-            viewHolder.txtmleavestatus = (TextView) convertView.findViewById(R.id.txtstatus);
+            viewHolder.txtmdatefrom = convertView.findViewById(R.id.txtdatefrom);
+            viewHolder.txtmdateto = convertView.findViewById(R.id.txtdateto);
+            viewHolder.txtmreason = convertView.findViewById(R.id.txtreason);
+            viewHolder.txtmleavestatus = convertView.findViewById(R.id.txtstatus);
             result=convertView;
             convertView.setTag(viewHolder);
         } else {

@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        pgsBar = (ProgressBar) findViewById(R.id.progressBar);
+        pgsBar = findViewById(R.id.progressBar);
 
         //In onCreate() method we will check user login is already done or not
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
@@ -80,9 +80,9 @@ public class LoginActivity extends AppCompatActivity {
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=getsessionID&school_id=" + school_id,"itemtype");
 
 
-        etName = (EditText) findViewById(R.id.editemail);
-        etPassword = (EditText) findViewById(R.id.editpassword);
-        fblogin = (FloatingActionButton) findViewById(R.id.fablogin);
+        etName = findViewById(R.id.editemail);
+        etPassword = findViewById(R.id.editpassword);
+        fblogin = findViewById(R.id.fablogin);
 
         fblogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -107,12 +107,12 @@ public class MarksActivity extends AppCompatActivity {
             return;
         }
 
-        pgsBar = (ProgressBar) findViewById(R.id.progressBar);
-        spinclass=(Spinner) findViewById(R.id.classspinner);
-        spinsect=(Spinner) findViewById(R.id.sectionspinner);
-        spinsubject=(Spinner) findViewById(R.id.subjectspinner);
-        spinterm=(Spinner) findViewById(R.id.termspinner);
-        wbview = (WebView) findViewById(R.id.webview);
+        pgsBar = findViewById(R.id.progressBar);
+        spinclass=findViewById(R.id.classspinner);
+        spinsect=findViewById(R.id.sectionspinner);
+        spinsubject=findViewById(R.id.subjectspinner);
+        spinterm=findViewById(R.id.termspinner);
+        wbview = findViewById(R.id.webview);
 
         // Only records the term; it is read later, when a section is picked, so the term must be
         // chosen before the section to take effect.

@@ -93,12 +93,12 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
         }
 
 
-        spinclass =(Spinner)findViewById(R.id.classspinner);
-        spinsect =(Spinner)findViewById(R.id.sectionspinner);
-        spinexam =(Spinner)findViewById(R.id.examspinner);
-        mll1 =(LinearLayout)findViewById(R.id.ll1);
-        mll3 =(LinearLayout)findViewById(R.id.ll3);
-        pgsBar = (ProgressBar) findViewById(R.id.progressBar);
+        spinclass =findViewById(R.id.classspinner);
+        spinsect =findViewById(R.id.sectionspinner);
+        spinexam =findViewById(R.id.examspinner);
+        mll1 =findViewById(R.id.ll1);
+        mll3 =findViewById(R.id.ll3);
+        pgsBar = findViewById(R.id.progressBar);
         webView = findViewById(R.id.webview);
         // This client turns page JavaScript alerts into native dialogs. renderWebPage later
         // replaces it with a client that tracks load progress.

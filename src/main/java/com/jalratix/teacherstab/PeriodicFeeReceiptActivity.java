@@ -75,11 +75,11 @@ public class PeriodicFeeReceiptActivity extends AppCompatActivity {
 
 
 
-        etdatefrom = (EditText) findViewById(R.id.editdatefrom);
-        etdateto = (EditText) findViewById(R.id.editdateto);
-        webView = (WebView)findViewById(R.id.webview);
-        pgsbar = (ProgressBar) findViewById(R.id.pBar);
-        fbsend = (FloatingActionButton) findViewById(R.id.fabsend);
+        etdatefrom = findViewById(R.id.editdatefrom);
+        etdateto = findViewById(R.id.editdateto);
+        webView = findViewById(R.id.webview);
+        pgsbar = findViewById(R.id.pBar);
+        fbsend = findViewById(R.id.fabsend);
 
         // Both fields start at today's date as dd-MM-yyyy: a two-digit day and month and a
         // four-digit year.

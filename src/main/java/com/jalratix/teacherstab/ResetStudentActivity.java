@@ -110,11 +110,11 @@ public class ResetStudentActivity extends AppCompatActivity {
         }
 
         // Get reference of widgets from XML layout
-        listView = (ListView) findViewById(R.id.listview);
-        spinclass = (Spinner) findViewById(R.id.classspinner);
-        spinsect = (Spinner) findViewById(R.id.sectionspinner);
-        etstudent = (EditText) findViewById(R.id.editstudent);
-        fbsend = (FloatingActionButton) findViewById(R.id.fab);
+        listView = findViewById(R.id.listview);
+        spinclass = findViewById(R.id.classspinner);
+        spinsect = findViewById(R.id.sectionspinner);
+        etstudent = findViewById(R.id.editstudent);
+        fbsend = findViewById(R.id.fab);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         Date date = new Date();

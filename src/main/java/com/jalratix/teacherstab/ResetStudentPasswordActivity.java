@@ -129,10 +129,10 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
             return;
         }
 
-        edpass = (EditText) findViewById(R.id.editpass);
-        ednewpass = (EditText) findViewById(R.id.editnewpass);
+        edpass = findViewById(R.id.editpass);
+        ednewpass = findViewById(R.id.editnewpass);
 
-        tvstudentinfo=(TextView) findViewById(R.id.txtstudentinfo);
+        tvstudentinfo=findViewById(R.id.txtstudentinfo);
         // String concatenation prints a missing extra as the text "null".
         studentinfo="Student Name :"+studentname +"\nFather Name:"+fathername+"\nMother Name:"+mothername+"\nMobile No:"+mobileno+"\nAdmission No:"+admno+"\nRoll No:"+rollno+"\nClass:"+classname+"\nSection:"+sectionname;
 
@@ -140,9 +140,9 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
         tvstudentinfo.setText(studentinfo);
 
 
-        fbadd = (FloatingActionButton) findViewById(R.id.fabadd);
+        fbadd = findViewById(R.id.fabadd);
 
-        pgsBar = (ProgressBar) findViewById(R.id.pBar);
+        pgsBar = findViewById(R.id.pBar);
 
         fbadd.setOnClickListener(new View.OnClickListener() {
             @Override

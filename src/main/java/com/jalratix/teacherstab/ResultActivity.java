@@ -73,7 +73,7 @@ public class ResultActivity extends AppCompatActivity {
         classID = cuser.getClassID();
 
         //initialize the listview
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=studentresult&sessID=" + sessionID + "&schoolid=" + schoolID + "&classid=" + classID + "&username=demo01", "itemtype");
 

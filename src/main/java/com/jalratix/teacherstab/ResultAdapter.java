@@ -47,9 +47,9 @@ public class ResultAdapter extends ArrayAdapter<ResultModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.result_row, parent, false);
-            viewHolder.txtmexamname = (TextView) convertView.findViewById(R.id.txtexamname);
-            viewHolder.txtmresultdate = (TextView) convertView.findViewById(R.id.txtresultdate);
-            viewHolder.txtmclasstitle = (TextView) convertView.findViewById(R.id.txtclasstitle);
+            viewHolder.txtmexamname = convertView.findViewById(R.id.txtexamname);
+            viewHolder.txtmresultdate = convertView.findViewById(R.id.txtresultdate);
+            viewHolder.txtmclasstitle = convertView.findViewById(R.id.txtclasstitle);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

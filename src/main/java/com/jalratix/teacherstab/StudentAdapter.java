@@ -48,10 +48,10 @@ public class StudentAdapter extends ArrayAdapter<StudentModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.student_row, parent, false);
-            viewHolder.txtmSrno = (TextView) convertView.findViewById(R.id.txtSrno);
-            viewHolder.txtmName = (TextView) convertView.findViewById(R.id.txtname);
-            viewHolder.txtmrollno = (TextView) convertView.findViewById(R.id.txtrollno);
-            viewHolder.txtmadmno = (TextView) convertView.findViewById(R.id.txtadmnno);
+            viewHolder.txtmSrno = convertView.findViewById(R.id.txtSrno);
+            viewHolder.txtmName = convertView.findViewById(R.id.txtname);
+            viewHolder.txtmrollno = convertView.findViewById(R.id.txtrollno);
+            viewHolder.txtmadmno = convertView.findViewById(R.id.txtadmnno);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

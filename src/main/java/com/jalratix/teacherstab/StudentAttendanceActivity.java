@@ -67,7 +67,7 @@ public class StudentAttendanceActivity extends AppCompatActivity {
         studentID = cuser.getStudentID();
 
         //initialize the listview
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=studentattendance&sessid=" + sessionID + "&schoolid=" + schoolID + "&studentid=" + studentID, "itemtype");
     }

@@ -62,8 +62,8 @@ public class StudentAttendanceAdapter extends ArrayAdapter<StudentAttendanceMode
 
             convertView = inflater.inflate(R.layout.student_attendance_row, parent, false);
 
-            viewHolder.txtmdate = (TextView) convertView.findViewById(R.id.txtdate);
-            viewHolder.txtmstatus = (TextView) convertView.findViewById(R.id.txtstatus);
+            viewHolder.txtmdate = convertView.findViewById(R.id.txtdate);
+            viewHolder.txtmstatus = convertView.findViewById(R.id.txtstatus);
 
             convertView.setTag(viewHolder);
         } else {

@@ -65,11 +65,11 @@ public class StudentFeeAdapter extends ArrayAdapter<StudentFeeModel> {
             // attachToRoot is false because the ListView adds the row itself.
             convertView = inflater.inflate(R.layout.student_fee_row, parent, false);
 
-            viewHolder.txtmfeeno = (TextView) convertView.findViewById(R.id.txtfeeno);
-            viewHolder.txtmfeeamount = (TextView) convertView.findViewById(R.id.txtfeeamount);
-            viewHolder.txtmtrid = (TextView) convertView.findViewById(R.id.txtfeetrid);
-            viewHolder.txtmtrdate = (TextView) convertView.findViewById(R.id.txtfeetrdate);
-            viewHolder.txtmstatus = (TextView) convertView.findViewById(R.id.txtfeestatus);
+            viewHolder.txtmfeeno = convertView.findViewById(R.id.txtfeeno);
+            viewHolder.txtmfeeamount = convertView.findViewById(R.id.txtfeeamount);
+            viewHolder.txtmtrid = convertView.findViewById(R.id.txtfeetrid);
+            viewHolder.txtmtrdate = convertView.findViewById(R.id.txtfeetrdate);
+            viewHolder.txtmstatus = convertView.findViewById(R.id.txtfeestatus);
 
             convertView.setTag(viewHolder);
         } else {

@@ -77,7 +77,7 @@ public class StudentFeeListActivity extends AppCompatActivity {
             return;
         }
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         studentid = cuser.getStudentID();
         String sessionid=cuser.getSessionid();

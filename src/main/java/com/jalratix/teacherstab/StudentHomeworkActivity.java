@@ -90,7 +90,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
             return;
         }
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         sessionid = cuser.getSessionid();
         classid = cuser.getClassID();

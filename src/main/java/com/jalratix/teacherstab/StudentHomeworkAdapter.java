@@ -67,12 +67,12 @@ public class StudentHomeworkAdapter extends ArrayAdapter<StudentHomeworkModel> {
 
             convertView = inflater.inflate(R.layout.student_homework_row, parent, false);
 
-            viewHolder.txtmdate = (TextView) convertView.findViewById(R.id.txthwdate);
-            viewHolder.txtmsubject = (TextView) convertView.findViewById(R.id.txthwsubject);
-            viewHolder.txtmdetail = (TextView) convertView.findViewById(R.id.txthwdetail);
-            viewHolder.txtmfile = (TextView) convertView.findViewById(R.id.txthwfile);
+            viewHolder.txtmdate = convertView.findViewById(R.id.txthwdate);
+            viewHolder.txtmsubject = convertView.findViewById(R.id.txthwsubject);
+            viewHolder.txtmdetail = convertView.findViewById(R.id.txthwdetail);
+            viewHolder.txtmfile = convertView.findViewById(R.id.txthwfile);
 
-            viewHolder.imageatt1 = (ImageView) convertView.findViewById(R.id.imgatt1);
+            viewHolder.imageatt1 = convertView.findViewById(R.id.imgatt1);
 
             convertView.setTag(viewHolder);
         } else {

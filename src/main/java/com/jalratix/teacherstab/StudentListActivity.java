@@ -90,11 +90,11 @@ public class StudentListActivity extends AppCompatActivity {
             return;
         }
 
-        listView = (ListView) findViewById(R.id.listview);
-        spinclass = (Spinner)findViewById(R.id.classspinner);
-        spinsect = (Spinner)findViewById(R.id.sectionspinner);
-        etstudent = (EditText)findViewById(R.id.editstudent);
-        fbsend = (FloatingActionButton)findViewById(R.id.fab);
+        listView = findViewById(R.id.listview);
+        spinclass = findViewById(R.id.classspinner);
+        spinsect = findViewById(R.id.sectionspinner);
+        etstudent = findViewById(R.id.editstudent);
+        fbsend = findViewById(R.id.fab);
 
 
         final String currentDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());

@@ -51,13 +51,13 @@ public class StudentPasswordChangeActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        pgsBar = (ProgressBar)findViewById(R.id.pBar);
+        pgsBar = findViewById(R.id.pBar);
 
-        editoldpassword = (EditText)findViewById(R.id.etoldpassword);
-        editnewpassword = (EditText)findViewById(R.id.etnewpassword);
-        editnewpassword2 = (EditText)findViewById(R.id.etnewpassword2);
+        editoldpassword = findViewById(R.id.etoldpassword);
+        editnewpassword = findViewById(R.id.etnewpassword);
+        editnewpassword2 = findViewById(R.id.etnewpassword2);
 
-        fbsend = (FloatingActionButton)findViewById(R.id.fabchangepassword);
+        fbsend = findViewById(R.id.fabchangepassword);
 
         // Without a login, LoginActivity starts and this screen finishes. The click listener below
         // is still attached.

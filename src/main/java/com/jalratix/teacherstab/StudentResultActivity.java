@@ -84,7 +84,7 @@ public class StudentResultActivity extends AppCompatActivity {
         studentID = cuser.getStudentID();
 
         //initialize the listview
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         productimported = 0;
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=studentresult&sessID=" + sessionID + "&schoolid=" + schoolID + "&classid=" + classID + "&username=demo01", "itemtype");

@@ -783,10 +783,10 @@ public class Term1MarksActivity extends AppCompatActivity {
         alertDialogBuilder.setTitle("Term-1 Marks  "+ model.studentname);
         alertDialogBuilder.setView(promptView);
 
-        final EditText editpt = (EditText) promptView.findViewById(R.id.editpt);
-        final EditText editnb = (EditText) promptView.findViewById(R.id.editnb);
-        final EditText editse = (EditText) promptView.findViewById(R.id.editse);
-        final EditText editwr = (EditText) promptView.findViewById(R.id.editwr);
+        final EditText editpt = promptView.findViewById(R.id.editpt);
+        final EditText editnb = promptView.findViewById(R.id.editnb);
+        final EditText editse = promptView.findViewById(R.id.editse);
+        final EditText editwr = promptView.findViewById(R.id.editwr);
         // show the current marks
         editpt.setText(model.ptmarks);
         editnb.setText(model.nbmarks);

@@ -52,19 +52,19 @@ public class Term1MarksAdapter extends ArrayAdapter<Term1MarksModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.term1_exam_marks_row, parent, false);
-            viewHolder.txtmSrno = (TextView) convertView.findViewById(R.id.txtSrno);
-            viewHolder.txtmName = (TextView) convertView.findViewById(R.id.txtname);
-            viewHolder.txtmrollno = (TextView) convertView.findViewById(R.id.txtrollno);
-            viewHolder.txtmadmno = (TextView) convertView.findViewById(R.id.txtadmnno);
-            viewHolder.txtmstudentid = (TextView) convertView.findViewById(R.id.txtstudentid);
-            viewHolder.txtmattstatus = (TextView) convertView.findViewById(R.id.txtattstatus);
-            viewHolder.txtmclassid = (TextView) convertView.findViewById(R.id.txtclassid);
-            viewHolder.txtmsectionid = (TextView) convertView.findViewById(R.id.txtsectionid);
-            viewHolder.txtmptmarks = (TextView) convertView.findViewById(R.id.txtptmarks);
-            viewHolder.txtmnbmarks = (TextView) convertView.findViewById(R.id.txtnbmarks);
-            viewHolder.txtmsemarks = (TextView) convertView.findViewById(R.id.txtsemarks);
-            viewHolder.txtmwrmarks = (TextView) convertView.findViewById(R.id.txtwrmarks);
-            viewHolder.txtmtotalmarks = (TextView) convertView.findViewById(R.id.txttotalmarks);
+            viewHolder.txtmSrno = convertView.findViewById(R.id.txtSrno);
+            viewHolder.txtmName = convertView.findViewById(R.id.txtname);
+            viewHolder.txtmrollno = convertView.findViewById(R.id.txtrollno);
+            viewHolder.txtmadmno = convertView.findViewById(R.id.txtadmnno);
+            viewHolder.txtmstudentid = convertView.findViewById(R.id.txtstudentid);
+            viewHolder.txtmattstatus = convertView.findViewById(R.id.txtattstatus);
+            viewHolder.txtmclassid = convertView.findViewById(R.id.txtclassid);
+            viewHolder.txtmsectionid = convertView.findViewById(R.id.txtsectionid);
+            viewHolder.txtmptmarks = convertView.findViewById(R.id.txtptmarks);
+            viewHolder.txtmnbmarks = convertView.findViewById(R.id.txtnbmarks);
+            viewHolder.txtmsemarks = convertView.findViewById(R.id.txtsemarks);
+            viewHolder.txtmwrmarks = convertView.findViewById(R.id.txtwrmarks);
+            viewHolder.txtmtotalmarks = convertView.findViewById(R.id.txttotalmarks);
 
             result = convertView;
 

@@ -100,12 +100,12 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
             return;
         }
 
-        listView = (ListView) findViewById(R.id.listview);
-        etattdate = (EditText)findViewById(R.id.editattdate);
-        spinclass = (Spinner)findViewById(R.id.classspinner);
-        spinsect = (Spinner)findViewById(R.id.sectionspinner);
-        spinsubject = (Spinner)findViewById(R.id.subjectspinner);
-        fbsend=(FloatingActionButton) findViewById(R.id.fab);
+        listView = findViewById(R.id.listview);
+        etattdate = findViewById(R.id.editattdate);
+        spinclass = findViewById(R.id.classspinner);
+        spinsect = findViewById(R.id.sectionspinner);
+        spinsubject = findViewById(R.id.subjectspinner);
+        fbsend=findViewById(R.id.fab);
 
         SimpleDateFormat curFormater = new SimpleDateFormat("dd-MM-yyyy",Locale.getDefault());
         Date cdate = new Date();
@@ -643,10 +643,10 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         alertDialogBuilder.setTitle("Term-1 Marks  " +model.studentname);
         alertDialogBuilder.setView(promptView);
 
-        final EditText etpt = (EditText) promptView.findViewById(R.id.editpt);
-        final EditText etnb = (EditText) promptView.findViewById(R.id.editnb);
-        final EditText etse = (EditText) promptView.findViewById(R.id.editse);
-        final EditText etwr = (EditText) promptView.findViewById(R.id.editwr);
+        final EditText etpt = promptView.findViewById(R.id.editpt);
+        final EditText etnb = promptView.findViewById(R.id.editnb);
+        final EditText etse = promptView.findViewById(R.id.editse);
+        final EditText etwr = promptView.findViewById(R.id.editwr);
 
         etpt.setText(model.ptmarks);
         etnb.setText(model.nbmarks);

@@ -50,12 +50,12 @@ public class UserListAdapter extends ArrayAdapter<UserListModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.user_list_row, parent, false);
-            viewHolder.txtmname = (TextView) convertView.findViewById(R.id.txtstaffname);
-            viewHolder.txtmdesi = (TextView) convertView.findViewById(R.id.txtstaffdesi);
-            viewHolder.txtmmobile = (TextView) convertView.findViewById(R.id.txtstaffmobile);
-            viewHolder.txtmemail = (TextView) convertView.findViewById(R.id.txtstaffemail);
-            viewHolder.txtmtype = (TextView) convertView.findViewById(R.id.txtstafftype);
-            viewHolder.txtmstatus = (TextView) convertView.findViewById(R.id.txtstaffstatus);
+            viewHolder.txtmname = convertView.findViewById(R.id.txtstaffname);
+            viewHolder.txtmdesi = convertView.findViewById(R.id.txtstaffdesi);
+            viewHolder.txtmmobile = convertView.findViewById(R.id.txtstaffmobile);
+            viewHolder.txtmemail = convertView.findViewById(R.id.txtstaffemail);
+            viewHolder.txtmtype = convertView.findViewById(R.id.txtstafftype);
+            viewHolder.txtmstatus = convertView.findViewById(R.id.txtstaffstatus);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -50,8 +50,8 @@ public class ViewTimetableActivity extends AppCompatActivity {
             finish();
             return;
         }
-        webView = (WebView) findViewById(R.id.webview);
-        pgsbar = (ProgressBar) findViewById(R.id.pBar);
+        webView = findViewById(R.id.webview);
+        pgsbar = findViewById(R.id.pBar);
 
         weburl = URLs.SERVER + "/android/view_timetable.php?sessid=" + cuser.getSessionid() + "&schoolid=" + cuser.getSchoolid();
         if (cuser.getUsertype().equals("student")) {

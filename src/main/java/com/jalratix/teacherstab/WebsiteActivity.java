@@ -31,8 +31,8 @@ public class WebsiteActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        webView = (WebView) findViewById(R.id.webview);
-        pgsbar = (ProgressBar) findViewById(R.id.pBar);
+        webView = findViewById(R.id.webview);
+        pgsbar = findViewById(R.id.pBar);
         String galleryid = getIntent().getStringExtra(GalleryActivity.GALLERY_KEY);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
