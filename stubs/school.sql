@@ -330,5 +330,5 @@ INSERT INTO fee_receipt VALUES
     (2, 10, 5, 101, 1, 1, 'F-2', 1796126400, 'DEC', '2026', '1500', '', '', 0, NULL),
     (3, 10, 5, 102, 1, 1, 'F-3', 1796126400, 'DEC', '2026', '1500', '', '', 0, NULL);
 
--- issue 8: the ANNUAL result of class I
+-- the ANNUAL result of class I
 INSERT INTO result VALUES (3, 10, 5, 1, 2, '31-03-2027');

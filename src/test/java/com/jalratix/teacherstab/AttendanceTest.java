@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Taking attendance, the admin's attendance status page and a student's own attendance (issue 7). */
+/** Taking attendance, the admin's attendance status page and a student's own attendance. */
 public class AttendanceTest extends AppTestBase {
 
     /** Teacher Ravi opens Attendance from the drawer and lists class I, section A. */

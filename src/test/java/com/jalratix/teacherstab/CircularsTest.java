@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Circulars, the school calendar and the gallery (issue 4). */
+/** Circulars, the school calendar and the gallery. */
 public class CircularsTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Fee bills, the fee report, receipts, the daily and periodic receipt pages and a student's fees (issue 9). */
+/** Fee bills, the fee report, receipts, the daily and periodic receipt pages and a student's fees. */
 public class FeesTest extends AppTestBase {
 
     private static List<String> column(ListView list, int id) {

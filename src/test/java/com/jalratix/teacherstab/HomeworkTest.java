@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Homework read and downloaded by students, given by staff, and the timetable (issue 5). */
+/** Homework read and downloaded by students, given by staff, and the timetable. */
 public class HomeworkTest extends AppTestBase {
 
     @Test

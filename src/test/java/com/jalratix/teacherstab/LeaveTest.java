@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Applying for leave, leave status, and leave approval for students and staff (issue 6). */
+/** Applying for leave, leave status, and leave approval for students and staff. */
 public class LeaveTest extends AppTestBase {
 
     private static int rows(Activity screen) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in as staff and as a student, the session list and logging out (issue 2). */
+/** Logging in as staff and as a student, the session list and logging out. */
 public class LoginTest extends AppTestBase {
 
     private static Menu drawer(MainActivity home) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Entering and correcting term-1 and term-2 marks, the mark list and the marks updation status (issue 8). */
+/** Entering and correcting term-1 and term-2 marks, the mark list and the marks updation status. */
 public class MarksTest extends AppTestBase {
 
     /** Subject, class and section, in the order the marks screens load them. */

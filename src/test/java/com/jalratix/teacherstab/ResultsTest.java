@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A student's report cards and the class results staff see (issue 8). */
+/** A student's report cards and the class results staff see. */
 public class ResultsTest extends AppTestBase {
 
     /** Taps a result and returns the address the browser is sent to. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Staff users, students and passwords (issue 3). */
+/** Staff users, students and passwords. */
 public class UsersTest extends AppTestBase {
 
     /** The message box that shows next; it is closed, as the user would, so the next one can show. */
