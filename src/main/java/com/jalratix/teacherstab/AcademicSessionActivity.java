@@ -167,10 +167,7 @@ public class AcademicSessionActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void parseJsonData(String json) {
         sessModels = new ArrayList<>();
-        String mxid = "";
-        String mxcode = "";
-        String mxname = "";
-        String mxsalcode = "";
+        String alltitles = "";
 
         try {
             JSONArray jsonArray = new JSONArray(json);
@@ -182,22 +179,19 @@ public class AcademicSessionActivity extends AppCompatActivity {
                 if (reqtype.equals("itemtype")) {
                     String itemid = jsonObject.getString("session_id");
                     String itemname = jsonObject.getString("session_title");
-                    String itemprice = jsonObject.getString("session_status");
+                    String itemstatus = jsonObject.getString("session_status");
 
                     // After the loop, fsession_id and fsession_title hold the last entry's values.
-                    mxid = itemid;
                     fsession_id = itemid;
-                    mxname = itemname;
                     fsession_title = itemname;
-                    mxcode = itemprice;
 
                     // Accumulates titles with a trailing bar, e.g. "2018-19" and "2019-20" give
                     // "2018-19|2019-20|".
-                    mxsalcode += mxname + "|";
+                    alltitles += itemname + "|";
 
-                    sessModels.add(new SessModel(mxid, mxname, mxcode));
+                    sessModels.add(new SessModel(itemid, itemname, itemstatus));
 
-                    listItems[i] = mxname;
+                    listItems[i] = itemname;
 
                     final RadioButton rbn = new RadioButton(this);
                     rbn.setId(View.generateViewId());
