@@ -103,7 +103,7 @@ public class AcademicSessionActivity extends AppCompatActivity {
                 // error message.
                 if(rg>0) {
                     // the chosen button's position in the group is its session's index
-                    dataModel = (SessModel) sessModels.get(radioGroup.indexOfChild(findViewById(rg)));
+                    dataModel = sessModels.get(radioGroup.indexOfChild(findViewById(rg)));
 
                     cuser.setSessionid(dataModel.sessid);
                     cuser.setSessionname(dataModel.sesstitle);
