@@ -103,10 +103,10 @@ public class AddUsersActivity extends AppCompatActivity {
                                               sessid=cuser.getSessionid();
                                           // Code here executes on main thread after user presses button
                                            String   staffname = etstaffname.getText().toString();
-                                              String    staffmabile = etmobile.getText().toString();
+                                              String    staffmobile = etmobile.getText().toString();
                                               String staffmail = etmail.getText().toString();
                                            String   staffpassword = etpassword.getText().toString();
-                                              String   staffdesiginations = etdesi.getText().toString();
+                                              String   staffdesi = etdesi.getText().toString();
                                               String  staffType = ettype.getText().toString();
                                               String   staffstatus = etstatus.getText().toString();
                                               boolean validtype=true;
@@ -124,7 +124,7 @@ public class AddUsersActivity extends AppCompatActivity {
                                                   etstaffname.requestFocus();
                                                   validmobile=false;
                                               }
-                                              if (staffmabile.isEmpty()) {
+                                              if (staffmobile.isEmpty()) {
                                                   etmobile.setError("Please Enter Mobile Number");
                                                   etmobile.requestFocus();
                                                   validmobile=false;
@@ -143,12 +143,12 @@ public class AddUsersActivity extends AppCompatActivity {
                                                   params.put("schid", schoolid);
                                                   params.put("staffid", String.valueOf(staffid));
                                                   params.put("staffname", staffname);
-                                                  params.put("staffmobile", staffmabile);
+                                                  params.put("staffmobile", staffmobile);
                                                   params.put("staffemail", staffmail);
                                                   params.put("staffpassword", staffpassword);
                                                   params.put("stafftype", staffType);
                                                   params.put("staffstatus", staffstatus);
-                                                  params.put("staffdesi", staffdesiginations);
+                                                  params.put("staffdesi", staffdesi);
                                                   params.put("username", "user01");
                                                   String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=addupdateuser";
                                                   updatedataonserver(posturl, params);
