@@ -111,7 +111,7 @@ public class AddUsersActivity extends AppCompatActivity {
                                               String   staffstatus = etstatus.getText().toString();
                                               boolean validtype=true;
                                               boolean validstatus=true;
-                                              boolean validmobile=true;
+                                              boolean validinput=true;
 
                                               if(!staffType.equals("A") && !staffType.equals("T") && !staffType.equals("C" ) ){
                                                   validtype=false;
@@ -122,21 +122,21 @@ public class AddUsersActivity extends AppCompatActivity {
                                               if (staffname.isEmpty()) {
                                                   etstaffname.setError("Please Enter Staff Name");
                                                   etstaffname.requestFocus();
-                                                  validmobile=false;
+                                                  validinput=false;
                                               }
                                               if (staffmobile.isEmpty()) {
                                                   etmobile.setError("Please Enter Mobile Number");
                                                   etmobile.requestFocus();
-                                                  validmobile=false;
+                                                  validinput=false;
                                               }
 
                                               if (staffpassword.isEmpty()) {
                                                   etpassword.setError("Please Enter password");
                                                   etpassword.requestFocus();
-                                                  validmobile=false;
+                                                  validinput=false;
                                               }
 
-                                              if(validtype && validstatus && validmobile) {
+                                              if(validtype && validstatus && validinput) {
                                                   // the password and session go in the POST body, not in the URL
                                                   Map<String, String> params = new HashMap<>();
                                                   params.put("sessid", sessid);
