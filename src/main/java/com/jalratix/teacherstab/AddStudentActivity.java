@@ -164,7 +164,7 @@ public class AddStudentActivity extends AppCompatActivity {
         fbadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userLogin();
+                addStudent();
             }
         });
         spinclass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -194,7 +194,7 @@ public class AddStudentActivity extends AppCompatActivity {
         String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid="+session_id+"&schoolid="+school_id+"&username=user01";
         if (bundle == null) getdatafromserver(posturl,"classlist");
     }
-   private void userLogin() {
+   private void addStudent() {
         final  String staff_id = cuser.getStaffid();
         final String student_id = studentid;
         final String ses_id = cuser.getSessionid();
@@ -257,8 +257,8 @@ public class AddStudentActivity extends AppCompatActivity {
                             if (!obj.getBoolean("error")) {
                                 Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_SHORT).show();
 
-                                String spostlink=obj.getString("message");
-                                showMessage("Result",spostlink);
+                                String resultmsg=obj.getString("message");
+                                showMessage("Result",resultmsg);
                            }
                             else {
                                 Toast.makeText(getApplicationContext(),obj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -344,7 +344,7 @@ public class AddStudentActivity extends AppCompatActivity {
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
-    private void parseJsonData(String jobleolist) {
+    private void parseJsonData(String json) {
         if(reqtype.equals("classlist")) {
             classitems = new ArrayList<String>();
             classitems.add("Select Class");
@@ -357,7 +357,7 @@ public class AddStudentActivity extends AppCompatActivity {
         }
 
         try {
-            JSONArray jsonarray = new JSONArray(jobleolist);
+            JSONArray jsonarray = new JSONArray(json);
             ArrayList<String> mylist = new ArrayList<String>();
             Integer i=1;
             for (i = 0; i < jsonarray.length(); i++) {
