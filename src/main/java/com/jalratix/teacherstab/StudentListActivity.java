@@ -292,18 +292,18 @@ public class StudentListActivity extends AppCompatActivity {
      * latest call, whichever response arrives. Any other value leaves reqtype and the dialog
      * message unchanged.
      */
-    private void getdatafromserver(String url, String classlist) {
+    private void getdatafromserver(String url, String reqfor) {
 
         dialog = new ProgressDialog(this);
-        if(classlist.equals("classlist")){
+        if(reqfor.equals("classlist")){
             dialog.setMessage("Loading Classes List.....");
             reqtype="classlist";
         }
-        if(classlist.equals("sectionlist")){
+        if(reqfor.equals("sectionlist")){
             dialog.setMessage("Loading Section List.....");
             reqtype = "sectionlist";
         }
-        if(classlist.equals("studentlist")){
+        if(reqfor.equals("studentlist")){
             dialog.setMessage("Loading Student List.....");
             reqtype = "studentlist";
         }
@@ -405,13 +405,13 @@ public class StudentListActivity extends AppCompatActivity {
                     String studentname =json.getString("student_name");
                     studentitems.add(studentname);
                     String srno, studentid, classid, sectionid,
-                            addmissionno, rollno, studentName, dob, fathername,mothername,adharno,
+                            admno, rollno, studentName, dob, fathername,mothername,adharno,
                             classname, sectionname, mobileno, address, password;
 
                     // srno is a 1-based row number in response order. The first student is "1".
                     srno=Integer.toString(rowno);
                     rollno =json.getString("student_rollno");
-                    addmissionno =json.getString("student_enroll_no");
+                    admno =json.getString("student_enroll_no");
                     studentName =json.getString("student_name");
                     dob =json.getString("student_dob");
                     fathername =json.getString("student_fname");
@@ -429,7 +429,7 @@ public class StudentListActivity extends AppCompatActivity {
                     password ="";
                     //adding the student to student list
                     StudentModel studentmodel = new StudentModel(srno,studentName,dob,fathername,mothername,
-                            adharno,classname,sectionname,mobileno,address,rollno,addmissionno,studentid
+                            adharno,classname,sectionname,mobileno,address,rollno,admno,studentid
                             ,classid,sectionid,password);
 
                     studentModels.add(studentmodel);
@@ -448,16 +448,16 @@ public class StudentListActivity extends AppCompatActivity {
 
             if (reqtype.equals("classlist"))
             {
-                String[] mCountryNameArray = classitems.toArray(new String[classitems.size()]);
+                String[] classtitles = classitems.toArray(new String[classitems.size()]);
                 //Creating the ArrayAdapter instance having the class list
-                claa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,mCountryNameArray);
+                claa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,classtitles);
                 claa.setDropDownViewResource(R.layout.spinner_item);
                 //Setting the ArrayAdapter data on the Spinner
                 spinclass.setAdapter(claa);
 
-                String[] mCountryNameArray1 = sectionitems.toArray(new String[sectionitems.size()]);
+                String[] sectiontitles = sectionitems.toArray(new String[sectionitems.size()]);
                 //Creating the ArrayAdapter instance having the section list
-                secaa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,mCountryNameArray1);
+                secaa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,sectiontitles);
                 secaa.setDropDownViewResource(R.layout.spinner_item);
                 //Setting the ArrayAdapter data on the Spinner
                 spinsect.setAdapter(secaa);
@@ -465,9 +465,9 @@ public class StudentListActivity extends AppCompatActivity {
 
             if (reqtype.equals("sectionlist"))
             {
-                String[] mCountryNameArray1 = sectionitems.toArray(new String[sectionitems.size()]);
+                String[] sectiontitles = sectionitems.toArray(new String[sectionitems.size()]);
                 //Creating the ArrayAdapter instance having the section list
-                secaa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,mCountryNameArray1);
+                secaa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,sectiontitles);
                 secaa.setDropDownViewResource(R.layout.spinner_item);
                 //Setting the ArrayAdapter data on the Spinner
                 spinsect.setAdapter(secaa);
