@@ -131,7 +131,7 @@ public class ResetStudentActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                String stdentname;
+                String stdname;
                 String admno;
                 String studentprofname;
                 String stdroll;
@@ -164,7 +164,7 @@ public class ResetStudentActivity extends AppCompatActivity {
                 // including class and section loads.
                 for (int i = 0; i < studentModels.size(); i++) {
                     StudentModel model = studentModels.get(i);
-                    stdentname = model.studentname;
+                    stdname = model.studentname;
                     admno = model.admno;
 
 
@@ -174,7 +174,7 @@ public class ResetStudentActivity extends AppCompatActivity {
                     } else {
                         atsize = 1;
                     }
-                    if (stdentname.toLowerCase().contains(key.toLowerCase()) || admno.toLowerCase().contains(key.toLowerCase())) {
+                    if (stdname.toLowerCase().contains(key.toLowerCase()) || admno.toLowerCase().contains(key.toLowerCase())) {
                         // The serial number is the position in the full list, not in the filtered
                         // one. If only the third student matches "ra", that row still shows 3.
                         srno = Integer.toString(i + 1);
@@ -307,8 +307,8 @@ public class ResetStudentActivity extends AppCompatActivity {
 
                 if (position > 0) {
 
-                    String chmonth =URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + URLs.encode(clname) + "&username=demo01";
-                    getdatafromserver(chmonth, "sectionlist");
+                    String geturl =URLs.SERVER + "/android/registrationapi.php?apicall=getsectionlist&sessid=" + sessid + "&classtitle=" + URLs.encode(clname) + "&username=demo01";
+                    getdatafromserver(geturl, "sectionlist");
                 }
 
             }
@@ -337,8 +337,8 @@ public class ResetStudentActivity extends AppCompatActivity {
                     // Position 0 is the "Select Section" placeholder.
                     if (position > 0) {
 
-                        String chmonth = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + URLs.encode(clname) + "&sectiontitle=" + URLs.encode(secname) + "&username=demo01";
-                        getdatafromserver(chmonth, "studentlist");
+                        String geturl = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist&sessid=" + sessid + "&schoolid=" + schoolid + "&classtitle=" + URLs.encode(clname) + "&sectiontitle=" + URLs.encode(secname) + "&username=demo01";
+                        getdatafromserver(geturl, "studentlist");
                     }
 
 
@@ -354,8 +354,8 @@ public class ResetStudentActivity extends AppCompatActivity {
 
         // This starts the load chain: the class list fills spinclass, a chosen class loads
         // spinsect, and a chosen section loads the students.
-        String chmonth = URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid=" + sessid + "&schoolid=" + schoolid + "&username=demo01";
-        getdatafromserver(chmonth, "classlist");
+        String geturl = URLs.SERVER + "/android/registrationapi.php?apicall=getclasslist&sessid=" + sessid + "&schoolid=" + schoolid + "&username=demo01";
+        getdatafromserver(geturl, "classlist");
     }
 
     /**
@@ -363,24 +363,24 @@ public class ResetStudentActivity extends AppCompatActivity {
      * reqtype. reqtype is read when the response arrives, so starting another request before the
      * previous one answers changes how the earlier body is parsed.
      */
-    private void getdatafromserver(String urllist, String urldata) {
+    private void getdatafromserver(String urllist, String reqfor) {
 
         // A fresh dialog is made on each call. The callbacks dismiss whatever dialog the field
         // holds at the time they run.
         dialog = new ProgressDialog(this);
 
 
-        if (urldata.equals("classlist")) {
+        if (reqfor.equals("classlist")) {
             dialog.setMessage("Loading Classes List.....");
             reqtype = "classlist";
         }
 
-        if (urldata.equals("sectionlist")) {
+        if (reqfor.equals("sectionlist")) {
             dialog.setMessage("Loading Section List.....");
             reqtype = "sectionlist";
         }
 
-        if (urldata.equals("studentlist")) {
+        if (reqfor.equals("studentlist")) {
             dialog.setMessage("Loading Student List.....");
             reqtype = "studentlist";
         }
@@ -433,8 +433,8 @@ public class ResetStudentActivity extends AppCompatActivity {
         String stdadhar;
         String stdsaddress;
         String stdstudentid;
-        String stdicl;
-        String stdisec;
+        String stdclassi;
+        String stdsecti;
         boolean checked;
         String classname;
         String sectionname;
@@ -505,13 +505,13 @@ public class ResetStudentActivity extends AppCompatActivity {
                     stdmobile = jsonObject.getString("student_f_mobile");
                     stdsaddress = jsonObject.getString("student_add1");
                     stdstudentid = jsonObject.getString("student_id");
-                    stdicl = jsonObject.getString("class_id");
-                    stdisec = jsonObject.getString("section_id");
+                    stdclassi = jsonObject.getString("class_id");
+                    stdsecti = jsonObject.getString("section_id");
                     checked = false;
 
 
 
-                    StudentModel model = new StudentModel(srno, studentprofname, stddob, stdfather, stdmother, stdadhar, stdclass, stdsect, stdmobile, stdsaddress, stdroll, stdadmno,stdstudentid,"",stdicl,stdisec);
+                    StudentModel model = new StudentModel(srno, studentprofname, stddob, stdfather, stdmother, stdadhar, stdclass, stdsect, stdmobile, stdsaddress, stdroll, stdadmno,stdstudentid,"",stdclassi,stdsecti);
                     studentModels.add(model);
 
                 }
