@@ -147,7 +147,7 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
         fbadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userLogin();
+                updatePassword();
             }
         });
 
@@ -157,7 +157,7 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
      * Checks that both fields are filled in and are equal, then posts the password. For example,
      * "abc1" typed in both fields sends "abc1". Only the first field's text is sent.
      */
-    private void userLogin() {
+    private void updatePassword() {
 
         // These locals are captured by the anonymous request below, so the values are fixed at tap
         // time and later edits do not change what is posted.
@@ -170,7 +170,7 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
         String secti =secname;
         String clasi = clname;
         String pass = edpass.getText().toString();
-        String picX = ednewpass.getText().toString();
+        String confirmpass = ednewpass.getText().toString();
 
         // Each failed check puts the error and the focus on the offending field and sends nothing.
         if (pass.isEmpty()) {
@@ -179,13 +179,13 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
             return;
         }
 
-        if (picX.isEmpty()) {
+        if (confirmpass.isEmpty()) {
             ednewpass.setError("Confirm New Password");
             ednewpass.requestFocus();
             return;
         }
 
-        if (!pass.equals(picX)) {
+        if (!pass.equals(confirmpass)) {
             edpass.setError("Password and Confirm Password not matching");
             edpass.requestFocus();
             return;
