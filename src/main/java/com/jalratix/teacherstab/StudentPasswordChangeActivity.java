@@ -72,14 +72,14 @@ public class StudentPasswordChangeActivity extends AppCompatActivity {
         findViewById(R.id.fabchangepassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, userLogin sends the password change request.
-                userLogin();
+                // changePassword sends the password change request.
+                changePassword();
 
             }
         });
     }
 
-    private void userLogin() {
+    private void changePassword() {
         User cuser = null;
         // The user is read again at click time, not taken from the field set in onCreate.
         cuser = SharedPrefManager.getInstance(this).getUser();
