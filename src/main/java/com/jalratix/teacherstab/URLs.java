@@ -20,7 +20,7 @@ public class URLs {
     public static final String URL_CHANGESTAFFPASSWORD = ROOT_URL + "staffpassupdate";
     public static final String URL_CHANGESTUDENTPASSWORD = ROOT_URL + "studentpassupdate";
     public static final String URL_CHANGEPROFILE = ROOT_URL + "profileupdate";
-    public static final String URL_FORHETPASSWORD = ROOT_URL + "forgetpassword";
+    public static final String URL_FORGETPASSWORD = ROOT_URL + "forgetpassword";
     public static final String URL_CONTACTUS = ROOT_URL + "contactus";
     public static final String URL_RESETPASSWORD = ROOT_URL + "resetpassword";
     public static final String URL_ADDSTUDENT = ROOT_URL + "addstudent";
