@@ -243,7 +243,7 @@ public class AddStudentActivity extends AppCompatActivity {
 
         pgsBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.SERVER + "/android/registrationapi.php?apicall=addstudent",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_ADDSTUDENT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -122,11 +122,9 @@ public class LoginActivity extends AppCompatActivity {
 
         //if everything is fine
 
-        String URL=URLs.SERVER + "/android/registrationapi.php?apicall=stafflogin";
-
         pgsBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_STAFFLOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

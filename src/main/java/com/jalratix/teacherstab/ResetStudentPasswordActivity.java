@@ -196,7 +196,7 @@ public class ResetStudentPasswordActivity extends AppCompatActivity {
         // network failure.
         pgsBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.SERVER + "/android/registrationapi.php?apicall=studentpassupdate",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_CHANGESTUDENTPASSWORD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -136,7 +136,7 @@ public class StudentPasswordChangeActivity extends AppCompatActivity {
         pgsBar.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                URLs.SERVER + "/android/registrationapi.php?apicall=passupdate",
+                URLs.URL_CHANGEPASSWORD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
