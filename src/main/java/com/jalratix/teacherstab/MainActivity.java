@@ -21,7 +21,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TextView mTextView;
 
     private String xname;
-    private String xtitle;
     private String usertype;
     private String school_id;
 
@@ -71,9 +70,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         mTextView = navigationView.getHeaderView(0).findViewById(R.id.text_nav_header);
 
-        xtitle=(xname);
-
-        mTextView.setText(xtitle);
+        mTextView.setText(xname);
 
         mTextView = navigationView.getHeaderView(0).findViewById(R.id.text_nav_subheader);
 
