@@ -285,8 +285,8 @@ public class LoginActivity extends AppCompatActivity {
                     String sesstitle=sessObj.getString("session_title");
                     String sessstatus=sessObj.getString("session_status");
 
-                    (sessionitems).add(sesstitle);
-                    (sessModels).add((new SessModel(sessid, sesstitle, sessstatus)));
+                    sessionitems.add(sesstitle);
+                    sessModels.add(new SessModel(sessid, sesstitle, sessstatus));
                 }
             }
             if (!sessModels.isEmpty()) dataModel= sessModels.get(0);
