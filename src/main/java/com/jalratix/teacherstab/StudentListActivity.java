@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBar;
@@ -231,7 +232,7 @@ public class StudentListActivity extends AppCompatActivity {
             // restyled.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView)parent.getChildAt(0)).setTextColor(0xFFFFFFFF); // white color text
+                ((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE); // white color text
                 ((TextView)parent.getChildAt(0)).setTextSize(20); // 20sp
                 clname = classitems.get(position);
                 // Position 0 is the "Select Class" placeholder added in parseJsonData, so only a
@@ -254,7 +255,7 @@ public class StudentListActivity extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView)parent.getChildAt(0)).setTextColor(0xFFFFFFFF); // white color text
+                ((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE); // white color text
                 ((TextView)parent.getChildAt(0)).setTextSize(20); // 20sp
                 secname = sectionitems.get(position);
                 // No student request is made while the class is still the placeholder or the
