@@ -103,15 +103,15 @@ public class AddUsersActivity extends AppCompatActivity {
                                               sessid=cuser.getSessionid();
                                           // Code here executes on main thread after user presses button
                                            String   staffname = etstaffname.getText().toString();
-                                              String    staffmabile = etmobile.getText().toString();
+                                              String    staffmobile = etmobile.getText().toString();
                                               String staffmail = etmail.getText().toString();
                                            String   staffpassword = etpassword.getText().toString();
-                                              String   staffdesiginations = etdesi.getText().toString();
+                                              String   staffdesi = etdesi.getText().toString();
                                               String  staffType = ettype.getText().toString();
                                               String   staffstatus = etstatus.getText().toString();
                                               boolean validtype=true;
                                               boolean validstatus=true;
-                                              boolean validmobile=true;
+                                              boolean validinput=true;
 
                                               if(!staffType.equals("A") && !staffType.equals("T") && !staffType.equals("C" ) ){
                                                   validtype=false;
@@ -122,33 +122,33 @@ public class AddUsersActivity extends AppCompatActivity {
                                               if (staffname.isEmpty()) {
                                                   etstaffname.setError("Please Enter Staff Name");
                                                   etstaffname.requestFocus();
-                                                  validmobile=false;
+                                                  validinput=false;
                                               }
-                                              if (staffmabile.isEmpty()) {
+                                              if (staffmobile.isEmpty()) {
                                                   etmobile.setError("Please Enter Mobile Number");
                                                   etmobile.requestFocus();
-                                                  validmobile=false;
+                                                  validinput=false;
                                               }
 
                                               if (staffpassword.isEmpty()) {
                                                   etpassword.setError("Please Enter password");
                                                   etpassword.requestFocus();
-                                                  validmobile=false;
+                                                  validinput=false;
                                               }
 
-                                              if(validtype && validstatus && validmobile) {
+                                              if(validtype && validstatus && validinput) {
                                                   // the password and session go in the POST body, not in the URL
                                                   Map<String, String> params = new HashMap<>();
                                                   params.put("sessid", sessid);
                                                   params.put("schid", schoolid);
                                                   params.put("staffid", String.valueOf(staffid));
                                                   params.put("staffname", staffname);
-                                                  params.put("staffmobile", staffmabile);
+                                                  params.put("staffmobile", staffmobile);
                                                   params.put("staffemail", staffmail);
                                                   params.put("staffpassword", staffpassword);
                                                   params.put("stafftype", staffType);
                                                   params.put("staffstatus", staffstatus);
-                                                  params.put("staffdesi", staffdesiginations);
+                                                  params.put("staffdesi", staffdesi);
                                                   params.put("username", "user01");
                                                   String posturl = URLs.SERVER + "/android/registrationapi.php?apicall=addupdateuser";
                                                   updatedataonserver(posturl, params);

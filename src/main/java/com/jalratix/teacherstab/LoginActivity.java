@@ -122,11 +122,9 @@ public class LoginActivity extends AppCompatActivity {
 
         //if everything is fine
 
-        String URL=URLs.SERVER + "/android/registrationapi.php?apicall=stafflogin";
-
         pgsBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_STAFFLOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -287,8 +285,8 @@ public class LoginActivity extends AppCompatActivity {
                     String sesstitle=sessObj.getString("session_title");
                     String sessstatus=sessObj.getString("session_status");
 
-                    (sessionitems).add(sesstitle);
-                    (sessModels).add((new SessModel(sessid, sesstitle, sessstatus)));
+                    sessionitems.add(sesstitle);
+                    sessModels.add(new SessModel(sessid, sesstitle, sessstatus));
                 }
             }
             if (!sessModels.isEmpty()) dataModel= sessModels.get(0);
