@@ -126,7 +126,7 @@ public class AddCalendarActivity extends AppCompatActivity {
                 String caledatefrom = etdatefrom.getText().toString();
                 String caledateto = etdateto.getText().toString();
                 String caleevent = etevent.getText().toString();
-                String calereamrks = etremarks.getText().toString();
+                String caleremarks = etremarks.getText().toString();
                 // Round-trips through Integer, so "007" is sent as "7". A non-numeric id throws
                 // NumberFormatException here.
                 String caleuid=String.valueOf(Integer.valueOf(cuser.getId()));
@@ -162,7 +162,7 @@ public class AddCalendarActivity extends AppCompatActivity {
                     // stored. When adding, calid is null and concatenation writes the text "null".
                     geturlrequest = webadd + "registrationapi.php?apicall=addupdatecalendar&sessid=" + sessid + "&schid=" + schoolid
                             + "&uid=" + caleuid + "&calid=" + calid + "&caldatefrom=" + encode(caledatefrom)
-                            + "&caldateto=" + encode(caledateto) + "&calevent=" + encode(caleevent) + "&calremarks=" + encode(calereamrks)+ "&username=demo01";
+                            + "&caldateto=" + encode(caledateto) + "&calevent=" + encode(caleevent) + "&calremarks=" + encode(caleremarks)+ "&username=demo01";
                     updatedataonserver(geturlrequest,reqtype);
                 }
             }

@@ -126,12 +126,12 @@ public class AddCircularActivity extends AppCompatActivity {
                 schoolid = cuser.getSchoolid();
                 sessid = cuser.getSessionid();
                 String cirenum = etcirno.getText().toString();
-                String cirdaate = etcirdate.getText().toString();
-                String cirsubb = etcirsub.getText().toString();
-                String cirdtl = etcirdetail.getText().toString();
+                String ciredate = etcirdate.getText().toString();
+                String ciresub = etcirsub.getText().toString();
+                String ciredetail = etcirdetail.getText().toString();
                 // Parsed and reprinted as an integer, so "042" is sent as "42". A non-numeric id
                 // throws NumberFormatException before any validation.
-                String caleuid=String.valueOf(Integer.valueOf(cuser.getId()));
+                String cireuid=String.valueOf(Integer.valueOf(cuser.getId()));
 
                 String formok = "y";
 
@@ -143,17 +143,17 @@ public class AddCircularActivity extends AppCompatActivity {
                     etcirno.requestFocus();
                     formok = "n";
                 }
-                if (TextUtils.isEmpty(cirdaate)) {
+                if (TextUtils.isEmpty(ciredate)) {
                     etcirdate.setError("Please Enter Circular Date");
                     etcirdate.requestFocus();
                     formok = "n";
                 }
                 // a missing subject or detail is flagged but does not block sending
-                if (TextUtils.isEmpty(cirsubb)) {
+                if (TextUtils.isEmpty(ciresub)) {
                     etcirsub.setError("Please Enter Circular Subject");
                     etcirsub.requestFocus();
                 }
-                if (TextUtils.isEmpty(cirdtl)) {
+                if (TextUtils.isEmpty(ciredetail)) {
                     etcirdetail.setError("Please Enter Circular Detail");
                     etcirdetail.requestFocus();
 
@@ -167,8 +167,8 @@ public class AddCircularActivity extends AppCompatActivity {
                     // Typed fields pass through encode; ids are appended unchanged. When adding,
                     // cirid is null and appears in the URL as the text "null".
                     geturlrequest = webadd + "registrationapi.php?apicall=addupdatecircular&sessid=" + sessid + "&schid=" + schoolid
-                            + "&uid=" + caleuid + "&cirid=" + cirid + "&cirno=" + encode(cirenum)
-                            + "&cirdate=" + encode(cirdaate) + "&cirsub=" + encode(cirsubb) + "&cirdetail=" + encode(cirdtl) + "&username=demo01";
+                            + "&uid=" + cireuid + "&cirid=" + cirid + "&cirno=" + encode(cirenum)
+                            + "&cirdate=" + encode(ciredate) + "&cirsub=" + encode(ciresub) + "&cirdetail=" + encode(ciredetail) + "&username=demo01";
                     updatedataonserver(geturlrequest,reqtype);
                 }
             }
