@@ -193,11 +193,11 @@ public class GalleryActivity extends AppCompatActivity {
                     // would report a count of 1.
                     if (!galfile.isEmpty()) {
 
-                        String[] splitPdf = galfile.split(",");
-                        imageName = splitPdf[0];
+                        String[] imagefiles = galfile.split(",");
+                        imageName = imagefiles[0];
                         // "a.jpg,b.jpg,c.jpg" gives imageName "a.jpg" and a detail of "3". With no
                         // file, the server's detail text is kept.
-                        galDetail = (Integer.valueOf(splitPdf.length)).toString();
+                        galDetail = (Integer.valueOf(imagefiles.length)).toString();
                     } else {
                         imageName = "";
                     }

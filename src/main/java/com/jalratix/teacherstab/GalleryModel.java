@@ -13,11 +13,11 @@ public class GalleryModel {
     public String galleryfile;
 
 
-    GalleryModel(String id, String mdate, String mno, String mdescp, String mdetail, String mfile) {
+    GalleryModel(String id, String mdate, String mno, String msubject, String mdetail, String mfile) {
         this.galleryid = id;
         this.gallerydate = mdate;
         this.galleryno = mno;
-        this.gallerysubject = mdescp;
+        this.gallerysubject = msubject;
         this.gallerydetail = mdetail;
         this.galleryfile = mfile;
     }
