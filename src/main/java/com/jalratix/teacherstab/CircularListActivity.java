@@ -43,7 +43,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
     private boolean sentToSettings = false;
-    private Integer mint = 0;
+    private Integer grantedcode = 0;
     private String mfile = "";
     private String folder_main="Schools";
     private ArrayList<CircularModel> circularModels;
@@ -236,10 +236,10 @@ public class CircularListActivity extends RuntimePermissionsActivity {
     public void onPermissionsGranted(int requestCode) {
         // Only REQUEST_WRITE_PERMISSION (20) proceeds; REQUEST_PERMISSIONS has the same value. The
         // download of mfile starts when the folder exists or mkdirs created it.
-        mint = requestCode;
-        if (mint.equals(REQUEST_WRITE_PERMISSION)) {
-            File mmfolder = new File(android.os.Environment.getExternalStorageDirectory(), folder_main);
-            if (!mmfolder.exists() && !mmfolder.mkdirs()) {
+        grantedcode = requestCode;
+        if (grantedcode.equals(REQUEST_WRITE_PERMISSION)) {
+            File folder = new File(android.os.Environment.getExternalStorageDirectory(), folder_main);
+            if (!folder.exists() && !folder.mkdirs()) {
                 showMessage("Error", folder_main + " Folder could not be created!");
             } else {
                 String downloadurl = URLs.SERVER + "/siteManager/circular/" + mfile;
