@@ -204,7 +204,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
                 }
             }
             //creating adapter object and setting it to listview
-            adapter = new CircularAdapter((ArrayList<CircularModel>) circularModels, getApplicationContext());
+            adapter = new CircularAdapter(circularModels, getApplicationContext());
             listView.setAdapter(adapter);
         }
         catch (JSONException e) {

@@ -97,7 +97,7 @@ public class GalleryActivity extends AppCompatActivity {
                                     int position, long id) {
 
                 // The position indexes galleryModels, the same list that backs the adapter.
-                GalleryModel gallery = (GalleryModel) galleryModels.get(position);
+                GalleryModel gallery = galleryModels.get(position);
                 String galfile = gallery.galleryfile;
                 String galid = gallery.galleryid;
 
