@@ -95,21 +95,15 @@ public class CircularListActivity extends RuntimePermissionsActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //getting the selected circular
                 CircularModel item = circularModels.get(position);
-                String ccirid = item.circularid;
-                String ccirdate = item.circulardate;
-                String ccirno = item.circularno;
-                String ccirsubject = item.circularsubject;
-                String ccirdetail = item.circulardetail;
-                String ccirfile = item.circularfile;
                 try {
                     Intent intent = new Intent(CircularListActivity.this, AddCircularActivity.class);
                     intent.putExtra("todo","edit");
-                    intent.putExtra("cirid", ccirid);
-                    intent.putExtra("cirdate", ccirdate);
-                    intent.putExtra("cirno", ccirno);
-                    intent.putExtra("cirsubject", ccirsubject);
-                    intent.putExtra("cirdetail", ccirdetail);
-                    intent.putExtra("cirfile", ccirfile);
+                    intent.putExtra("cirid", item.circularid);
+                    intent.putExtra("cirdate", item.circulardate);
+                    intent.putExtra("cirno", item.circularno);
+                    intent.putExtra("cirsubject", item.circularsubject);
+                    intent.putExtra("cirdetail", item.circulardetail);
+                    intent.putExtra("cirfile", item.circularfile);
                     CircularListActivity.this.startActivity(intent);
                 } catch (Exception ex) {
                     showMessage("Result",ex.getMessage());
