@@ -43,7 +43,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
     private boolean sentToSettings = false;
-    private Integer mint = 0;
+    private Integer grantedcode = 0;
     private String mfile = "";
     private String folder_main="Schools";
     private ArrayList<CircularModel> circularModels;
@@ -95,21 +95,15 @@ public class CircularListActivity extends RuntimePermissionsActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //getting the selected circular
                 CircularModel item = circularModels.get(position);
-                String ccirid = item.circularid;
-                String ccirdate = item.circulardate;
-                String ccirno = item.circularno;
-                String ccirsubject = item.circularsubject;
-                String ccirdetail = item.circulardetail;
-                String ccirfile = item.circularfile;
                 try {
                     Intent intent = new Intent(CircularListActivity.this, AddCircularActivity.class);
                     intent.putExtra("todo","edit");
-                    intent.putExtra("cirid", ccirid);
-                    intent.putExtra("cirdate", ccirdate);
-                    intent.putExtra("cirno", ccirno);
-                    intent.putExtra("cirsubject", ccirsubject);
-                    intent.putExtra("cirdetail", ccirdetail);
-                    intent.putExtra("cirfile", ccirfile);
+                    intent.putExtra("cirid", item.circularid);
+                    intent.putExtra("cirdate", item.circulardate);
+                    intent.putExtra("cirno", item.circularno);
+                    intent.putExtra("cirsubject", item.circularsubject);
+                    intent.putExtra("cirdetail", item.circulardetail);
+                    intent.putExtra("cirfile", item.circularfile);
                     CircularListActivity.this.startActivity(intent);
                 } catch (Exception ex) {
                     showMessage("Result",ex.getMessage());
@@ -204,7 +198,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
                 }
             }
             //creating adapter object and setting it to listview
-            adapter = new CircularAdapter((ArrayList<CircularModel>) circularModels, getApplicationContext());
+            adapter = new CircularAdapter(circularModels, getApplicationContext());
             listView.setAdapter(adapter);
         }
         catch (JSONException e) {
@@ -236,10 +230,10 @@ public class CircularListActivity extends RuntimePermissionsActivity {
     public void onPermissionsGranted(int requestCode) {
         // Only REQUEST_WRITE_PERMISSION (20) proceeds; REQUEST_PERMISSIONS has the same value. The
         // download of mfile starts when the folder exists or mkdirs created it.
-        mint = requestCode;
-        if (mint.equals(REQUEST_WRITE_PERMISSION)) {
-            File mmfolder = new File(android.os.Environment.getExternalStorageDirectory(), folder_main);
-            if (!mmfolder.exists() && !mmfolder.mkdirs()) {
+        grantedcode = requestCode;
+        if (grantedcode.equals(REQUEST_WRITE_PERMISSION)) {
+            File folder = new File(android.os.Environment.getExternalStorageDirectory(), folder_main);
+            if (!folder.exists() && !folder.mkdirs()) {
                 showMessage("Error", folder_main + " Folder could not be created!");
             } else {
                 String downloadurl = URLs.SERVER + "/siteManager/circular/" + mfile;
