@@ -117,7 +117,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Term1MarksModel model = (Term1MarksModel) term1Models.get(+position);
+                Term1MarksModel model = term1Models.get(position);
                 showInputDialog(model,position);
             }
         });
