@@ -215,7 +215,6 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
      * call replaces the dialog field.
      */
     private void getdatafromserver(String urlstr, String req) {
-        final String urlstr1=urlstr;
         dialog= new ProgressDialog(this);
         if (req.equals( "classlist" )) {
             dialog.setMessage("Loading Classes List.....");
@@ -231,7 +230,7 @@ public class MarksUpdationStatusActivity extends AppCompatActivity {
         dialog.show();
         StringRequest stringRequest=
                 new StringRequest(
-                        urlstr1,
+                        urlstr,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

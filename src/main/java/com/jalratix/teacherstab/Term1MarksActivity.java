@@ -155,11 +155,9 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // The send button posts every row of term1Models, including rows whose marks were
                 // never entered (their marks are sent as empty strings).
                 attendancedate = etattdate.getText().toString();
-                ArrayList<Term1MarksModel> newarraylist = new ArrayList<>();
-                // After this assignment, newarraylist refers to the same list the adapter shows.
+                // term1Models is the same list the adapter shows.
                 // The payload therefore carries the marks as last confirmed in the input dialog.
-                newarraylist = term1Models;
-                JSONObject attjsonobj = makemultiplearray(newarraylist);
+                JSONObject attjsonobj = makemultiplearray(term1Models);
                 // request type for sending the update data
                 String reqtype="updateattendance";
                 // create a url for marks save

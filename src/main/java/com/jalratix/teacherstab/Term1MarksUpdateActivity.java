@@ -127,9 +127,7 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 attendancedate = etattdate.getText().toString();
-                ArrayList<Term1MarksModel> attlistitems = new ArrayList<>();
-                attlistitems = term1Models;
-                JSONObject jsonObject = makemultiplearray(attlistitems);
+                JSONObject jsonObject = makemultiplearray(term1Models);
                 url = server_url+"term1marksupdate"+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&subjecttitle="+URLs.encode(subname)+"&studentlist="+URLs.encode(jsonObject.toString())+"&attendancedate="+attendancedate+username;
                 updatedataonserver(url,"updateattendance");
 

@@ -128,9 +128,7 @@ public class Term2MarksActivity extends AppCompatActivity{
             public void onClick(View view) {
                 //send the marks of all listed students to the server
                 attendancedate=etattdate.getText().toString();
-                ArrayList<Term1MarksModel> attendlist=new ArrayList<>();
-                attendlist=term1Models;
-                JSONObject students = makemultiplearray(attendlist);
+                JSONObject students = makemultiplearray(term1Models);
 
                 url=URLs.SERVER + "/android/registrationapi.php?apicall=term2marksupdate&sessid="+sessid+"&schid="+schoolid+
                         "&staffid="+staffid+"&subjecttitle="+URLs.encode(subname)+"&studentlist="+URLs.encode(students.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
