@@ -157,12 +157,12 @@ public class Term1MarksActivity extends AppCompatActivity {
                 attendancedate = etattdate.getText().toString();
                 // term1Models is the same list the adapter shows.
                 // The payload therefore carries the marks as last confirmed in the input dialog.
-                JSONObject attjsonobj = makemultiplearray(term1Models);
+                JSONObject marksjsonobj = makemultiplearray(term1Models);
                 // request type for sending the update data
                 String reqtype="updateattendance";
                 // create a url for marks save
                 String url =URLs.SERVER + "/android/registrationapi.php?apicall=term1marksupdate&sessid="+sessid+"&schid="+schoolid
-                        +"&staffid="+staffid+"&subjecttitle="+URLs.encode(subname)+"&studentlist="+URLs.encode(attjsonobj.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
+                        +"&staffid="+staffid+"&subjecttitle="+URLs.encode(subname)+"&studentlist="+URLs.encode(marksjsonobj.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
                 // The student list travels as a URL-encoded JSON string inside the query string.
                 updatedataonserver(url,reqtype);
             }
@@ -367,22 +367,22 @@ public class Term1MarksActivity extends AppCompatActivity {
 
                 JSONObject versions = loopnum.getJSONObject(i);
                 if (reqtype.equals("classlist")) {
-                    String sbuititle = versions.getString("class_title");
-                    classitems.add(sbuititle);
-                    testitems.add(sbuititle);
+                    String classtitle = versions.getString("class_title");
+                    classitems.add(classtitle);
+                    testitems.add(classtitle);
                 }
                 //new item for subjects added
                 if (reqtype.equals("subjectlist")) {
-                    String classtitle = versions.getString("subject_name");
-                    subjectitems.add(classtitle);
-                    testitems.add(classtitle);
+                    String subjectname = versions.getString("subject_name");
+                    subjectitems.add(subjectname);
+                    testitems.add(subjectname);
                 }
                 // new for section added
                 if (reqtype.equals("sectionlist"))
                 {
-                    String classtitle = versions.getString("section_title");
-                    sectionitems.add(classtitle);
-                    testitems.add(classtitle);
+                    String sectiontitle = versions.getString("section_title");
+                    sectionitems.add(sectiontitle);
+                    testitems.add(sectiontitle);
 
                 }
                 // new for studentlist added
@@ -649,7 +649,7 @@ public class Term1MarksActivity extends AppCompatActivity {
 
     /**
      * Copies each model into parallel arrays, so index i in every array refers to the same
-     * student. studentstatus receives the student ID, which makJsonObject writes under
+     * student. studentids receives the student ID, which makJsonObject writes under
      * "studentid".
      */
     private JSONObject makemultiplearray(ArrayList<Term1MarksModel> arrayList) {
@@ -658,9 +658,9 @@ public class Term1MarksActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject();
         String[] studentname = new String[numberofrecords];
         String[] studentrol = new String[numberofrecords];
-        String[] studentadmall = new String[numberofrecords];
+        String[] studentadmno = new String[numberofrecords];
         String[] studentatt = new String[numberofrecords];
-        String[] studentstatus = new String[numberofrecords];
+        String[] studentids = new String[numberofrecords];
         String[] studentclass = new String[numberofrecords];
         String[] studentsection = new String[numberofrecords];
         String[] studentPTmarks = new String[numberofrecords];
@@ -669,20 +669,20 @@ public class Term1MarksActivity extends AppCompatActivity {
         String[] studentWRmarks = new String[numberofrecords];
         String[] studentTotalmarks = new String[numberofrecords];
         for (int i = 0; i < numberofrecords; i++) {
-            Term1MarksModel man = arrayList.get(i);
-            showstudentname = showstudentname + man.getStudentname() + " /";
-            studentstatus[i] = man.getStudentID();
-            studentname[i] = man.getStudentname();
-            studentrol[i] = man.getRollno();
-            studentatt[i] = man.getAttstatus();
-            studentadmall[i] = man.getAdmno();
-            studentclass[i] = man.getClassid();
-            studentsection[i] = man.getSectionid();
-            studentPTmarks[i] = man.getPTmarks();
-            studentNBmarks[i] = man.getNBmarks();
-            studentSEmarks[i] = man.getSEmarks();
-            studentWRmarks[i] = man.getWRmarks();
-            studentTotalmarks[i] = man.getTotalmarks();
+            Term1MarksModel model = arrayList.get(i);
+            showstudentname = showstudentname + model.getStudentname() + " /";
+            studentids[i] = model.getStudentID();
+            studentname[i] = model.getStudentname();
+            studentrol[i] = model.getRollno();
+            studentatt[i] = model.getAttstatus();
+            studentadmno[i] = model.getAdmno();
+            studentclass[i] = model.getClassid();
+            studentsection[i] = model.getSectionid();
+            studentPTmarks[i] = model.getPTmarks();
+            studentNBmarks[i] = model.getNBmarks();
+            studentSEmarks[i] = model.getSEmarks();
+            studentWRmarks[i] = model.getWRmarks();
+            studentTotalmarks[i] = model.getTotalmarks();
 
 
         }
@@ -690,7 +690,7 @@ public class Term1MarksActivity extends AppCompatActivity {
         // If building the JSON fails, the empty object created above is returned, so the caller
         // still sends a request with "{}".
         try{
-            jsonObject  = makJsonObject(studentstatus,studentname,studentrol,studentadmall,studentatt,studentclass,studentsection,
+            jsonObject  = makJsonObject(studentids,studentname,studentrol,studentadmno,studentatt,studentclass,studentsection,
                     studentPTmarks,studentNBmarks,studentSEmarks,studentWRmarks,studentTotalmarks,numberofrecords);
 
     }catch (JSONException e) {
@@ -700,8 +700,8 @@ public class Term1MarksActivity extends AppCompatActivity {
     }
 
     // builds the {"student": [...]} payload holding every student's marks
-    private JSONObject makJsonObject(String[] studentstatus, String[] studentname, String[] studentrol,
-                                     String [] studentadmall,String[] studentatt, String[] studentclass, String[] studentsection,
+    private JSONObject makJsonObject(String[] studentids, String[] studentname, String[] studentrol,
+                                     String [] studentadmno,String[] studentatt, String[] studentclass, String[] studentsection,
                                      String[] studentPTmarks, String[] studentNBmarks, String[] studentSEmarks, String[] studentWRmarks,
                                      String[] studentTotalmarks, Integer numofstudent)
             throws JSONException {
@@ -709,27 +709,27 @@ public class Term1MarksActivity extends AppCompatActivity {
         // added, the error is logged and the partly filled object is still appended.
         JSONArray array = new JSONArray();
         for (int j = 0;j<numofstudent;j++){
-            JSONObject feedata = new JSONObject();
+            JSONObject studentdata = new JSONObject();
 
             try {
-                feedata.put("studentid",studentstatus[j]);
-                feedata.put("name",studentname[j]);
-                feedata.put("rollno",studentrol[j]);
-                feedata.put("admno",studentadmall[j]);
-                feedata.put("attstatus",studentatt[j]);
-                feedata.put("classid",studentclass[j]);
-                feedata.put("sectionid",studentsection[j]);
-                feedata.put("ptmarks",studentPTmarks[j]);
-                feedata.put("nbmarks",studentNBmarks[j]);
-                feedata.put("semarks",studentSEmarks[j]);
-                feedata.put("wrmarks",studentWRmarks[j]);
-                feedata.put("totalmarks",studentTotalmarks[j]);
+                studentdata.put("studentid",studentids[j]);
+                studentdata.put("name",studentname[j]);
+                studentdata.put("rollno",studentrol[j]);
+                studentdata.put("admno",studentadmno[j]);
+                studentdata.put("attstatus",studentatt[j]);
+                studentdata.put("classid",studentclass[j]);
+                studentdata.put("sectionid",studentsection[j]);
+                studentdata.put("ptmarks",studentPTmarks[j]);
+                studentdata.put("nbmarks",studentNBmarks[j]);
+                studentdata.put("semarks",studentSEmarks[j]);
+                studentdata.put("wrmarks",studentWRmarks[j]);
+                studentdata.put("totalmarks",studentTotalmarks[j]);
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array.put(feedata);
+            array.put(studentdata);
 
         }
 
@@ -897,12 +897,12 @@ public class Term1MarksActivity extends AppCompatActivity {
                                     // any field is empty or not a number, the model keeps its old
                                     // marks. Example: 8 + 4 + 5 + 70 is stored as "87.0", because
                                     // String.valueOf of a Double keeps a decimal place.
-                                    Double pttot = Double.parseDouble(editpt.getText().toString()) + Double.parseDouble(editnb.getText().toString())+Double.parseDouble(editse.getText().toString())+Double.parseDouble(editwr.getText().toString());
+                                    Double totalmarks = Double.parseDouble(editpt.getText().toString()) + Double.parseDouble(editnb.getText().toString())+Double.parseDouble(editse.getText().toString())+Double.parseDouble(editwr.getText().toString());
                                     model.ptmarks = editpt.getText().toString();
                                     model.nbmarks = editnb.getText().toString();
                                     model.semarks = editse.getText().toString();
                                     model.wrmarks = editwr.getText().toString();
-                                    model.totalmarks = String.valueOf(pttot);
+                                    model.totalmarks = String.valueOf(totalmarks);
                                     attadapter.notifyDataSetChanged();
                                 } catch (NumberFormatException e) {
                                     // a field is empty or not a number
