@@ -297,23 +297,23 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
                     studentitems.add(itemname);
                     testitems.add(itemname);
                     String s = m.toString();
-                    String rollno1 = jsonObject.getString("student_rollno");
-                    String admno1 = jsonObject.getString("student_enroll_no");
+                    String rollno = jsonObject.getString("student_rollno");
+                    String admno = jsonObject.getString("student_enroll_no");
                     String studentname = jsonObject.getString("student_name");
                     String studentid = jsonObject.getString("student_id");
                     String classid = jsonObject.getString("class_id");
                     String sectionid = jsonObject.getString("section_id");
 
-                    String att1 = jsonObject.getString("ptmarks1");
-                    String att2 = jsonObject.getString("nbmarks1");
-                    String att3 = jsonObject.getString("semarks1");
-                    String att4 = jsonObject.getString("wrmarks1");
-                    String att5 = jsonObject.getString("totalmarks1");
+                    String ptmarks = jsonObject.getString("ptmarks1");
+                    String nbmarks = jsonObject.getString("nbmarks1");
+                    String semarks = jsonObject.getString("semarks1");
+                    String wrmarks = jsonObject.getString("wrmarks1");
+                    String totalmarks = jsonObject.getString("totalmarks1");
 
 
 
-                    Boolean att31 = false;
-                    term1Models.add(new Term1MarksModel(s,studentname,rollno1,admno1,studentid,"",classid,sectionid,att1,att2,att3,att4,att5
+                    Boolean checkstatus = false;
+                    term1Models.add(new Term1MarksModel(s,studentname,rollno,admno,studentid,"",classid,sectionid,ptmarks,nbmarks,semarks,wrmarks,totalmarks
                     ));
                 }
                 m=m+1;
@@ -540,36 +540,36 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         String[] classid = new String[attlistitems.size()];
         String[] sectionid = new String[attlistitems.size()];
 
-        String[] att1 = new String[attlistitems.size()];
-        String[] att2 = new String[attlistitems.size()];
-        String[] att3 = new String[attlistitems.size()];
-        String[] att4 = new String[attlistitems.size()];
-        String[] att5 = new String[attlistitems.size()];
+        String[] ptmarks = new String[attlistitems.size()];
+        String[] nbmarks = new String[attlistitems.size()];
+        String[] semarks = new String[attlistitems.size()];
+        String[] wrmarks = new String[attlistitems.size()];
+        String[] totalmarks = new String[attlistitems.size()];
 
 
 
         for (int i = 0; i < attlistitems.size(); i++) {
-            Term1MarksModel response = attlistitems.get(i);
-            mkname += response.getStudentname() + " /";
-            studentid[i] = response.getStudentID();
-            studentname[i] = response.getStudentname();
-            rolno[i] = response.getRollno();
-            attstatus[i] = response.getAttstatus();
-            registrationno[i] = response.getAdmno();
-            classid[i] = response.getClassid();
-            sectionid[i] = response.getSectionid();
-            att1[i] = response.getPTmarks();
-            att2[i] = response.getNBmarks();
-            att3[i] = response.getSEmarks();
-            att4[i] = response.getWRmarks();
-            att5[i] = response.getTotalmarks();
+            Term1MarksModel model = attlistitems.get(i);
+            mkname += model.getStudentname() + " /";
+            studentid[i] = model.getStudentID();
+            studentname[i] = model.getStudentname();
+            rolno[i] = model.getRollno();
+            attstatus[i] = model.getAttstatus();
+            registrationno[i] = model.getAdmno();
+            classid[i] = model.getClassid();
+            sectionid[i] = model.getSectionid();
+            ptmarks[i] = model.getPTmarks();
+            nbmarks[i] = model.getNBmarks();
+            semarks[i] = model.getSEmarks();
+            wrmarks[i] = model.getWRmarks();
+            totalmarks[i] = model.getTotalmarks();
 
 
         }
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject = makJsonObject(studentid,studentname,rolno,registrationno,attstatus,classid,sectionid,att1,att2,att3,att4,att5, attlistitems.size());
+            jsonObject = makJsonObject(studentid,studentname,rolno,registrationno,attstatus,classid,sectionid,ptmarks,nbmarks,semarks,wrmarks,totalmarks, attlistitems.size());
         } catch (JSONException e) {
             showMessage("Error",e.getMessage());
         }
@@ -579,29 +579,29 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
     private JSONObject makJsonObject(
             String[] studentid,
             String[] studentname, String[] rolno,String[] registrationno,String[] attstatus,
-            String[] classid, String[] sectionid,String[] att1,
-            String[] att2, String[] att3,String[] att4,String[] att5,
+            String[] classid, String[] sectionid,String[] ptmarks,
+            String[] nbmarks, String[] semarks,String[] wrmarks,String[] totalmarks,
             Integer n
     ) throws JSONException {
 
 
-        JSONArray admdark = new JSONArray();
+        JSONArray studentarray = new JSONArray();
         for (int i = 0; i < n; i++) {
-            JSONObject subjectdark = new JSONObject();
+            JSONObject studentdata = new JSONObject();
             try {
-                subjectdark.put("studentid", studentid[i]);
-                subjectdark.put("name", studentname[i]);
-                subjectdark.put("rollno", rolno[i]);
-                subjectdark.put("admno", registrationno[i]);
-                subjectdark.put("attstatus", attstatus[i]);
-                subjectdark.put("classid", classid[i]);
-                subjectdark.put("sectionid", sectionid[i]);
+                studentdata.put("studentid", studentid[i]);
+                studentdata.put("name", studentname[i]);
+                studentdata.put("rollno", rolno[i]);
+                studentdata.put("admno", registrationno[i]);
+                studentdata.put("attstatus", attstatus[i]);
+                studentdata.put("classid", classid[i]);
+                studentdata.put("sectionid", sectionid[i]);
 
-                subjectdark.put("ptmarks", att1[i]);
-                subjectdark.put("nbmarks", att2[i]);
-                subjectdark.put("semarks", att3[i]);
-                subjectdark.put("wrmarks", att4[i]);
-                subjectdark.put("totalmarks", att5[i]);
+                studentdata.put("ptmarks", ptmarks[i]);
+                studentdata.put("nbmarks", nbmarks[i]);
+                studentdata.put("semarks", semarks[i]);
+                studentdata.put("wrmarks", wrmarks[i]);
+                studentdata.put("totalmarks", totalmarks[i]);
 
 
 
@@ -609,11 +609,11 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            admdark.put(subjectdark);
+            studentarray.put(studentdata);
         }
-        JSONObject finaldark = new JSONObject();
-        finaldark.put("student", admdark);
-        return finaldark;
+        JSONObject finaldata = new JSONObject();
+        finaldata.put("student", studentarray);
+        return finaldata;
     }
 
     @Override
@@ -655,8 +655,8 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         etpt.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if(!etpt.getText().toString().replace(".", "").isEmpty()){
-                    Double grace = Double.parseDouble(etpt.getText().toString());
-                    if(grace>10) {
+                    Double marks = Double.parseDouble(etpt.getText().toString());
+                    if(marks>10) {
                         etpt.setError("Periodic Test marks should not exceed 10");
                     }
                 }
@@ -669,8 +669,8 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         etnb.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if(!etnb.getText().toString().replace(".", "").isEmpty()){
-                    Double grace = Double.parseDouble(etnb.getText().toString());
-                    if(grace>5) {
+                    Double marks = Double.parseDouble(etnb.getText().toString());
+                    if(marks>5) {
                         etnb.setError("Note Book marks should not exceed 5");
                     }
                 }
@@ -682,8 +682,8 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         etse.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if(!etse.getText().toString().replace(".", "").isEmpty()){
-                    Double grace = Double.parseDouble(etse.getText().toString());
-                    if(grace>5) {
+                    Double marks = Double.parseDouble(etse.getText().toString());
+                    if(marks>5) {
                         etse.setError("Subject Enrichment marks should not exceed 5");
                     }
                 }
@@ -695,8 +695,8 @@ public class Term1MarksUpdateActivity extends AppCompatActivity {
         etwr.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if(!etwr.getText().toString().replace(".", "").isEmpty()){
-                    Double grace = Double.parseDouble(etwr.getText().toString());
-                    if(grace>80) {
+                    Double marks = Double.parseDouble(etwr.getText().toString());
+                    if(marks>80) {
                         etwr.setError("Written marks should not exceed 80");
                     }
                 }
