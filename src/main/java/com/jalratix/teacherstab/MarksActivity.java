@@ -316,20 +316,20 @@ public class MarksActivity extends AppCompatActivity {
                     String section_id = jobj.getString("section_id");
                     String ptmarks2 = jobj.getString("ptmarks2");
                     String nbmarks2 = jobj.getString("nbmarks2");
-                    String semarks1 = jobj.getString("semarks2");
-                    String semarks2 = jobj.getString("wrmarks2");
+                    String semarks2 = jobj.getString("semarks2");
+                    String wrmarks2 = jobj.getString("wrmarks2");
                     String totalmarks2 = jobj.getString("totalmarks2");
 
                     // A stored zero is shown as an empty field instead of "0".
                     if(ptmarks2.equals("0")) { ptmarks2=""; }
                     if(nbmarks2.equals("0")) { nbmarks2=""; }
-                    if(semarks1.equals("0")) { semarks1=""; }
                     if(semarks2.equals("0")) { semarks2=""; }
+                    if(wrmarks2.equals("0")) { wrmarks2=""; }
                     if(totalmarks2.equals("0")) { totalmarks2=""; }
 
                     Boolean doubleattend=false;
 
-                    term1Models.add(new Term1MarksModel(student_srno, student_str, student_rollno,enroll_no,student_id,"",class_id,section_id,ptmarks2,nbmarks2,semarks1,semarks2,totalmarks2));
+                    term1Models.add(new Term1MarksModel(student_srno, student_str, student_rollno,enroll_no,student_id,"",class_id,section_id,ptmarks2,nbmarks2,semarks2,wrmarks2,totalmarks2));
 
                 }
 
@@ -386,8 +386,8 @@ public class MarksActivity extends AppCompatActivity {
                 termitems.add("Term-2 Exam Marks");
                 termitems.add("Both Terms Marks");
 
-                subarr = termitems.toArray(new String[termitems.size()]);
-                termaa =new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, subarr);
+                String[] termarr = termitems.toArray(new String[termitems.size()]);
+                termaa =new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, termarr);
                 termaa.setDropDownViewResource(R.layout.spinner_item);
                 spinterm.setAdapter(termaa);
 
