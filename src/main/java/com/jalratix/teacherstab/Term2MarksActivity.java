@@ -633,16 +633,16 @@ public class Term2MarksActivity extends AppCompatActivity{
 
     /**
      * Builds {"student":[{studentid, name, rollno, admno, attstatus, classid, sectionid, ptmarks,
-     * nbmarks, semarks, wrmarks, totalmarks}, ...]}. frc must not exceed the length of any array.
+     * nbmarks, semarks, wrmarks, totalmarks}, ...]}. count must not exceed the length of any array.
      */
     private JSONObject makJsonObject(String[] Ids,String[] Names,
                                      String[] Roll,String[] Admnos, String[] Atstatus,String[] stclsid, String[] stsecid,
-                                     String[] PTmarks,String[] NBmarks,String[] SEmarks,String[] WRmarks,String[] Totalmarks,Integer frc) throws JSONException {
+                                     String[] PTmarks,String[] NBmarks,String[] SEmarks,String[] WRmarks,String[] Totalmarks,Integer count) throws JSONException {
 
         //creating a json array
         JSONArray jsonArray = new JSONArray();
         //one json object per student
-        for (int i = 0; i < frc; i++) {
+        for (int i = 0; i < count; i++) {
 
             //creating a json object
             JSONObject jsonObject = new JSONObject();
