@@ -128,9 +128,7 @@ public class Term2MarksActivity extends AppCompatActivity{
             public void onClick(View view) {
                 //send the marks of all listed students to the server
                 attendancedate=etattdate.getText().toString();
-                ArrayList<Term1MarksModel> attendlist=new ArrayList<>();
-                attendlist=term1Models;
-                JSONObject students = makemultiplearray(attendlist);
+                JSONObject students = makemultiplearray(term1Models);
 
                 url=URLs.SERVER + "/android/registrationapi.php?apicall=term2marksupdate&sessid="+sessid+"&schid="+schoolid+
                         "&staffid="+staffid+"&subjecttitle="+URLs.encode(subname)+"&studentlist="+URLs.encode(students.toString())+"&attendancedate="+attendancedate+"&username="+"user01";
@@ -635,16 +633,16 @@ public class Term2MarksActivity extends AppCompatActivity{
 
     /**
      * Builds {"student":[{studentid, name, rollno, admno, attstatus, classid, sectionid, ptmarks,
-     * nbmarks, semarks, wrmarks, totalmarks}, ...]}. frc must not exceed the length of any array.
+     * nbmarks, semarks, wrmarks, totalmarks}, ...]}. count must not exceed the length of any array.
      */
     private JSONObject makJsonObject(String[] Ids,String[] Names,
                                      String[] Roll,String[] Admnos, String[] Atstatus,String[] stclsid, String[] stsecid,
-                                     String[] PTmarks,String[] NBmarks,String[] SEmarks,String[] WRmarks,String[] Totalmarks,Integer frc) throws JSONException {
+                                     String[] PTmarks,String[] NBmarks,String[] SEmarks,String[] WRmarks,String[] Totalmarks,Integer count) throws JSONException {
 
         //creating a json array
         JSONArray jsonArray = new JSONArray();
         //one json object per student
-        for (int i = 0; i < frc; i++) {
+        for (int i = 0; i < count; i++) {
 
             //creating a json object
             JSONObject jsonObject = new JSONObject();
