@@ -259,13 +259,13 @@ public class FeeBillsActivity extends AppCompatActivity {
                 // Students load only when both a real class and a real section are chosen; index 0
                 // of the section list is its placeholder.
                 if(!clname.equals("Select Class")&&position>0) {
-                    String url_section = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist" +
+                    String url_student = URLs.SERVER + "/android/registrationapi.php?apicall=getstudentlist" +
                             "&sessid=" + sessid +
                             "&schoolid=" + schoolid +
                             "&classtitle=" + encodeParam(clname) +
                             "&sectiontitle=" + encodeParam(secname) +
                             "&username=" + "user01";
-                    getdatafromserver(url_section, "studentlist");
+                    getdatafromserver(url_student, "studentlist");
                 }
 
             }
@@ -497,7 +497,7 @@ public class FeeBillsActivity extends AppCompatActivity {
 
     // Method for date selection
 
-    private void openDatePicker(final String todatehaystackus) {
+    private void openDatePicker(final String dateType) {
         // Get Current Date
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
@@ -508,7 +508,7 @@ public class FeeBillsActivity extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {
-                        if (todatehaystackus.equals("attdate")) {
+                        if (dateType.equals("attdate")) {
                             // The picker's month is zero-based, hence the +1; day 5 in month index
                             // 2 gives "5-3-Y", which the next call turns into "05-03-Y".
                             String curDate = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
@@ -525,12 +525,12 @@ public class FeeBillsActivity extends AppCompatActivity {
 
     }
     //change date formate
-    private String formateDateFromstring(String s, String s1, String d) {
-        SimpleDateFormat inputartFormat = new SimpleDateFormat(s, Locale.getDefault());
-        SimpleDateFormat outFormat = new SimpleDateFormat(s1, Locale.getDefault());
+    private String formateDateFromstring(String inputFormat, String outputFormat, String inputDate) {
+        SimpleDateFormat inFormat = new SimpleDateFormat(inputFormat, Locale.getDefault());
+        SimpleDateFormat outFormat = new SimpleDateFormat(outputFormat, Locale.getDefault());
         String str = "";
         try {
-            str = outFormat.format(inputartFormat.parse(d));
+            str = outFormat.format(inFormat.parse(inputDate));
         } catch (ParseException e) {
             showMessage("Result","Error in Parsing date");
         }
@@ -627,7 +627,7 @@ public class FeeBillsActivity extends AppCompatActivity {
      * Builds {"student":[{studentid, name, rollno, admno, feeamount, classid, sectionid}, ...]},
      * with one entry per index below size.
      */
-    private JSONObject makJsonObject(String[] studentid, String[] studentname, String[] srollno, String[] sadmno,String[] feamount, String[] sclassid, String[] ssectionid, Integer size) throws JSONException {
+    private JSONObject makJsonObject(String[] studentid, String[] studentname, String[] srollno, String[] sadmno,String[] sfeeamount, String[] sclassid, String[] ssectionid, Integer size) throws JSONException {
         //make array object
         JSONArray jsonArray=new JSONArray();
         for(int i=0;i<size;i++){
@@ -638,7 +638,7 @@ public class FeeBillsActivity extends AppCompatActivity {
                 jsonObjectchild.put("name",studentname[i]);
                 jsonObjectchild.put("rollno",srollno[i]);
                 jsonObjectchild.put("admno",sadmno[i]);
-                jsonObjectchild.put("feeamount",feamount[i]);
+                jsonObjectchild.put("feeamount",sfeeamount[i]);
 
                 jsonObjectchild.put("classid",sclassid[i]);
                 jsonObjectchild.put("sectionid",ssectionid[i]);
@@ -685,13 +685,13 @@ public class FeeBillsActivity extends AppCompatActivity {
 
     // method to show input dialog
 
-    protected void showInputDialog(final FeeBillModel dModal, final int position) {
+    protected void showInputDialog(final FeeBillModel dModel, final int position) {
 
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(FeeBillsActivity.this);
         View view = layoutInflaterAndroid.inflate(R.layout.fee_input_box, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(FeeBillsActivity.this);
 
-        alertDialogBuilderUserInput.setTitle("Fee For "+dModal.getStudentname());
+        alertDialogBuilderUserInput.setTitle("Fee For "+dModel.getStudentname());
         alertDialogBuilderUserInput.setView(view);
         final EditText etfeeamount = view.findViewById(R.id.editamount);
         // The box starts empty every time, so a row's earlier amount is not shown.
@@ -742,7 +742,7 @@ public class FeeBillsActivity extends AppCompatActivity {
                         }
                         // The model is changed in place and the adapter redraws from it; the same
                         // object is later read by the send button.
-                        dModal.feeamount = etfeeamount.getText().toString();
+                        dModel.feeamount = etfeeamount.getText().toString();
                         feeadapter.notifyDataSetChanged();
 
                     }
