@@ -163,8 +163,7 @@ public class FeeBillsActivity extends AppCompatActivity {
                 ArrayList<AttendanceModel>atArraylist=new ArrayList<>();
                 // The send button uses the live feeModels list, including amounts edited row by
                 // row in showInputDialog.
-                ArrayList<FeeBillModel> feebillArray=feeModels;
-                JSONObject jsonObject=makemultiplearray(feebillArray);
+                JSONObject jsonObject=makemultiplearray(feeModels);
                 //update on server
                 String urlAdd = URLs.SERVER + "/android/registrationapi.php?" +
                         "apicall=feebilladd" +
