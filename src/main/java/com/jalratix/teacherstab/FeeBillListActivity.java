@@ -90,12 +90,12 @@ public class FeeBillListActivity extends AppCompatActivity {
         // login.
         if (SharedPrefManager.getInstance(this).isLoggedIn()){
             cuser = SharedPrefManager.getInstance(this).getUser();
-            String daactive =cuser.getUserstatus();
+            String userstatus =cuser.getUserstatus();
             sessid = cuser.getSessionid();
             schoolid = cuser.getSchoolid();
             staffid =cuser.getStaffid();
             // A user status of "N" shows a notice, clears the stored login and closes the screen.
-            if(daactive.equals("N")){
+            if(userstatus.equals("N")){
                 showMessage("Result","Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
                 finish();
@@ -348,9 +348,9 @@ public class FeeBillListActivity extends AppCompatActivity {
                     testitems.add(clstitle);
                 }
                 if(reqtype.equals("sectionlist")) {
-                    String cltitle = resObj.getString("section_title");
-                    sectionitems.add(cltitle);
-                    testitems.add(cltitle);
+                    String sectitle = resObj.getString("section_title");
+                    sectionitems.add(sectitle);
+                    testitems.add(sectitle);
                 }
 
 
