@@ -162,8 +162,8 @@ public class FeeReceiptListActivity extends AppCompatActivity {
 
         } else {
             //redirect user to login screen
-            Intent murl1 = new Intent(this, LoginActivity.class);
-            startActivity(murl1);
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
             finish();
             return;
 
@@ -335,24 +335,24 @@ public class FeeReceiptListActivity extends AppCompatActivity {
                 // screen. This status comes from parseJsonData, not from the status spinner.
                 if (feestatus.equals("UNPAID")) {
                     try {
-                        Intent murl1 = new Intent(FeeReceiptListActivity.this, FeeReceiptActivity.class);
-                        murl1.putExtra("feerecid", feerecid);
-                        murl1.putExtra("feerecno", feerecno);
-                        murl1.putExtra("feerecdate", feerecdate);
-                        murl1.putExtra("feereceiptno", nextreceiptno);
-                        murl1.putExtra("studentid", studentid);
-                        murl1.putExtra("studentname", studentname);
-                        murl1.putExtra("fathername", fathername);
-                        murl1.putExtra("admno", admno);
-                        murl1.putExtra("rollno", rollno);
-                        murl1.putExtra("classid", classid);
-                        murl1.putExtra("sectionid", sectionid);
-                        murl1.putExtra("feeamount", feeamount);
-                        murl1.putExtra("transid", feetransid);
-                        murl1.putExtra("transdate", feetransdate);
+                        Intent intent = new Intent(FeeReceiptListActivity.this, FeeReceiptActivity.class);
+                        intent.putExtra("feerecid", feerecid);
+                        intent.putExtra("feerecno", feerecno);
+                        intent.putExtra("feerecdate", feerecdate);
+                        intent.putExtra("feereceiptno", nextreceiptno);
+                        intent.putExtra("studentid", studentid);
+                        intent.putExtra("studentname", studentname);
+                        intent.putExtra("fathername", fathername);
+                        intent.putExtra("admno", admno);
+                        intent.putExtra("rollno", rollno);
+                        intent.putExtra("classid", classid);
+                        intent.putExtra("sectionid", sectionid);
+                        intent.putExtra("feeamount", feeamount);
+                        intent.putExtra("transid", feetransid);
+                        intent.putExtra("transdate", feetransdate);
 
-                        murl1.putExtra("transstatus", feestatus);
-                        startActivity(murl1);
+                        intent.putExtra("transstatus", feestatus);
+                        startActivity(intent);
                     } catch (Exception e) {
                         showMessage("Result", e.getMessage());
                     }
@@ -440,9 +440,9 @@ public class FeeReceiptListActivity extends AppCompatActivity {
             String[] numbers = currentDateTimeString.split("-");
             // The last dash-separated part of "dd-MM-yyyy" is the year. A year Y gives the choices
             // Y-1, Y and Y+1.
-            Integer p1 = Integer.parseInt(numbers[numbers.length - 1]);
-            Integer lastyear = p1 - 1;
-            Integer nextyear = p1+1;
+            Integer thisyear = Integer.parseInt(numbers[numbers.length - 1]);
+            Integer lastyear = thisyear - 1;
+            Integer nextyear = thisyear+1;
             //======== Class Spinner ========
             classitems = new ArrayList<>();
             // Index 0 of every list is a placeholder that the listeners test by position or text.
@@ -457,7 +457,7 @@ public class FeeReceiptListActivity extends AppCompatActivity {
             yearitems = new ArrayList<>();
             yearitems.add("Select Year");
             yearitems.add(String.valueOf(lastyear));
-            yearitems.add(String.valueOf(p1));
+            yearitems.add(String.valueOf(thisyear));
             yearitems.add(String.valueOf(nextyear));
             //======== Month Spinner ========
             monthitems = new ArrayList<>();
