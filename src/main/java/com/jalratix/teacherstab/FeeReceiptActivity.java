@@ -190,7 +190,7 @@ public class FeeReceiptActivity extends AppCompatActivity {
             }
         });
 
-        fbsend = (android.support.design.widget.FloatingActionButton) findViewById(R.id.fabsend);
+        fbsend = findViewById(R.id.fabsend);
 
         fbsend.setOnClickListener(new View.OnClickListener() {
             @Override
