@@ -221,12 +221,12 @@ public class PeriodicFeeReceiptActivity extends AppCompatActivity {
                         // Parsing and formatting with the same pattern zero-pads the day and
                         // month, for example "5-3-" becomes "05-03-". This matches the form the
                         // fields start with.
-                        String outpsdate=formateDateFromstring("dd-MM-yyyy","dd-MM-yyyy",inputdatestr);
+                        String outputdatestr=formateDateFromstring("dd-MM-yyyy","dd-MM-yyyy",inputdatestr);
                         if (wdate.equals("from")) {
-                            etdatefrom.setText(outpsdate);
+                            etdatefrom.setText(outputdatestr);
                         }
                         if (wdate.equals("to")) {
-                            etdateto.setText(outpsdate);
+                            etdateto.setText(outputdatestr);
                         }
                     }
                 }, mYear, mMonth, mDay);
