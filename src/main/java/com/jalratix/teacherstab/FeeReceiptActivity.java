@@ -207,23 +207,23 @@ public class FeeReceiptActivity extends AppCompatActivity {
                 // Becomes "y" once any field is empty. All three checks still run, so every empty
                 // field gets its error. Focus ends on the last failing field checked, because each
                 // requestFocus replaces the one before.
-                String appflag="n";
+                String errflag="n";
                 if (feerecdate.isEmpty()) {
                     etrecdate.setError("Please Enter Fee Receipt date");
                     etrecdate.requestFocus();
-                    appflag="y";
+                    errflag="y";
                 }
                 if (feereceiptno.isEmpty()) {
                     etreceiptno.setError("Please Enter Fee Receipt Number");
                     etreceiptno.requestFocus();
-                    appflag="y";
+                    errflag="y";
                 }
                 if (feeamount.isEmpty()) {
                     etrecamount.setError("Please Enter Receipt Amount");
                     etrecamount.requestFocus();
-                    appflag="y";
+                    errflag="y";
                 }
-                if (appflag.equals("n"))
+                if (errflag.equals("n"))
                 {
                     //All validation has been passed so moving to api
                     String apicall="updatefeereceipt";
