@@ -130,9 +130,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                     // Only the exact value "student" takes the student path; any other user type
                     // goes to the staff request.
                     if (cuser.getUsertype().equals("student")){
-                        studentLogin();
+                        sendStudentLeaveRequest();
                     } else {
-                        userLogin();
+                        sendStaffLeaveRequest();
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
      * Submits a staff leave request with session, school and staff ids, the two date strings and
      * the chosen reason text.
      */
-    private void userLogin() {
+    private void sendStaffLeaveRequest() {
         final String staff_id=cuser.getStaffid();
         final String session_id=cuser.getSessionid();
         final String school_id=cuser.getSchoolid();
@@ -227,10 +227,10 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     }
 
     /**
-     * Same flow as userLogin, but it sends the student, class and section ids in place of the
-     * staff id, to studentleaverequest.
+     * Same flow as sendStaffLeaveRequest, but it sends the student, class and section ids in place
+     * of the staff id, to studentleaverequest.
      */
-    private  void studentLogin(){
+    private  void sendStudentLeaveRequest(){
         final String student_id=cuser.getStudentID();
         final String class_id=cuser.getClassID();
         final String section_id=cuser.getSectionID();
