@@ -49,7 +49,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     private TextView tvreason;
     private ListView lv;
     private Integer mYear, mMonth, mDay, mHour, mMinute;
-    private String todate;
+    private String datefield;
     private User cuser;
     private ListView listView;
     private ArrayAdapter<String> adapter;
@@ -103,17 +103,17 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Records which field the picker should fill; openDatePicker compares against
                 // these exact strings.
-                todate="datefrom";
+                datefield="datefrom";
                 //Open Date Picker
-                openDatePicker(todate);
+                openDatePicker(datefield);
             }
         });
         editdateto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                todate="dateto";
+                datefield="dateto";
                 //Open Date Picker
-                openDatePicker(todate);
+                openDatePicker(datefield);
             }
         });
         fbsubmit = findViewById(R.id.fabsubmit);
@@ -307,9 +307,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
     /**
      * Opens a date dialog preset to today, not to the field's current text, and writes the picked
-     * date into the field named by xtodate.
+     * date into the field named by xdatefield.
      */
-    private void  openDatePicker(final String xtodate) {
+    private void  openDatePicker(final String xdatefield) {
         // Get Current Date
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
@@ -324,10 +324,10 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                         // Calendar months are zero-based, hence the +1. Picking month 3 arrives as
                         // monthOfYear 2 and is written as "-3-", without zero padding. A tag other
                         // than "datefrom" or "dateto" leaves both fields unchanged.
-                        if (xtodate.equals("datefrom")) {
+                        if (xdatefield.equals("datefrom")) {
                             editdatefrom.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                         }
-                        if (xtodate.equals("dateto")) {
+                        if (xdatefield.equals("dateto")) {
                             editdateto.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                         }
                     }
