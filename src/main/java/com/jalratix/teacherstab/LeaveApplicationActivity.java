@@ -69,9 +69,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         //User Checking Start...
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
-            String xcs = cuser.getUserstatus();
+            String userstatus = cuser.getUserstatus();
             // Only status "N" triggers the deactivation message, logout and close.
-            if (xcs.equals("N")) {
+            if (userstatus.equals("N")) {
                 //User Is InActive, Display Alert Message....
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
@@ -364,13 +364,13 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         User xuser = SharedPrefManager.getInstance(this).getUser();
-        String xyz1 = xuser.getUsertype();
+        String usertype = xuser.getUsertype();
         Toast.makeText(this, "Selected Item: " + item.getTitle(), Toast.LENGTH_SHORT).show();
         switch (item.getItemId()) {
             // Up opens the main screen for the user's type and closes this one. Control then falls
             // through to super.
             case android.R.id.home:
-                if (xyz1.equals("student")) {
+                if (usertype.equals("student")) {
                     Intent intent = new Intent(this, MainStudentActivity.class);
                     startActivity(intent);
                 } else {

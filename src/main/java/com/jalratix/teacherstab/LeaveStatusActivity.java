@@ -54,8 +54,8 @@ public class LeaveStatusActivity extends AppCompatActivity {
         //User Checking START...
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
-            String xcs = cuser.getUserstatus();
-            if (xcs.equals("N")) {
+            String userstatus = cuser.getUserstatus();
+            if (userstatus.equals("N")) {
                 //User Is InActive, Display Alert Message....
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
@@ -184,11 +184,11 @@ public class LeaveStatusActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         User xuser = SharedPrefManager.getInstance(this).getUser();
-        String xyz1 =xuser.getUsertype();
+        String usertype =xuser.getUsertype();
         Toast.makeText(this, "Selected Item: " + item.getTitle(), Toast.LENGTH_SHORT).show();
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (xyz1.equals("student")) {
+                if (usertype.equals("student")) {
                     Intent intent = new Intent(this, MainStudentActivity.class);
                     startActivity(intent);
                 } else
