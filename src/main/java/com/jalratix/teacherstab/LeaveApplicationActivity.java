@@ -94,9 +94,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         // month 3 gives "05-03-" followed by the year. The picker writes "5-3-" plus the year
         // instead, so the server can get either form.
         String todaydate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-        String ttd = todaydate.toString();
-        editdatefrom.setText(ttd);
-        editdateto.setText(ttd);
+        editdatefrom.setText(todaydate);
+        editdateto.setText(todaydate);
         radioleaveGroup = findViewById(R.id.radioGroup);
         editdatefrom.setOnClickListener(new View.OnClickListener() {
             @Override
