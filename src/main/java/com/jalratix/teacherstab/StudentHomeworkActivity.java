@@ -48,7 +48,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
     ListView listView;
     String url;
     ArrayList<StudentHomeworkModel> homeModels;
-    long productimported;
+    long homeworkimported;
     String reqtype;
     String mfile = "";
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
@@ -96,7 +96,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
         classid = cuser.getClassID();
         sectionid = cuser.getSectionID();
 
-        productimported = 0;
+        homeworkimported = 0;
         // The ids are concatenated without URL encoding, so they must already be URL-safe.
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=homework&sessionid=" + sessionid
                 + "&classid=" + classid
@@ -165,7 +165,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
      */
     public void parseJsonData(String jsonString) {
 
-        productimported = 0;
+        homeworkimported = 0;
         homeModels = new ArrayList<StudentHomeworkModel>();
         try {
 
@@ -197,7 +197,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
                     String myhwfile = jsonObject.getString("upload_file");
 
                     homeModels.add(new StudentHomeworkModel(milldate, myhwsubject, myhwdetail, myhwfile));
-                    productimported++;
+                    homeworkimported++;
                 }
             }
 
