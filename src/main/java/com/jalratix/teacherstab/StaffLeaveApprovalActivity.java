@@ -41,7 +41,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
     private AlertDialog alertDialog1;
     private CharSequence[] radiooption = {" Approved ", " Rejected ", " Pending "};
     private String ans;
-    private String oldstatus, newststus;
+    private String oldstatus, newstatus;
     private StudentLeaveApprovalModel changed;
     private String reqtype;
 
@@ -178,15 +178,15 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
                     break;
             }
             oldstatus = dModel.leavestatus;
-            newststus = ans;
+            newstatus = ans;
 
             String leaveid = dModel.leaveid;
             dModel.leavestatus = ans;
             adapter.notifyDataSetChanged();
             alertDialog1.dismiss();
-            if (!oldstatus.equals(newststus)) {
+            if (!oldstatus.equals(newstatus)) {
                 changed = dModel;
-                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestaffleaverequests&leaveid=" + leaveid + "&leavestatus=" + newststus + "&username=apiuser";
+                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestaffleaverequests&leaveid=" + leaveid + "&leavestatus=" + newstatus + "&username=apiuser";
                 updatedataonserver(updatestatusurl, "updatestatus");
             }
         });

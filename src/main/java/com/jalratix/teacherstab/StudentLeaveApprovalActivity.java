@@ -39,7 +39,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
     private AlertDialog alertDialog1;
     private CharSequence[] radiooption = {" Approved ", " Rejected ", " Pending "};
     private String ans;
-    private String oldstatus, newststus;
+    private String oldstatus, newstatus;
     private String reqtype;
 
     @Override
@@ -182,16 +182,16 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
                     break;
             }
             oldstatus = dModel.leavestatus;
-            newststus = ans;
+            newstatus = ans;
 
             String leaveid = dModel.leaveid;
             String leavestatus = dModel.leavestatus;
             dModel.leavestatus = ans;
             adapter.notifyDataSetChanged();
             alertDialog1.dismiss();
-            if (!oldstatus.equals(newststus)) {
+            if (!oldstatus.equals(newstatus)) {
                 mPosition = position;
-                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestudentleaverequests&leaveid=" + leaveid + "&leavestatus=" + newststus + "&username=apiuser";
+                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestudentleaverequests&leaveid=" + leaveid + "&leavestatus=" + newstatus + "&username=apiuser";
                 updatedataonserver(updatestatusurl, "updatehomework");
             }
         });
