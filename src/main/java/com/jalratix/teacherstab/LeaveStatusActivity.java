@@ -97,7 +97,7 @@ public class LeaveStatusActivity extends AppCompatActivity {
      * Both callers pass "itemtype". That sets the dialog message and reqtype, and parseJsonData
      * keeps rows only when reqtype is "itemtype".
      */
-    private void getdatafromserver(String reqrequrl, String xtyp) {
+    private void getdatafromserver(String requrl, String xtyp) {
         // A new dialog is made per call; while the screen is open it is dismissed in the error
         // listener or at the end of parseJsonData.
         dialog= new ProgressDialog(this);
@@ -106,7 +106,7 @@ public class LeaveStatusActivity extends AppCompatActivity {
             reqtype="itemtype";
         }
         dialog.show();
-        StringRequest stringRequest = new StringRequest(reqrequrl
+        StringRequest stringRequest = new StringRequest(requrl
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -147,8 +147,8 @@ public class LeaveStatusActivity extends AppCompatActivity {
                     String xreason = jsonObject.getString("reason");
                     String xleavestatus = jsonObject.getString("leave_status");
 
-                    LeaveStatusModel itemmodel3 = new LeaveStatusModel(xdatefrom, xdateto, xreason,xleavestatus);
-                    leaveModels.add(itemmodel3);
+                    LeaveStatusModel leavemodel = new LeaveStatusModel(xdatefrom, xdateto, xreason,xleavestatus);
+                    leaveModels.add(leavemodel);
                     leavesimported += 1;
                 }
             }
