@@ -312,13 +312,13 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 if (reqtype.equals("classlist")) {
                     // Each element must have "class_title". A missing key throws JSONException,
                     // and then no adapter is set for this reply.
-                    String invdate = jsonObject.getString("class_title");
-                    classitems.add(invdate);
+                    String classtitle = jsonObject.getString("class_title");
+                    classitems.add(classtitle);
 
                 }
                 if (reqtype.equals("sectionlist")) {
-                    String invdate = jsonObject.getString("section_title");
-                    sectionitems.add(invdate);
+                    String sectiontitle = jsonObject.getString("section_title");
+                    sectionitems.add(sectiontitle);
 
                 }
 
