@@ -55,7 +55,7 @@ public class AttendanceActivity extends AppCompatActivity {
     /**
      * Passed to openDatePicker. Only the value "attdate" makes the picker write into etattdate.
      */
-    private String todate = "attdate";
+    private String datefield = "attdate";
     private Integer mYear, mMonth, mDay;
     private String attendancedate;
     private ProgressDialog dialog;
@@ -140,7 +140,7 @@ public class AttendanceActivity extends AppCompatActivity {
         etattdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openDatePicker(todate);
+                openDatePicker(datefield);
             }
         });
 

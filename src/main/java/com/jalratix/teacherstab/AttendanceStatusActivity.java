@@ -70,10 +70,10 @@ public class AttendanceStatusActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private String reqtype;
     /**
-     * todate holds the tag "attdate", which is the only tag openDatePicker acts on. The other
+     * datefield holds the tag "attdate", which is the only tag openDatePicker acts on. The other
      * three hold the default labels until a spinner selection replaces them.
      */
-    private String todate = "attdate", examname = "All Months", clname = "All Classes", secname = "All Sections";
+    private String datefield = "attdate", examname = "All Months", clname = "All Classes", secname = "All Sections";
     private String url;
     private String ans;
     private Spinner spinsect;
@@ -143,7 +143,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
         etattdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openDatePicker(todate);
+                openDatePicker(datefield);
             }
         });
 
