@@ -232,12 +232,12 @@ public class AttendanceActivity extends AppCompatActivity {
      */
     private void parseJsonData(String response) {
         try {
-            JSONArray loopnum = new JSONArray(response);
+            JSONArray jsonarray = new JSONArray(response);
             if (reqtype.equals("classlist")) {
                 classitems = new ArrayList<>();
                 classitems.add("Select Class");
-                for (int i = 0; i < loopnum.length(); i++) {
-                    classitems.add(loopnum.getJSONObject(i).getString("class_title"));
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    classitems.add(jsonarray.getJSONObject(i).getString("class_title"));
                 }
                 claa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, classitems.toArray(new String[0]));
                 claa.setDropDownViewResource(R.layout.spinner_item);
@@ -246,8 +246,8 @@ public class AttendanceActivity extends AppCompatActivity {
             if (reqtype.equals("classlist") || reqtype.equals("sectionlist")) {
                 sectionitems = new ArrayList<>();
                 sectionitems.add("Select Section");
-                for (int i = 0; reqtype.equals("sectionlist") && i < loopnum.length(); i++) {
-                    sectionitems.add(loopnum.getJSONObject(i).getString("section_title"));
+                for (int i = 0; reqtype.equals("sectionlist") && i < jsonarray.length(); i++) {
+                    sectionitems.add(jsonarray.getJSONObject(i).getString("section_title"));
                 }
                 secaa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sectionitems.toArray(new String[0]));
                 secaa.setDropDownViewResource(R.layout.spinner_item);
@@ -257,12 +257,12 @@ public class AttendanceActivity extends AppCompatActivity {
             if (reqtype.equals("studentlist")) {
                 attModels = new ArrayList<>();
                 // Serial number shown for each student, counted from 1.
-                for (int i = 0; i < loopnum.length(); i++) {
-                    JSONObject versions = loopnum.getJSONObject(i);
-                    attModels.add(new AttendanceModel(Integer.toString(i + 1), versions.getString("student_name"),
-                            versions.getString("student_rollno"), versions.getString("student_enroll_no"),
-                            versions.getString("student_id"), "", versions.getString("class_id"),
-                            versions.getString("section_id")));
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    JSONObject studentjson = jsonarray.getJSONObject(i);
+                    attModels.add(new AttendanceModel(Integer.toString(i + 1), studentjson.getString("student_name"),
+                            studentjson.getString("student_rollno"), studentjson.getString("student_enroll_no"),
+                            studentjson.getString("student_id"), "", studentjson.getString("class_id"),
+                            studentjson.getString("section_id")));
                 }
             }
             // Show the List View
@@ -405,15 +405,15 @@ public class AttendanceActivity extends AppCompatActivity {
         JSONArray array = new JSONArray();
         JSONObject finaldata = new JSONObject();
         try {
-            for (AttendanceModel man : models) {
+            for (AttendanceModel model : models) {
                 JSONObject student = new JSONObject();
-                student.put("studentid", man.studentid);
-                student.put("name", man.studentname);
-                student.put("rollno", man.rollno);
-                student.put("admno", man.admno);
-                student.put("attstatus", man.attstatus);
-                student.put("classid", man.classid);
-                student.put("sectionid", man.sectionid);
+                student.put("studentid", model.studentid);
+                student.put("name", model.studentname);
+                student.put("rollno", model.rollno);
+                student.put("admno", model.admno);
+                student.put("attstatus", model.attstatus);
+                student.put("classid", model.classid);
+                student.put("sectionid", model.sectionid);
                 array.put(student);
             }
             finaldata.put("student", array);
