@@ -48,7 +48,7 @@ public class StudentAttendanceAdapter extends ArrayAdapter<StudentAttendanceMode
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         // Get the data item for this position
-        StudentAttendanceModel feeModel = getItem(position);
+        StudentAttendanceModel attModel = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
@@ -72,8 +72,8 @@ public class StudentAttendanceAdapter extends ArrayAdapter<StudentAttendanceMode
 
         // Both fields are set on every call because a recycled row still shows its previous item's
         // text.
-        viewHolder.txtmdate.setText(feeModel.attdate);
-        viewHolder.txtmstatus.setText(feeModel.attstatus);
+        viewHolder.txtmdate.setText(attModel.attdate);
+        viewHolder.txtmstatus.setText(attModel.attstatus);
 
         // Return the completed view to render on screen
         return convertView;
