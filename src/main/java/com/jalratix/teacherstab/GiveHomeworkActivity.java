@@ -255,7 +255,7 @@ public class GiveHomeworkActivity extends AppCompatActivity {
     /**
      * The class list comes first; once it is in, the subject list is asked for.
      */
-    private void parseJsonData(String jobleolist) {
+    private void parseJsonData(String response) {
         if (reqtype.equals("classlist")) {
             classitems = new ArrayList<String>();
             classitems.add("Select Class");
@@ -268,7 +268,7 @@ public class GiveHomeworkActivity extends AppCompatActivity {
         }
 
         try {
-            JSONArray jsonarray = new JSONArray(jobleolist);
+            JSONArray jsonarray = new JSONArray(response);
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jobj = jsonarray.getJSONObject(i);
                 if (reqtype.equals("classlist")) {
