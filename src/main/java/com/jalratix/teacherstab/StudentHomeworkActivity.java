@@ -258,9 +258,9 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
                 folder.mkdirs();
             }
 
-            String mywebsite = URLs.SERVER + "/siteManager/homework/" + mfile;
+            String fileurl = URLs.SERVER + "/siteManager/homework/" + mfile;
 
-            DownloadTask downloadTask = new DownloadTask(this, mywebsite, folder_main);
+            DownloadTask downloadTask = new DownloadTask(this, fileurl, folder_main);
 
         } else {
             // Any other request code is reported as a denial.
