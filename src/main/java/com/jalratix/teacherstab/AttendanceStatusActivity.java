@@ -130,8 +130,8 @@ public class AttendanceStatusActivity extends AppCompatActivity {
 
         // Pre-fills today's date in the same dd/MM/yyyy pattern the date picker writes back, so
         // the attendancedate parameter always has one shape.
-        String sameday = (new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())).format(new Date());
-        etattdate.setText(sameday);
+        String todaydate = (new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())).format(new Date());
+        etattdate.setText(todaydate);
 
         pgsBar = findViewById(R.id.progressBar);
 
