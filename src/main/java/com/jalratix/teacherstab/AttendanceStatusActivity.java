@@ -70,10 +70,10 @@ public class AttendanceStatusActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private String reqtype;
     /**
-     * todate holds the tag "attdate", which is the only tag openDatePicker acts on. The other
+     * datefield holds the tag "attdate", which is the only tag openDatePicker acts on. The other
      * three hold the default labels until a spinner selection replaces them.
      */
-    private String todate = "attdate", examname = "All Months", clname = "All Classes", secname = "All Sections";
+    private String datefield = "attdate", examname = "All Months", clname = "All Classes", secname = "All Sections";
     private String url;
     private String ans;
     private Spinner spinsect;
@@ -130,8 +130,8 @@ public class AttendanceStatusActivity extends AppCompatActivity {
 
         // Pre-fills today's date in the same dd/MM/yyyy pattern the date picker writes back, so
         // the attendancedate parameter always has one shape.
-        String sameday = (new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())).format(new Date());
-        etattdate.setText(sameday);
+        String todaydate = (new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())).format(new Date());
+        etattdate.setText(todaydate);
 
         pgsBar = findViewById(R.id.progressBar);
 
@@ -143,7 +143,7 @@ public class AttendanceStatusActivity extends AppCompatActivity {
         etattdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openDatePicker(todate);
+                openDatePicker(datefield);
             }
         });
 
@@ -312,13 +312,13 @@ public class AttendanceStatusActivity extends AppCompatActivity {
                 if (reqtype.equals("classlist")) {
                     // Each element must have "class_title". A missing key throws JSONException,
                     // and then no adapter is set for this reply.
-                    String invdate = jsonObject.getString("class_title");
-                    classitems.add(invdate);
+                    String classtitle = jsonObject.getString("class_title");
+                    classitems.add(classtitle);
 
                 }
                 if (reqtype.equals("sectionlist")) {
-                    String invdate = jsonObject.getString("section_title");
-                    sectionitems.add(invdate);
+                    String sectiontitle = jsonObject.getString("section_title");
+                    sectionitems.add(sectiontitle);
 
                 }
 

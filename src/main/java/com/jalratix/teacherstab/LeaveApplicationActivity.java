@@ -49,7 +49,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     private TextView tvreason;
     private ListView lv;
     private Integer mYear, mMonth, mDay, mHour, mMinute;
-    private String todate;
+    private String datefield;
     private User cuser;
     private ListView listView;
     private ArrayAdapter<String> adapter;
@@ -69,9 +69,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         //User Checking Start...
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
-            String xcs = cuser.getUserstatus();
+            String userstatus = cuser.getUserstatus();
             // Only status "N" triggers the deactivation message, logout and close.
-            if (xcs.equals("N")) {
+            if (userstatus.equals("N")) {
                 //User Is InActive, Display Alert Message....
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
@@ -94,26 +94,25 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         // month 3 gives "05-03-" followed by the year. The picker writes "5-3-" plus the year
         // instead, so the server can get either form.
         String todaydate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-        String ttd = todaydate.toString();
-        editdatefrom.setText(ttd);
-        editdateto.setText(ttd);
+        editdatefrom.setText(todaydate);
+        editdateto.setText(todaydate);
         radioleaveGroup = findViewById(R.id.radioGroup);
         editdatefrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Records which field the picker should fill; openDatePicker compares against
                 // these exact strings.
-                todate="datefrom";
+                datefield="datefrom";
                 //Open Date Picker
-                openDatePicker(todate);
+                openDatePicker(datefield);
             }
         });
         editdateto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                todate="dateto";
+                datefield="dateto";
                 //Open Date Picker
-                openDatePicker(todate);
+                openDatePicker(datefield);
             }
         });
         fbsubmit = findViewById(R.id.fabsubmit);
@@ -130,9 +129,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                     // Only the exact value "student" takes the student path; any other user type
                     // goes to the staff request.
                     if (cuser.getUsertype().equals("student")){
-                        studentLogin();
+                        sendStudentLeaveRequest();
                     } else {
-                        userLogin();
+                        sendStaffLeaveRequest();
                     }
                 }
             }
@@ -145,7 +144,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
      * Submits a staff leave request with session, school and staff ids, the two date strings and
      * the chosen reason text.
      */
-    private void userLogin() {
+    private void sendStaffLeaveRequest() {
         final String staff_id=cuser.getStaffid();
         final String session_id=cuser.getSessionid();
         final String school_id=cuser.getSchoolid();
@@ -227,10 +226,10 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     }
 
     /**
-     * Same flow as userLogin, but it sends the student, class and section ids in place of the
-     * staff id, to studentleaverequest.
+     * Same flow as sendStaffLeaveRequest, but it sends the student, class and section ids in place
+     * of the staff id, to studentleaverequest.
      */
-    private  void studentLogin(){
+    private  void sendStudentLeaveRequest(){
         final String student_id=cuser.getStudentID();
         final String class_id=cuser.getClassID();
         final String section_id=cuser.getSectionID();
@@ -307,9 +306,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
     /**
      * Opens a date dialog preset to today, not to the field's current text, and writes the picked
-     * date into the field named by xtodate.
+     * date into the field named by xdatefield.
      */
-    private void  openDatePicker(final String xtodate) {
+    private void  openDatePicker(final String xdatefield) {
         // Get Current Date
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
@@ -324,10 +323,10 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                         // Calendar months are zero-based, hence the +1. Picking month 3 arrives as
                         // monthOfYear 2 and is written as "-3-", without zero padding. A tag other
                         // than "datefrom" or "dateto" leaves both fields unchanged.
-                        if (xtodate.equals("datefrom")) {
+                        if (xdatefield.equals("datefrom")) {
                             editdatefrom.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                         }
-                        if (xtodate.equals("dateto")) {
+                        if (xdatefield.equals("dateto")) {
                             editdateto.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                         }
                     }
@@ -364,13 +363,13 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         User xuser = SharedPrefManager.getInstance(this).getUser();
-        String xyz1 = xuser.getUsertype();
+        String usertype = xuser.getUsertype();
         Toast.makeText(this, "Selected Item: " + item.getTitle(), Toast.LENGTH_SHORT).show();
         switch (item.getItemId()) {
             // Up opens the main screen for the user's type and closes this one. Control then falls
             // through to super.
             case android.R.id.home:
-                if (xyz1.equals("student")) {
+                if (usertype.equals("student")) {
                     Intent intent = new Intent(this, MainStudentActivity.class);
                     startActivity(intent);
                 } else {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class LeaveStatusActivity extends AppCompatActivity {
     private LeaveStatusAdapter adapter;
     private ListView listView;
-    private  long productimported;
+    private  long leavesimported;
     private  String reqtype;
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
     private User cuser;
@@ -54,8 +54,8 @@ public class LeaveStatusActivity extends AppCompatActivity {
         //User Checking START...
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             cuser = SharedPrefManager.getInstance(this).getUser();
-            String xcs = cuser.getUserstatus();
-            if (xcs.equals("N")) {
+            String userstatus = cuser.getUserstatus();
+            if (userstatus.equals("N")) {
                 //User Is InActive, Display Alert Message....
                 showMessage("Result", "Your account has been deactivated!");
                 SharedPrefManager.getInstance(getApplicationContext()).logout();
@@ -76,7 +76,7 @@ public class LeaveStatusActivity extends AppCompatActivity {
         staffid = cuser.getStaffid();
         final String sess_id = cuser.getSessionid();
         final String school_id = cuser.getSchoolid();
-        productimported = 0;
+        leavesimported = 0;
         if (cuser.getUsertype().equals("student")) {
             // The ids are appended to the query string as they are, with no URL encoding.
             getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=leavestatus&sessID=" + sess_id + "&schoolid=" + school_id + "&studentid=" + cuser.getStudentID() + "&username=demo01", "itemtype");
@@ -97,7 +97,7 @@ public class LeaveStatusActivity extends AppCompatActivity {
      * Both callers pass "itemtype". That sets the dialog message and reqtype, and parseJsonData
      * keeps rows only when reqtype is "itemtype".
      */
-    private void getdatafromserver(String reqrequrl, String xtyp) {
+    private void getdatafromserver(String requrl, String xtyp) {
         // A new dialog is made per call; while the screen is open it is dismissed in the error
         // listener or at the end of parseJsonData.
         dialog= new ProgressDialog(this);
@@ -106,7 +106,7 @@ public class LeaveStatusActivity extends AppCompatActivity {
             reqtype="itemtype";
         }
         dialog.show();
-        StringRequest stringRequest = new StringRequest(reqrequrl
+        StringRequest stringRequest = new StringRequest(requrl
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -130,10 +130,10 @@ public class LeaveStatusActivity extends AppCompatActivity {
     /**
      * Expects a JSON array of objects, each with datefrom, dateto, reason and leave_status. One
      * missing key aborts the whole parse, so the adapter is not replaced and an error is shown. An
-     * empty array gives an empty list. productimported counts the rows added.
+     * empty array gives an empty list. leavesimported counts the rows added.
      */
     private void parseJsonData(String json_string) {
-        productimported=0;
+        leavesimported=0;
         leaveModels = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(json_string);
@@ -147,9 +147,9 @@ public class LeaveStatusActivity extends AppCompatActivity {
                     String xreason = jsonObject.getString("reason");
                     String xleavestatus = jsonObject.getString("leave_status");
 
-                    LeaveStatusModel itemmodel3 = new LeaveStatusModel(xdatefrom, xdateto, xreason,xleavestatus);
-                    leaveModels.add(itemmodel3);
-                    productimported += 1;
+                    LeaveStatusModel leavemodel = new LeaveStatusModel(xdatefrom, xdateto, xreason,xleavestatus);
+                    leaveModels.add(leavemodel);
+                    leavesimported += 1;
                 }
             }
 
@@ -184,11 +184,11 @@ public class LeaveStatusActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         User xuser = SharedPrefManager.getInstance(this).getUser();
-        String xyz1 =xuser.getUsertype();
+        String usertype =xuser.getUsertype();
         Toast.makeText(this, "Selected Item: " + item.getTitle(), Toast.LENGTH_SHORT).show();
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (xyz1.equals("student")) {
+                if (usertype.equals("student")) {
                     Intent intent = new Intent(this, MainStudentActivity.class);
                     startActivity(intent);
                 } else

@@ -33,7 +33,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
     private User cuser;
     private ProgressDialog dialog;
     private String url;
-    private long productimported;
+    private long leavesimported;
     private String staffid = "";
     private ListView listView;
     private StudentLeaveApprovalAdapter adapter;
@@ -41,7 +41,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
     private AlertDialog alertDialog1;
     private CharSequence[] radiooption = {" Approved ", " Rejected ", " Pending "};
     private String ans;
-    private String oldstatus, newststus;
+    private String oldstatus, newstatus;
     private StudentLeaveApprovalModel changed;
     private String reqtype;
 
@@ -74,7 +74,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
         String sessid = cuser.getSessionid();
         String schoolid = cuser.getSchoolid();
 
-        productimported = 0;
+        leavesimported = 0;
         url = URLs.SERVER + "/android/registrationapi.php?apicall=staffleaverequestslist&sessID=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&username=apiuser";
         getdatafromserver(url, "itemtype");
 
@@ -102,7 +102,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
 
     private void parseJsonData(String response) {
         if (isFinishing() || isDestroyed()) return;
-        productimported = 0;
+        leavesimported = 0;
         leaveModels = new ArrayList<>();
 
         try {
@@ -120,7 +120,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
                     String leavestatus = leaveObject.getString("leave_status");
                     StudentLeaveApprovalModel leaveitem = new StudentLeaveApprovalModel(leaveid, staffId, staffName, mobileno, "", "", "", "", "", "", datefrom, dateto, reason, leavestatus);
                     leaveModels.add(leaveitem);
-                    productimported++;
+                    leavesimported++;
                 } }
 
             adapter = new StudentLeaveApprovalAdapter(leaveModels, getApplicationContext());
@@ -178,15 +178,15 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
                     break;
             }
             oldstatus = dModel.leavestatus;
-            newststus = ans;
+            newstatus = ans;
 
             String leaveid = dModel.leaveid;
             dModel.leavestatus = ans;
             adapter.notifyDataSetChanged();
             alertDialog1.dismiss();
-            if (!oldstatus.equals(newststus)) {
+            if (!oldstatus.equals(newstatus)) {
                 changed = dModel;
-                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestaffleaverequests&leaveid=" + leaveid + "&leavestatus=" + newststus + "&username=apiuser";
+                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestaffleaverequests&leaveid=" + leaveid + "&leavestatus=" + newstatus + "&username=apiuser";
                 updatedataonserver(updatestatusurl, "updatestatus");
             }
         });

@@ -29,7 +29,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
     private User cuser;
     private ProgressDialog dialog;
     private String url;
-    private long productimported;
+    private long leavesimported;
     private String staffid = "";
     private ListView listView;
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
@@ -39,7 +39,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
     private AlertDialog alertDialog1;
     private CharSequence[] radiooption = {" Approved ", " Rejected ", " Pending "};
     private String ans;
-    private String oldstatus, newststus;
+    private String oldstatus, newstatus;
     private String reqtype;
 
     @Override
@@ -71,7 +71,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
         String sessid = cuser.getSessionid();
         String schoolid = cuser.getSchoolid();
 
-        productimported = 0;
+        leavesimported = 0;
         url = URLs.SERVER + "/android/registrationapi.php?apicall=studentleaverequestslist&sessID=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&username=apiuser";
         getdatafromserver(url, "itemtype");
 
@@ -99,7 +99,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
 
     private void parseJsonData(String response) {
         if (isFinishing() || isDestroyed()) return;
-        productimported = 0;
+        leavesimported = 0;
         leaveModels = new ArrayList<>();
 
         try {
@@ -124,7 +124,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
                     String leavestatus = leaveObject.getString("leave_status");
                     StudentLeaveApprovalModel leaveitem = new StudentLeaveApprovalModel(leaveid, studentId, studentName, mobileno, admno, rollno, classId, classTitle, sectionId, sectionTitle, datefrom, dateto, reason, leavestatus);
                     leaveModels.add(leaveitem);
-                    productimported++;
+                    leavesimported++;
                 } }
 
             adapter = new StudentLeaveApprovalAdapter(leaveModels, getApplicationContext());
@@ -182,16 +182,16 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
                     break;
             }
             oldstatus = dModel.leavestatus;
-            newststus = ans;
+            newstatus = ans;
 
             String leaveid = dModel.leaveid;
             String leavestatus = dModel.leavestatus;
             dModel.leavestatus = ans;
             adapter.notifyDataSetChanged();
             alertDialog1.dismiss();
-            if (!oldstatus.equals(newststus)) {
+            if (!oldstatus.equals(newstatus)) {
                 mPosition = position;
-                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestudentleaverequests&leaveid=" + leaveid + "&leavestatus=" + newststus + "&username=apiuser";
+                String updatestatusurl = URLs.SERVER + "/android/registrationapi.php?apicall=updatestudentleaverequests&leaveid=" + leaveid + "&leavestatus=" + newstatus + "&username=apiuser";
                 updatedataonserver(updatestatusurl, "updatehomework");
             }
         });
