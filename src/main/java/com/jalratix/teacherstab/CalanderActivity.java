@@ -40,7 +40,7 @@ public class CalanderActivity extends AppCompatActivity {
     private String sessionid;
     private int mPosition;
 
-    private long productimported;
+    private long rowsimported;
     private String mfile;
     private String url;
 
@@ -79,7 +79,7 @@ public class CalanderActivity extends AppCompatActivity {
         listView = findViewById(R.id.listview);
 
         sessionid =  cuser.getSessionid();
-        productimported = 0;
+        rowsimported = 0;
         final String schoolid = cuser.getSchoolid();
 
         // This call sends the session under the name "sessionid", and tags the request as
@@ -134,7 +134,7 @@ public class CalanderActivity extends AppCompatActivity {
     }
 
     private void parseJsonData(String response) {
-        productimported = 0;
+        rowsimported = 0;
         // The list is rebuilt for every response, so the adapter below always gets a fresh list.
         calanderModels = new ArrayList<>();
         try {
@@ -153,7 +153,7 @@ public class CalanderActivity extends AppCompatActivity {
                     String calanderremarks = jsonObject.getString("remarks");
 
                     calanderModels.add(new CalanderModel(calanderid, calanderfrom, calanderto, calanderevent, calanderremarks));
-                    productimported++;
+                    rowsimported++;
                 }
             }
 

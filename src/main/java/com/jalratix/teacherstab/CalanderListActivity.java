@@ -39,7 +39,7 @@ public class CalanderListActivity extends AppCompatActivity {
     private ListView listView;
     private FloatingActionButton fbadd;
     private ProgressDialog dialog;
-    private long productimported;
+    private long rowsimported;
     private String sessionid = "";
     private String reqtype;
     private User cuser;
@@ -72,7 +72,7 @@ public class CalanderListActivity extends AppCompatActivity {
         fbadd = findViewById(R.id.fabadd);
         sessionid = cuser.getSessionid();
         String schoolid = cuser.getSchoolid();
-        productimported=0L;
+        rowsimported=0L;
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=calander"+
                 "&sessionid="+sessionid+
                 "&schoolid="+schoolid+
@@ -150,7 +150,7 @@ public class CalanderListActivity extends AppCompatActivity {
 
     //parsing the retrieved response from the server
     private void parseJsonData(String rstring) {
-        productimported=0L;
+        rowsimported=0L;
         calanderModels = new ArrayList<>();
 
         try {
@@ -166,7 +166,7 @@ public class CalanderListActivity extends AppCompatActivity {
                     String calanderevent = dataobject.getString("description");
                     String calanderremarks = dataobject.getString("remarks");
                     calanderModels.add(new CalanderModel(calanderid, calanderfrom, calanderto, calanderevent, calanderremarks));
-                    productimported = productimported + 1;
+                    rowsimported = rowsimported + 1;
                 }
             }
             //creating adapter object and setting it to listview

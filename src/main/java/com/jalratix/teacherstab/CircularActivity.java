@@ -35,7 +35,7 @@ public class CircularActivity extends RuntimePermissionsActivity {
     ProgressDialog dialog;
     ListView listView;
     ArrayList<CircularModel> circularModels;
-    long productimported;
+    long rowsimported;
     String reqtype;
     String mfile = "";
     private CircularAdapter adapter;
@@ -75,7 +75,7 @@ public class CircularActivity extends RuntimePermissionsActivity {
 
         sessionid = cuser.getSessionid();
 
-        productimported = 0;
+        rowsimported = 0;
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=circular&sessid=" + sessionid
                 + "&username=user01", "itemtype");
 
@@ -127,7 +127,7 @@ public class CircularActivity extends RuntimePermissionsActivity {
 
     public void parseJsonData(String jsonString) {
 
-        productimported = 0;
+        rowsimported = 0;
         circularModels = new ArrayList<CircularModel>();
         try {
 
@@ -145,7 +145,7 @@ public class CircularActivity extends RuntimePermissionsActivity {
                     String cfile = jsonObject.getString("upload_file");
 
                     circularModels.add(new CircularModel(ccirid, ccirdate, ccirno, ccirsubject, cdetail, cfile));
-                    productimported++;
+                    rowsimported++;
                 }
             }
 

@@ -50,7 +50,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
     private ListView listView;
     private FloatingActionButton fbadd;
     private ProgressDialog dialog;
-    private long productimported;
+    private long rowsimported;
     private String sessionid = "";
     private String reqtype;
     private String url;
@@ -84,7 +84,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
         listView = findViewById(R.id.listview);
         fbadd = findViewById(R.id.fabadd);
         sessionid = cuser.getSessionid();
-        productimported=0L;
+        rowsimported=0L;
         // The session id goes into the query string. "itemtype" is the only request type that
         // getdatafromserver and parseJsonData act on.
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=circular&sessid=" + sessionid + "&username=user01","itemtype");
@@ -170,7 +170,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
     private void parseJsonData(String rstring) {
         // The count and list are reset on every response, so a reload replaces the rows instead of
         // appending to them.
-        productimported=0L;
+        rowsimported=0L;
         circularModels = new ArrayList<>();
 
         try {
@@ -194,7 +194,7 @@ public class CircularListActivity extends RuntimePermissionsActivity {
                     String cdetail = dataobject.getString("circular_detail");
                     String cfile = dataobject.getString("upload_file");
                     circularModels.add(new CircularModel(ccirid, ccirdate, ccirno, ccirsubject, cdetail, cfile));
-                    productimported = productimported + 1;
+                    rowsimported = rowsimported + 1;
                 }
             }
             //creating adapter object and setting it to listview

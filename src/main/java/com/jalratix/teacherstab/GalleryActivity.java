@@ -37,7 +37,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     private String mfile;
     private Context mContext;
-    private Integer mint = 0;
+    private Integer grantedcode = 0;
     private String folder_main = "Schools";
     private Uri mImageUri = Uri.parse("file:///android_asset/images/sunset_birds_flying_sky.jpeg");
     private String mImageUrlString = "https://static.pexels.com/photos/27244/pexels-photo-27244.jpg";
@@ -50,7 +50,7 @@ public class GalleryActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private ArrayList<GalleryModel> galleryModels;
     private ImageView img;
-    private long productimported;
+    private long rowsimported;
     private String reqtype;
 
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
@@ -84,7 +84,7 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         listView = findViewById(R.id.listview);
-        productimported = 0;
+        rowsimported = 0;
 
         // The second argument must be "itemtype". It sets reqtype, and parseJsonData only builds
         // rows for that type.
@@ -159,7 +159,7 @@ public class GalleryActivity extends AppCompatActivity {
      */
     private void parseJsonData(String data) {
 
-        productimported = 0;
+        rowsimported = 0;
         galleryModels = new ArrayList<>();
 
         try {
@@ -203,7 +203,7 @@ public class GalleryActivity extends AppCompatActivity {
                     }
                     GalleryModel galleryModel = new GalleryModel(galId, dateString, galNo, galSubject, galDetail, imageName);
                     galleryModels.add(galleryModel);
-                    productimported++;
+                    rowsimported++;
                 }
 
             }

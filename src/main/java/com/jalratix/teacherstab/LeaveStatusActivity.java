@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class LeaveStatusActivity extends AppCompatActivity {
     private LeaveStatusAdapter adapter;
     private ListView listView;
-    private  long leavesimported;
+    private  long rowsimported;
     private  String reqtype;
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
     private User cuser;
@@ -76,7 +76,7 @@ public class LeaveStatusActivity extends AppCompatActivity {
         staffid = cuser.getStaffid();
         final String sess_id = cuser.getSessionid();
         final String school_id = cuser.getSchoolid();
-        leavesimported = 0;
+        rowsimported = 0;
         if (cuser.getUsertype().equals("student")) {
             // The ids are appended to the query string as they are, with no URL encoding.
             getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=leavestatus&sessID=" + sess_id + "&schoolid=" + school_id + "&studentid=" + cuser.getStudentID() + "&username=demo01", "itemtype");
@@ -130,10 +130,10 @@ public class LeaveStatusActivity extends AppCompatActivity {
     /**
      * Expects a JSON array of objects, each with datefrom, dateto, reason and leave_status. One
      * missing key aborts the whole parse, so the adapter is not replaced and an error is shown. An
-     * empty array gives an empty list. leavesimported counts the rows added.
+     * empty array gives an empty list. rowsimported counts the rows added.
      */
     private void parseJsonData(String json_string) {
-        leavesimported=0;
+        rowsimported=0;
         leaveModels = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(json_string);
@@ -149,7 +149,7 @@ public class LeaveStatusActivity extends AppCompatActivity {
 
                     LeaveStatusModel leavemodel = new LeaveStatusModel(xdatefrom, xdateto, xreason,xleavestatus);
                     leaveModels.add(leavemodel);
-                    leavesimported += 1;
+                    rowsimported += 1;
                 }
             }
 

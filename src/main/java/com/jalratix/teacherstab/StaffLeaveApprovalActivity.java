@@ -33,7 +33,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
     private User cuser;
     private ProgressDialog dialog;
     private String url;
-    private long leavesimported;
+    private long rowsimported;
     private String staffid = "";
     private ListView listView;
     private StudentLeaveApprovalAdapter adapter;
@@ -74,7 +74,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
         String sessid = cuser.getSessionid();
         String schoolid = cuser.getSchoolid();
 
-        leavesimported = 0;
+        rowsimported = 0;
         url = URLs.SERVER + "/android/registrationapi.php?apicall=staffleaverequestslist&sessID=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&username=apiuser";
         getdatafromserver(url, "itemtype");
 
@@ -102,7 +102,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
 
     private void parseJsonData(String response) {
         if (isFinishing() || isDestroyed()) return;
-        leavesimported = 0;
+        rowsimported = 0;
         leaveModels = new ArrayList<>();
 
         try {
@@ -120,7 +120,7 @@ public class StaffLeaveApprovalActivity extends AppCompatActivity {
                     String leavestatus = leaveObject.getString("leave_status");
                     StudentLeaveApprovalModel leaveitem = new StudentLeaveApprovalModel(leaveid, staffId, staffName, mobileno, "", "", "", "", "", "", datefrom, dateto, reason, leavestatus);
                     leaveModels.add(leaveitem);
-                    leavesimported++;
+                    rowsimported++;
                 } }
 
             adapter = new StudentLeaveApprovalAdapter(leaveModels, getApplicationContext());

@@ -37,7 +37,7 @@ public class StudentFeeListActivity extends AppCompatActivity {
     ListView listView;
     String url;
     ArrayList<StudentFeeModel> feeModels;
-    long productimported;
+    long rowsimported;
     String reqtype;
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
     private int mPosition;
@@ -83,7 +83,7 @@ public class StudentFeeListActivity extends AppCompatActivity {
         String sessionid=cuser.getSessionid();
         String schoolid=cuser.getSchoolid();
 
-        productimported = 0;
+        rowsimported = 0;
         // The ids are concatenated without URL encoding, so they must already be URL-safe.
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=feereceiptlist&studentid="+studentid
                 +"&sessid="+sessionid
@@ -142,7 +142,7 @@ public class StudentFeeListActivity extends AppCompatActivity {
      */
     public void parseJsonData(String jsonString){
 
-        productimported=0;
+        rowsimported=0;
         feeModels = new ArrayList<StudentFeeModel>();
         try{
 
@@ -187,7 +187,7 @@ public class StudentFeeListActivity extends AppCompatActivity {
                     }
 
                     feeModels.add(new StudentFeeModel(mfeeno, mfeeamount, milldate, mfeetrid, mfeestatus));
-                    productimported++;
+                    rowsimported++;
                 }
             }
 

@@ -43,12 +43,12 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
     private static final int REQUEST_PERMISSIONS = 20;
     private static final int REQUEST_PERMISSION_SETTING = 101;
     private boolean sentToSettings = false;
-    Integer mint = 0;
+    Integer grantedcode = 0;
     ProgressDialog dialog;
     ListView listView;
     String url;
     ArrayList<StudentHomeworkModel> homeModels;
-    long homeworkimported;
+    long rowsimported;
     String reqtype;
     String mfile = "";
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
@@ -96,7 +96,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
         classid = cuser.getClassID();
         sectionid = cuser.getSectionID();
 
-        homeworkimported = 0;
+        rowsimported = 0;
         // The ids are concatenated without URL encoding, so they must already be URL-safe.
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=homework&sessionid=" + sessionid
                 + "&classid=" + classid
@@ -165,7 +165,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
      */
     public void parseJsonData(String jsonString) {
 
-        homeworkimported = 0;
+        rowsimported = 0;
         homeModels = new ArrayList<StudentHomeworkModel>();
         try {
 
@@ -197,7 +197,7 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
                     String myhwfile = jsonObject.getString("upload_file");
 
                     homeModels.add(new StudentHomeworkModel(milldate, myhwsubject, myhwdetail, myhwfile));
-                    homeworkimported++;
+                    rowsimported++;
                 }
             }
 
@@ -249,8 +249,8 @@ public class StudentHomeworkActivity extends RuntimePermissionsActivity {
     @Override
     public void onPermissionsGranted(int requestCode) {
         // Only the code used by the row click leads to a download.
-        mint = requestCode;
-        if (mint == REQUEST_WRITE_PERMISSION) {
+        grantedcode = requestCode;
+        if (grantedcode == REQUEST_WRITE_PERMISSION) {
             File folder = new File(Environment.getExternalStorageDirectory(), folder_main);
             // The Schools folder is created at the external storage root before DownloadTask is
             // built. DownloadTask gets the folder name, not the full path.

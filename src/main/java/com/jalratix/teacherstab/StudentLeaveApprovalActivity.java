@@ -29,7 +29,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
     private User cuser;
     private ProgressDialog dialog;
     private String url;
-    private long leavesimported;
+    private long rowsimported;
     private String staffid = "";
     private ListView listView;
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
@@ -71,7 +71,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
         String sessid = cuser.getSessionid();
         String schoolid = cuser.getSchoolid();
 
-        leavesimported = 0;
+        rowsimported = 0;
         url = URLs.SERVER + "/android/registrationapi.php?apicall=studentleaverequestslist&sessID=" + sessid + "&schoolid=" + schoolid + "&staffid=" + staffid + "&username=apiuser";
         getdatafromserver(url, "itemtype");
 
@@ -99,7 +99,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
 
     private void parseJsonData(String response) {
         if (isFinishing() || isDestroyed()) return;
-        leavesimported = 0;
+        rowsimported = 0;
         leaveModels = new ArrayList<>();
 
         try {
@@ -124,7 +124,7 @@ public class StudentLeaveApprovalActivity extends AppCompatActivity {
                     String leavestatus = leaveObject.getString("leave_status");
                     StudentLeaveApprovalModel leaveitem = new StudentLeaveApprovalModel(leaveid, studentId, studentName, mobileno, admno, rollno, classId, classTitle, sectionId, sectionTitle, datefrom, dateto, reason, leavestatus);
                     leaveModels.add(leaveitem);
-                    leavesimported++;
+                    rowsimported++;
                 } }
 
             adapter = new StudentLeaveApprovalAdapter(leaveModels, getApplicationContext());

@@ -33,11 +33,11 @@ public class StudentResultActivity extends AppCompatActivity {
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
     ProgressDialog dialog;
     String url, schoolID, sessionID, reqtype, classID, studentID;
-    long productimported;
+    long rowsimported;
     User cuser;
 
 
-    Integer mint = 0;
+    Integer grantedcode = 0;
     String mfile = "", folder_main = "Schools";
 
     private static final int REQUEST_PERMISSIONS = 20;
@@ -86,7 +86,7 @@ public class StudentResultActivity extends AppCompatActivity {
         //initialize the listview
         listView = findViewById(R.id.listview);
 
-        productimported = 0;
+        rowsimported = 0;
         getdatafromserver(URLs.SERVER + "/android/registrationapi.php?apicall=studentresult&sessID=" + sessionID + "&schoolid=" + schoolID + "&classid=" + classID + "&username=demo01", "itemtype");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -140,7 +140,7 @@ public class StudentResultActivity extends AppCompatActivity {
 
     public void parseJsonData(String strjson) {
         String resultdate, resultid, examid, examname, classid, classtitle, sessionid, schoolid;
-        productimported = 0;
+        rowsimported = 0;
 
         resultModels = new ArrayList<>();
         try {
@@ -173,7 +173,7 @@ public class StudentResultActivity extends AppCompatActivity {
                                     sessionid
                             ));
 
-                    productimported = productimported + 1;
+                    rowsimported = rowsimported + 1;
                 }
             }
 

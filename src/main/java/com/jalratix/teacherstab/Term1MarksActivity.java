@@ -357,30 +357,30 @@ public class Term1MarksActivity extends AppCompatActivity {
             studentitems = new ArrayList<>();
         }
         try {
-            JSONArray loopnum = new JSONArray(response);
+            JSONArray jsonarray = new JSONArray(response);
             //for spinner
             List<String> categories = new ArrayList<>();
             // Serial number shown for each student, counted from 1. For example, the third object
             // in the array gets "3".
             Integer num = 1;
-            for (int i = 0; i < loopnum.length(); i++) {
+            for (int i = 0; i < jsonarray.length(); i++) {
 
-                JSONObject versions = loopnum.getJSONObject(i);
+                JSONObject rowjson = jsonarray.getJSONObject(i);
                 if (reqtype.equals("classlist")) {
-                    String classtitle = versions.getString("class_title");
+                    String classtitle = rowjson.getString("class_title");
                     classitems.add(classtitle);
                     testitems.add(classtitle);
                 }
                 //new item for subjects added
                 if (reqtype.equals("subjectlist")) {
-                    String subjectname = versions.getString("subject_name");
+                    String subjectname = rowjson.getString("subject_name");
                     subjectitems.add(subjectname);
                     testitems.add(subjectname);
                 }
                 // new for section added
                 if (reqtype.equals("sectionlist"))
                 {
-                    String sectiontitle = versions.getString("section_title");
+                    String sectiontitle = rowjson.getString("section_title");
                     sectionitems.add(sectiontitle);
                     testitems.add(sectiontitle);
 
@@ -388,7 +388,7 @@ public class Term1MarksActivity extends AppCompatActivity {
                 // new for studentlist added
                 if (reqtype.equals("studentlist"))
                 {
-                    String studentname = versions.getString("student_name");
+                    String studentname = rowjson.getString("student_name");
                     studentitems.add(studentname);
                     testitems.add(studentname);
 
@@ -397,12 +397,12 @@ public class Term1MarksActivity extends AppCompatActivity {
                 if (reqtype.equals("studentlist")) {
 
                     String sno = Integer.toString(num);
-                    String rollno = versions.getString("student_rollno");
-                    String admno = versions.getString("student_enroll_no");
-                    String studentname = versions.getString("student_name");
-                    String studentid = versions.getString("student_id");
-                    String classid = versions.getString("class_id");
-                    String sectionid = versions.getString("section_id");
+                    String rollno = rowjson.getString("student_rollno");
+                    String admno = rowjson.getString("student_enroll_no");
+                    String studentname = rowjson.getString("student_name");
+                    String studentid = rowjson.getString("student_id");
+                    String classid = rowjson.getString("class_id");
+                    String sectionid = rowjson.getString("section_id");
                     // New rows start with an empty status and empty marks. The total is only
                     // filled in after the marks dialog is confirmed.
                     stustatus ="";

@@ -36,7 +36,7 @@ public class UserListActivity extends AppCompatActivity {
     private static final String SELECTED_ITEM_POSITION = "ItemPosition";
     private ProgressDialog dialog;
     private String schoolid, sessionid, url, mfile = "", reqtype;
-    private long productimported;
+    private long rowsimported;
     private int mPosition;
 
     @Override
@@ -75,7 +75,7 @@ public class UserListActivity extends AppCompatActivity {
 
         sessionid = cuser.getSessionid();
         schoolid = cuser.getSchoolid();
-        productimported = 0;
+        rowsimported = 0;
 
         fbsend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class UserListActivity extends AppCompatActivity {
         String staffid, staffname, staffmobile, staffemail, staffpassword, staffdesi, stafftype, staffstatus;
 
 
-        productimported = 0;
+        rowsimported = 0;
 
         ulModels = new ArrayList<>();
         try {
@@ -185,7 +185,7 @@ public class UserListActivity extends AppCompatActivity {
                                     staffstatus
                             ));
 
-                    productimported = productimported + 1;
+                    rowsimported = rowsimported + 1;
                 }
             }
 
