@@ -20,8 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -161,25 +159,13 @@ public class AddCalendarActivity extends AppCompatActivity {
                     // User-typed fields are URL-encoded; session, school and user ids go in as
                     // stored. When adding, calid is null and concatenation writes the text "null".
                     geturlrequest = webadd + "registrationapi.php?apicall=addupdatecalendar&sessid=" + sessid + "&schid=" + schoolid
-                            + "&uid=" + caleuid + "&calid=" + calid + "&caldatefrom=" + encode(caledatefrom)
-                            + "&caldateto=" + encode(caledateto) + "&calevent=" + encode(caleevent) + "&calremarks=" + encode(caleremarks)+ "&username=demo01";
+                            + "&uid=" + caleuid + "&calid=" + calid + "&caldatefrom=" + URLs.encode(caledatefrom)
+                            + "&caldateto=" + URLs.encode(caledateto) + "&calevent=" + URLs.encode(caleevent) + "&calremarks=" + URLs.encode(caleremarks)+ "&username=demo01";
                     updatedataonserver(geturlrequest,reqtype);
                 }
             }
         });
 
-    }
-
-    /**
-     * Form-encodes in UTF-8, e.g. "Sports Day" becomes "Sports+Day". UTF-8 is a standard Java
-     * charset, so the fallback to the raw value does not occur in practice.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void showMessage(String title, String message) {

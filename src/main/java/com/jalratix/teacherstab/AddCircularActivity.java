@@ -20,8 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -164,28 +162,16 @@ public class AddCircularActivity extends AppCompatActivity {
                 if (formok.equals("n")) {
                 } else {
                     String reqtype="updatehomework";
-                    // Typed fields pass through encode; ids are appended unchanged. When adding,
+                    // Typed fields pass through URLs.encode; ids are appended unchanged. When adding,
                     // cirid is null and appears in the URL as the text "null".
                     geturlrequest = webadd + "registrationapi.php?apicall=addupdatecircular&sessid=" + sessid + "&schid=" + schoolid
-                            + "&uid=" + cireuid + "&cirid=" + cirid + "&cirno=" + encode(cirenum)
-                            + "&cirdate=" + encode(ciredate) + "&cirsub=" + encode(ciresub) + "&cirdetail=" + encode(ciredetail) + "&username=demo01";
+                            + "&uid=" + cireuid + "&cirid=" + cirid + "&cirno=" + URLs.encode(cirenum)
+                            + "&cirdate=" + URLs.encode(ciredate) + "&cirsub=" + URLs.encode(ciresub) + "&cirdetail=" + URLs.encode(ciredetail) + "&username=demo01";
                     updatedataonserver(geturlrequest,reqtype);
                 }
             }
         });
 
-    }
-
-    /**
-     * UTF-8 form encoding, e.g. "Fee Notice" becomes "Fee+Notice". Java guarantees UTF-8, so the
-     * raw-value fallback is not reached.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void showMessage(String title, String message) {

@@ -22,8 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -227,23 +225,14 @@ public class FeeReceiptActivity extends AppCompatActivity {
                 {
                     //All validation has been passed so moving to api
                     String apicall="updatefeereceipt";
-                    // User-entered values go through encode so that spaces, '&' or '+' cannot
+                    // User-entered values go through URLs.encode so that spaces, '&' or '+' cannot
                     // break the query string. For example, "12 A" is sent as "12+A".
-                    String url = URLs.SERVER + "/android/registrationapi.php?apicall="+apicall+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&feerecid="+feerecid+"&feerecdate="+encode(feerecdate)+"&feereceiptno="+encode(feereceiptno)+"&feeamount="+encode(feeamount)+"&username="+encode(cuser.username);
+                    String url = URLs.SERVER + "/android/registrationapi.php?apicall="+apicall+"&sessid="+sessid+"&schid="+schoolid+"&staffid="+staffid+"&feerecid="+feerecid+"&feerecdate="+URLs.encode(feerecdate)+"&feereceiptno="+URLs.encode(feereceiptno)+"&feeamount="+URLs.encode(feeamount)+"&username="+URLs.encode(cuser.username);
                     updatedataonserver(url,apicall);
                 }
             }
         });
 
-    }
-
-    //URL-encodes a user-entered query parameter value
-    private String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     /**
